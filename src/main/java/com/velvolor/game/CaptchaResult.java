@@ -1,0 +1,6 @@
+package com.velvolor.game;
+
+public class CaptchaResult {
+	public long clientId;
+	public String code;
+}

@@ -1,0 +1,7 @@
+package com.velvolor.game;
+
+/**
+ * Marker interface.
+ */
+public interface ClickSilencer {
+}

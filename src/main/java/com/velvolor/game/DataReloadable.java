@@ -1,0 +1,5 @@
+package com.velvolor.game;
+
+public interface DataReloadable {
+	void reloadData() throws Exception;
+}

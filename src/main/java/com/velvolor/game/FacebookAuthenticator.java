@@ -1,0 +1,8 @@
+package com.velvolor.game;
+
+public interface FacebookAuthenticator {
+	void login(FacebookAuthenticatorCallback callback);
+	void logout();
+	void shareLink(String title, String url);
+	void shareScreenShot(byte[] png);
+}

@@ -1,0 +1,5 @@
+package com.velvolor.game;
+
+public interface FacebookAuthenticatorCallback {
+	void onSuccess(String accessToken);
+}

@@ -1,0 +1,6 @@
+package com.velvolor.game;
+
+public interface GoogleAuthenticator {
+	void login(GoogleAuthenticatorCallback callback);
+	void logout();
+}

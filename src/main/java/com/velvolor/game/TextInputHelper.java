@@ -1,0 +1,7 @@
+package com.velvolor.game;
+
+import com.velvolor.game.callback.ArgCallback;
+
+public interface TextInputHelper {
+	void prompt(String label, String initialValue, boolean multiline, ArgCallback<String> callback);
+}

@@ -1,0 +1,5 @@
+package com.velvolor.game.core;
+
+public class ReplayMoveData {
+
+}

@@ -1,0 +1,17 @@
+package com.velvolor.game.core.playingcard.sam;
+
+import com.velvolor.game.core.pc.PCAdvisor;
+import com.velvolor.game.core.playingcard.sam.ai.SamAdvisor;
+import com.velvolor.game.place.Place;
+
+public class GameTable extends com.velvolor.game.core.playingcard.tienlen.GameTable {
+	public GameTable(String tableId, boolean testingMode, Place place) {
+		super(tableId, testingMode, place);
+	}
+	
+	@Override
+	public PCAdvisor getAdvisor() {
+		if (advisor == null) advisor = new SamAdvisor();
+		return advisor;
+	}
+}

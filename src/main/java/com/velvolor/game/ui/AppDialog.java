@@ -1,0 +1,105 @@
+package com.velvolor.game.ui;
+
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.velvolor.game.Artist;
+import com.velvolor.game.GU;
+import com.velvolor.game.callback.Callback;
+import com.kotcrab.vis.ui.widget.VisDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class AppDialog extends VisDialog implements AppResizeAware
+{
+	private boolean uiCreated = false;
+	private final Map<Object, Callback> callbackMap = new HashMap<>();
+
+	public AppDialog(String title)
+	{
+		super(title);
+	}
+
+	public AppDialog(String title, String windowStyleName)
+	{
+		super(title, windowStyleName);
+	}
+
+	public AppDialog(String title, WindowStyle windowStyle)
+	{
+		super(title, windowStyle);
+	}
+
+	public AppDialog(String title, boolean hasOkButton)
+	{
+		super(title);
+		Artist.processAppDialog(this, hasOkButton, true);
+	}
+
+	@Override
+	protected void setStage(Stage stage)
+	{
+		super.setStage(stage);
+
+		if (!uiCreated)
+		{
+			// Here, we create UI
+			resize(true);
+			uiCreated = true;
+		}
+	}
+
+	@Override
+	public void resize(boolean uiChanged)
+	{
+		if (!uiChanged)
+		{
+			// don't have to recreate UI, just re-center
+			centerWindow();
+			return;
+		}
+
+		Table cTable = getContentTable();
+		cTable.clearChildren();
+		getButtonsTable().clearChildren();
+
+		createUI(cTable);
+		pack();
+		centerWindow();
+	}
+
+	public void addButton(String text, int resultObj, Callback callback)
+	{
+		addButton(text, resultObj, 0, callback);
+	}
+
+	public void addButton(String text, int resultObj, int align, Callback callback)
+	{
+		Artist.addAppDialogButton(this, text, resultObj, align, callback);
+	}
+
+	public void addCallback(String buttonKey, Callback callback)
+	{
+		callbackMap.put(buttonKey, callback);
+	}
+
+	@Override
+	protected void result(Object object)
+	{
+		Callback callback = callbackMap.get(object);
+
+		if (callback != null)
+		{
+			try
+			{
+				callback.call();
+			}
+			catch (Exception ex)
+			{
+				GU.handleException(ex);
+			}
+		}
+	}
+
+	protected abstract void createUI(Table cTable);
+}

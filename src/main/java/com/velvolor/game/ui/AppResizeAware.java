@@ -1,0 +1,6 @@
+package com.velvolor.game.ui;
+
+public interface AppResizeAware
+{
+	void resize(boolean uiChanged);
+}

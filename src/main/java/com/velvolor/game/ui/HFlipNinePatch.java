@@ -1,0 +1,56 @@
+package com.velvolor.game.ui;
+
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+
+public class HFlipNinePatch extends NinePatch{
+	public HFlipNinePatch(TextureRegion region, int left, int right, int top, int bottom){
+		if(region == null) throw new IllegalArgumentException("region cannot be null.");
+		int middleWidth = region.getRegionWidth() - left - right;
+		int middleHeight = region.getRegionHeight() - top - bottom;
+
+		TextureRegion[] patches = new TextureRegion[9];
+		if(top > 0){
+			if(left > 0) patches[2] = hFlipRegion(region, 0, 0, left, top);
+			if(middleWidth > 0) patches[1] = hFlipRegion(region, left, 0, middleWidth, top);
+			if(right > 0) patches[0] = hFlipRegion(region, left + middleWidth, 0, right, top);
+		}
+		if(middleHeight > 0){
+			if(left > 0) patches[5] = hFlipRegion(region, 0, top, left, middleHeight);
+			if(middleWidth > 0) patches[4] = hFlipRegion(region, left, top, middleWidth, middleHeight);
+			if(right > 0) patches[3] = hFlipRegion(region, left + middleWidth, top, right, middleHeight);
+		}
+		if(bottom > 0){
+			if(left > 0) patches[8] = hFlipRegion(region, 0, top + middleHeight, left, bottom);
+			if(middleWidth > 0) patches[7] = hFlipRegion(region, left, top + middleHeight, middleWidth, bottom);
+			if(right > 0) patches[6] = hFlipRegion(region, left + middleWidth, top + middleHeight, right, bottom);
+		}
+
+		// Shift the patches inwards when the outer column or row has no size.
+		if(left == 0 && middleWidth == 0){
+			patches[1] = patches[2];
+			patches[4] = patches[5];
+			patches[7] = patches[8];
+			patches[2] = null;
+			patches[5] = null;
+			patches[8] = null;
+		}
+		if(top == 0 && middleHeight == 0){
+			patches[3] = patches[6];
+			patches[4] = patches[7];
+			patches[5] = patches[8];
+			patches[6] = null;
+			patches[7] = null;
+			patches[8] = null;
+		}
+
+		load(patches);
+	}
+	
+	public static TextureRegion hFlipRegion(TextureRegion src, int x, int y, int w, int h){
+		TextureRegion region = new TextureRegion(src, x, y, w, h);
+		region.flip(true, false);
+		
+		return region;
+	}
+}
