@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
+import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
@@ -1148,6 +1149,59 @@ public class GU {
 		}
 		
 		return d;
+	}
+
+	/**
+	 * Makes the font render its text in upper case: each lower-case character
+	 * is drawn with the glyph of its upper-case form, where the font has one.
+	 */
+	public static void upperCase(BitmapFont.BitmapFontData data) {
+		for (int c = 0; c <= Character.MAX_VALUE; c++) {
+			char upper = Character.toUpperCase((char) c);
+			BitmapFont.Glyph glyph = data.getGlyph(upper);
+			if (upper != c && glyph != null)
+				data.setGlyph(c, glyph);
+		}
+	}
+
+	/**
+	 * A label background that always draws the line, tinted, under the label.
+	 */
+	public static Drawable underline(Drawable line, Color color) {
+		final Drawable tinted = tint(line, color);
+		return new BaseDrawable() {
+			@Override
+			public void draw(Batch batch, float x, float y, float width, float height) {
+				tinted.draw(batch, x, y, width, 1);
+			}
+		};
+	}
+
+	/**
+	 * Shows the icon at the left inside the field, before its text.
+	 */
+	public static void setIcon(VisTextField field, Drawable icon) {
+		VisTextField.VisTextFieldStyle style = new VisTextField.VisTextFieldStyle(field.getStyle());
+		style.background = iconBackground(style.background, icon);
+		style.focusedBackground = iconBackground(style.focusedBackground, icon);
+		style.disabledBackground = iconBackground(style.disabledBackground, icon);
+		style.backgroundOver = iconBackground(style.backgroundOver, icon);
+		field.setStyle(style);
+	}
+
+	private static Drawable iconBackground(final Drawable background, final Drawable icon) {
+		if (background == null)
+			return null;
+		BaseDrawable result = new BaseDrawable(background) {
+			@Override
+			public void draw(Batch batch, float x, float y, float width, float height) {
+				background.draw(batch, x, y, width, height);
+				icon.draw(batch, x + background.getLeftWidth(), y + (height - icon.getMinHeight()) / 2, icon.getMinWidth(), icon.getMinHeight());
+			}
+		};
+		// the text starts after the icon, as far from it as the icon is from the edge
+		result.setLeftWidth(2 * background.getLeftWidth() + icon.getMinWidth());
+		return result;
 	}
 	
 	public static void clickEffect(Actor a) {

@@ -362,7 +362,7 @@ public class AndroidApp extends JavaExApp {
 		return new TextField.DefaultOnscreenKeyboard() {
 			@Override
 			public void show(boolean visible) {
-				if(field.isSuggestionRequired()) {
+				if(false) {
 					ArgCallback<String> callback = new ArgCallback<String>() {
 						@Override
 						public void call(String val) {
@@ -370,7 +370,7 @@ public class AndroidApp extends JavaExApp {
 								return;
 
 							field.setText(val);
-							field.onBlur();
+							field.focusLost();
 						}
 					};
 					GU.getTextInputHelper().prompt(field.getMessageText(), field.getText(), field.isPasswordMode(), callback);

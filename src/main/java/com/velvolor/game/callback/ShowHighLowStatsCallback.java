@@ -154,7 +154,7 @@ public class ShowHighLowStatsCallback implements Callback {
                     point.label.getColor().set(Color.BLACK);
                 }
             }
-            mainChart.setValueRange(3, 18);
+            mainChart.setValueRange(3f, 18f);
             mainChart.setValueStep(2.5f);
             mainChart.addLine(line);
 
@@ -175,8 +175,8 @@ public class ShowHighLowStatsCallback implements Callback {
                 Drawable diceBackground = GU.tint("circle26", new Color(color));
                 line = new LineChart.Line(series, new Color(color), diceBackground, 26);
                 firstAxis.setDisplayLabel(false);
-                firstAxis.setValueRange(1, 6);
-                firstAxis.setValueStep(1);
+                firstAxis.setValueRange(1f, 6f);
+                firstAxis.setValueStep(1f);
                 firstAxis.addLine(line);
             }
             //</editor-fold>

@@ -27,7 +27,7 @@ public class ListTablePlayerDialog extends AppDialog {
 
 	private final Map<Long, PlayerData> pds = new LinkedHashMap<Long, PlayerData>();
 	private final VisTable playerList = new VisTable();
-	private final AbstractGameTable gameTable;
+	private final AbstractGameTable<?> gameTable;
 	private final String gameId;
 
 	/**
@@ -36,7 +36,7 @@ public class ListTablePlayerDialog extends AppDialog {
 	 * @param title     Title.
 	 * @param gameTable The game table where player list retrieved.
 	 */
-	private ListTablePlayerDialog(String title, AbstractGameTable gameTable) {
+	private ListTablePlayerDialog(String title, AbstractGameTable<?> gameTable) {
 		super(title, true);
 		this.gameTable = gameTable;
 		this.gameId = gameTable.getCurrentGameId();

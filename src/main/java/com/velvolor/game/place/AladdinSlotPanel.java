@@ -39,7 +39,7 @@ public class AladdinSlotPanel extends SlotPanel5x3 {
 		Iterable<BitmapFont> fonts = getSkin().getAll(BitmapFont.class).values();
 		for (BitmapFont font : fonts) {
 			BitmapFontData data = font.getData();
-			data.setTransform(BitmapFontData.TRANSFORM_UPPER);
+			GU.upperCase(data);
 			data.ascent = data.ascent + data.scaleY * 2;
 		}
 
@@ -164,7 +164,7 @@ public class AladdinSlotPanel extends SlotPanel5x3 {
 		if (actualWinAmount > 0) {
 			Drawable coinDrawable = GU.getDrawable("ic_currency_" + getCurrency());
 			
-			AnimatedNumberLabel lblWinAmount = createAnimatedWinAmountLabel(actualWinAmount);
+			Label lblWinAmount = createAnimatedWinAmountLabel(actualWinAmount);
 		
 			winAmountGroup.add(lblWinAmount);
 
@@ -179,7 +179,7 @@ public class AladdinSlotPanel extends SlotPanel5x3 {
 			}
 			Drawable spinButtonDrawable = getSpinButtonDrawable();
 			
-			AnimatedNumberLabel lblWinAmount = createAnimatedWinAmountLabel(spinWinAmount);
+			Label lblWinAmount = createAnimatedWinAmountLabel(spinWinAmount);
 			
 			winAmountGroup.add(lblWinAmount);
 
@@ -194,7 +194,7 @@ public class AladdinSlotPanel extends SlotPanel5x3 {
 			}
 			Drawable chestButtonDrawable = getDrawable("chest");
 			
-			AnimatedNumberLabel lblWinAmount = createAnimatedWinAmountLabel(chestWinAmount);
+			Label lblWinAmount = createAnimatedWinAmountLabel(chestWinAmount);
 			
 			winAmountGroup.add(lblWinAmount);
 

@@ -38,7 +38,7 @@ public class AvengerSlotPanel extends SlotPanel5x3 {
 		
 		for (BitmapFont font : this.getSkin().getAll(BitmapFont.class).values()) {
 			final BitmapFont.BitmapFontData data = font.getData();
-			data.setTransform(BitmapFont.BitmapFontData.TRANSFORM_UPPER);
+			GU.upperCase(data);
 			data.ascent += 2*data.scaleY;
 		}
 		

@@ -16,7 +16,7 @@ import com.velvolor.game.network.OutboundMessage;
 import com.velvolor.game.network.ResponseProcessor;
 import com.velvolor.game.ui.FormattedNumericInputValidator;
 import com.velvolor.util.StringUtil;
-import com.kotcrab.vis.ui.util.form.FormValidator;
+import com.velvolor.game.ui.FormValidator;
 import com.kotcrab.vis.ui.widget.VisLabel;
 import com.kotcrab.vis.ui.widget.VisTable;
 import com.kotcrab.vis.ui.widget.VisTextField;

@@ -12,7 +12,7 @@ import com.velvolor.game.network.OutboundMessage;
 import com.velvolor.game.network.ResponseHandler;
 import com.velvolor.game.ui.CaptchaTable;
 import com.velvolor.util.StringUtil;
-import com.kotcrab.vis.ui.util.form.FormValidator;
+import com.velvolor.game.ui.FormValidator;
 import com.kotcrab.vis.ui.widget.VisTable;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;

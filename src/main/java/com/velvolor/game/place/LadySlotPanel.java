@@ -48,7 +48,7 @@ public class LadySlotPanel extends SlotPanel5x3 {
 		// Render all skin fonts in upper case and shift their ascent slightly
 		for (BitmapFont font : getSkin().getAll(BitmapFont.class).values()) {
 			BitmapFontData data = font.getData();
-			data.setTransform(BitmapFontData.TRANSFORM_UPPER);
+			GU.upperCase(data);
 			data.ascent += data.scaleY * 2;
 		}
 

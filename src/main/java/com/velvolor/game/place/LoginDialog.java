@@ -14,7 +14,7 @@ import com.velvolor.game.callback.Callback;
 import com.velvolor.game.callback.PasswordLoginCallback;
 import com.velvolor.game.callback.ResetPasswordCallback;
 import com.velvolor.game.ui.AppDialog;
-import com.kotcrab.vis.ui.util.form.FormValidator;
+import com.velvolor.game.ui.FormValidator;
 import com.kotcrab.vis.ui.widget.VisCheckBox;
 import com.kotcrab.vis.ui.widget.VisTextButton;
 import com.kotcrab.vis.ui.widget.VisTextField;
@@ -79,12 +79,12 @@ public class LoginDialog extends AppDialog {
 
 		// loginname field
 		loginNameField = new VisValidatableTextField(nickName);
-		loginNameField.setIcon(GU.getDrawable("ic_user_gold"));
+		GU.setIcon(loginNameField, GU.getDrawable("ic_user_gold"));
 		loginNameField.setMessageText(GU.getString("LOGIN_NAME"));
 
 		// password field
 		passwordField = new VisTextField(password);
-		passwordField.setIcon(GU.getDrawable("ic_password_gold"));
+		GU.setIcon(passwordField, GU.getDrawable("ic_password_gold"));
 		passwordField.setMessageText(GU.getString("PASSWORD"));
 		passwordField.setPasswordCharacter('*');
 		passwordField.setPasswordMode(true);

@@ -33,7 +33,7 @@ public class OnepieceSlotPanel extends SlotPanel5x3 {
         // render all skin fonts in upper case and raise their ascent
         for (BitmapFont font : getSkin().getAll(BitmapFont.class).values()) {
             BitmapFont.BitmapFontData fontData = font.getData();
-            fontData.setTransform(BitmapFont.BitmapFontData.TRANSFORM_UPPER);
+            GU.upperCase(fontData);
             fontData.ascent += fontData.scaleY * 2;
         }
     }

@@ -20,7 +20,7 @@ public class OracleSlotPanel extends SlotPanel5x3 {
 
         for (BitmapFont f : this.getSkin().getAll(BitmapFont.class).values()) {
             BitmapFontData fontData = f.getData();
-            fontData.setTransform(BitmapFontData.TRANSFORM_UPPER);
+            GU.upperCase(fontData);
             fontData.ascent += fontData.scaleY * 2;
         }
     }

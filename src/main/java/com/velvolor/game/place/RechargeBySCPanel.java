@@ -21,7 +21,7 @@ import com.velvolor.game.network.ResponseProcessor;
 import com.velvolor.game.ui.CaptchaTable;
 import com.velvolor.game.ui.SelectBoxItem;
 import com.velvolor.util.StringUtil;
-import com.kotcrab.vis.ui.util.form.FormValidator;
+import com.velvolor.game.ui.FormValidator;
 import com.kotcrab.vis.ui.widget.VisImageButton;
 import com.kotcrab.vis.ui.widget.VisLabel;
 import com.kotcrab.vis.ui.widget.VisSelectBox;

@@ -16,7 +16,7 @@ import com.velvolor.game.network.ResponseHandler;
 import com.velvolor.game.ui.AppDialog;
 import com.velvolor.game.ui.CaptchaTable;
 import com.kotcrab.vis.ui.util.form.FormInputValidator;
-import com.kotcrab.vis.ui.util.form.FormValidator;
+import com.velvolor.game.ui.FormValidator;
 import com.kotcrab.vis.ui.widget.VisTextButton;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 
@@ -80,14 +80,14 @@ public class RegisterDialog extends AppDialog {
 		addCloseButton();
 		this.successCallback = successCallback;
 
-		nickNameField.setIcon(GU.getDrawable("ic_user_gold"));
+		GU.setIcon(nickNameField, GU.getDrawable("ic_user_gold"));
 		nickNameField.setMessageText(GU.getString("LOGIN_NAME"));
-		passwordField.setIcon(GU.getDrawable("ic_password_gold"));
+		GU.setIcon(passwordField, GU.getDrawable("ic_password_gold"));
 		passwordField.setMessageText(GU.getString("PASSWORD"));
 		passwordField.setPasswordCharacter('*');
 		passwordField.setPasswordMode(true);
 
-		confirmPasswordField.setIcon(GU.getDrawable("ic_password_gold"));
+		GU.setIcon(confirmPasswordField, GU.getDrawable("ic_password_gold"));
 		confirmPasswordField.setMessageText(GU.getString("CONFIRM_PASSWORD"));
 		confirmPasswordField.setPasswordCharacter('*');
 		confirmPasswordField.setPasswordMode(true);

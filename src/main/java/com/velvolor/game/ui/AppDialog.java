@@ -1,11 +1,19 @@
 package com.velvolor.game.ui;
 
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.velvolor.game.Artist;
 import com.velvolor.game.GU;
+import com.velvolor.game.UI;
 import com.velvolor.game.callback.Callback;
 import com.kotcrab.vis.ui.widget.VisDialog;
+import com.kotcrab.vis.ui.widget.VisImageButton;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -99,6 +107,64 @@ public abstract class AppDialog extends VisDialog implements AppResizeAware
 				GU.handleException(ex);
 			}
 		}
+	}
+
+	/**
+	 * Adds the close button to the title bar, where {@link #layoutCloseButton} puts it.
+	 */
+	@Override
+	public void addCloseButton()
+	{
+		Label titleLabel = getTitleLabel();
+		Table titleTable = getTitleTable();
+
+		VisImageButton closeButton = new VisImageButton("close-window");
+		layoutCloseButton(closeButton);
+		closeButton.addListener(new ChangeListener()
+		{
+			@Override
+			public void changed(ChangeEvent event, Actor actor)
+			{
+				close();
+			}
+		});
+		closeButton.addListener(new ClickListener()
+		{
+			@Override
+			public boolean touchDown(InputEvent event, float x, float y, int pointer, int button)
+			{
+				event.cancel();
+				return true;
+			}
+		});
+
+		if (titleLabel.getLabelAlign() == Align.center && titleTable.getChildren().size == 2)
+			titleTable.getCell(titleLabel).padLeft(closeButton.getWidth() * 2);
+	}
+
+	/**
+	 * Puts the close button into the title bar, at its right end.
+	 */
+	protected void layoutCloseButton(VisImageButton closeButton)
+	{
+		getTitleTable().add(closeButton).padRight(-getPadRight() + 0.7f);
+	}
+
+	/**
+	 * Hook for dialogs that style their title label from the title text.
+	 */
+	protected void updateTitleStyle(String titleText)
+	{
+	}
+
+	public int getContentWidth()
+	{
+		return UI.DIALOG_CONTENT_WIDTH;
+	}
+
+	public int getContentHeight()
+	{
+		return UI.DIALOG_CONTENT_HEIGHT;
 	}
 
 	protected abstract void createUI(Table cTable);

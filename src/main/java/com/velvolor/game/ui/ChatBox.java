@@ -76,8 +76,8 @@ public class ChatBox extends Table implements IChatBox,  AppResizeAware, Callbac
 	public void createUI() {
 		textField = new VisTextField("") {
 			@Override
-			public void onBlur() {
-				super.onBlur();
+			public void focusLost() {
+				super.focusLost();
 
 				try {
 					call();

@@ -5,6 +5,10 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class HFlipNinePatch extends NinePatch{
 	public HFlipNinePatch(TextureRegion region, int left, int right, int top, int bottom){
+		super(hFlipPatches(region, left, right, top, bottom));
+	}
+
+	private static TextureRegion[] hFlipPatches(TextureRegion region, int left, int right, int top, int bottom){
 		if(region == null) throw new IllegalArgumentException("region cannot be null.");
 		int middleWidth = region.getRegionWidth() - left - right;
 		int middleHeight = region.getRegionHeight() - top - bottom;
@@ -44,7 +48,7 @@ public class HFlipNinePatch extends NinePatch{
 			patches[8] = null;
 		}
 
-		load(patches);
+		return patches;
 	}
 	
 	public static TextureRegion hFlipRegion(TextureRegion src, int x, int y, int w, int h){

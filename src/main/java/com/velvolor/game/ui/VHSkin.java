@@ -74,24 +74,24 @@ public class VHSkin extends Skin {
                 fontData.padLeft *= -1.3;
                 fontData.ascent *= -1.75;
                 fontData.capHeight *= .56;
-                fontData.setTransform(BitmapFont.BitmapFontData.TRANSFORM_UPPER);
+                GU.upperCase(fontData);
             } else if (fontFileName.startsWith("cambria_bold_110_number_blue")) {
                 fontData.down *= .8;
                 fontData.padLeft *= -1;
                 fontData.ascent *= -1.9;
                 fontData.capHeight *= .3;
-                fontData.setTransform(BitmapFont.BitmapFontData.TRANSFORM_UPPER);
+                GU.upperCase(fontData);
             } else if (fontFileName.startsWith("cambria_49_native")) {
                 fontData.down *= .9;
                 fontData.padLeft *= -.6;
                 fontData.ascent *= -1;
                 fontData.capHeight *= .62;
-                fontData.setTransform(BitmapFont.BitmapFontData.TRANSFORM_UPPER);
+                GU.upperCase(fontData);
             } else if (fontFileName.startsWith("cambria_b")) {
                 fontData.ascent *= .8f;
                 fontData.capHeight *= 1.15;
             } else if (fontFileName.startsWith("utm_trajan_26_yellow")) {
-                fontData.setTransform(BitmapFont.BitmapFontData.TRANSFORM_UPPER);
+                GU.upperCase(fontData);
             }
             font.getData().missingGlyph = font.getData().getGlyph('?');
         }
@@ -118,7 +118,7 @@ public class VHSkin extends Skin {
         textFieldStyle.selection = GU.tint(this.getDrawable("white"), new Color(1, 1, 1, 0.3F));
         textFieldStyle.background = this.getDrawable("textfield");
         textFieldStyle.focusedBackground = this.getDrawable("textfield_ck");
-        textFieldStyle.errorBackground = this.getDrawable("textfield_err");
+        textFieldStyle.errorBorder = this.getDrawable("textfield_err");
         textFieldStyle.cursor = GU.tint(this.getDrawable("cursor"), Color.WHITE);
         this.add("default", textFieldStyle, VisTextField.VisTextFieldStyle.class);
 
@@ -234,7 +234,7 @@ public class VHSkin extends Skin {
         LinkLabel.LinkLabelStyle linkLabelStyle = new LinkLabel.LinkLabelStyle();
         linkLabelStyle.fontColor = new Color(0xFFAE00FF);
         linkLabelStyle.underline = this.getDrawable("link-underline");
-        linkLabelStyle.alwaysShowUnderline = true;
+        linkLabelStyle.background = GU.underline(linkLabelStyle.underline, linkLabelStyle.fontColor);
         linkLabelStyle.font = this.getFont("medium");
         this.add("default", linkLabelStyle, LinkLabel.LinkLabelStyle.class);
 

@@ -205,6 +205,10 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 		);
 	}
 
+	protected String getGameCode() {
+		return "klaklouk";
+	}
+
 	@Override
 	public void destroyUI() {
 		super.destroyUI();

@@ -1375,7 +1375,7 @@ public abstract class SlotPanel extends Group {
 
 	public void formatPopupDialog(AppDialog dialog) {
 		UI.applyDialog(dialog, true, true, true);
-		dialog.getContentCell().minSize(1080, 520);
+		dialog.getCell(dialog.getContentTable()).minSize(1080, 520);
 	}
 
 	public abstract void addFunctionButtons();

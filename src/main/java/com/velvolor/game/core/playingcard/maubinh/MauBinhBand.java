@@ -170,7 +170,7 @@ public class MauBinhBand implements Comparable<MauBinhBand>
             return new MauBinhBand(BAND_MAU_THAU, _cards.get(0), null, _cards, _cards);//treat like a situation that a hand has not been determined yet
 
         boolean isSameType = CardUtil.isSameType(_cards);
-        CardUtil.CardsSummary summary = CardUtil.summarize(_cards, true);
+        CardUtil.CardsSummary<MauBinhCard> summary = CardUtil.summarize(_cards, true);
 
         if (isSameType && isStraight(_cards))
             return new MauBinhBand(BAND_THUNG_PHA_SANH, _cards.get(_cards.size() - 1), _cards.get(_cards.size() - 2), null, _cards);
