@@ -14,6 +14,7 @@ import com.badlogic.gdx.backends.android.AndroidGraphics;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.util.concurrent.TimeUnit;
@@ -36,6 +37,8 @@ public final class Device {
 		// A phone without a SIM card names no carrier (Robolectric's default is null)
 		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		((ShadowTelephonyManager) Shadow.extract(telephony)).setSimOperatorName("");
+		// Every sound and song plays for ten minutes
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 	}
 
 	/** The surface appears: the listener's create() and resize(width, height) run. */
@@ -63,7 +66,8 @@ public final class Device {
 	}
 
 	/**
-	 * The activity is paused, stopped and destroyed. libGDX waits there for the GL thread to pause and dispose the
+	 * The user closes the program: the activity finishes, is paused, stopped and destroyed, and libGDX disposes the
+	 * program. libGDX waits there for the GL thread to pause and dispose the
 	 * program, so a thread goes on drawing frames meanwhile, as the phone's GL thread does.
 	 */
 	public void end(ActivityController<? extends AndroidApplication> controller) throws InterruptedException {
@@ -79,6 +83,7 @@ public final class Device {
 		}, "GLThread stand-in");
 		glThread.start();
 		try {
+			app.finish();
 			controller.pause().stop().destroy();
 		} finally {
 			ended = true;
