@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Stands in for the device's OpenGL ES (GL10 and GL30): draws nothing, hands out ids from glGen and glCreate,
- * reports success from compile, link and framebuffer status queries and plausible strings.
+ * reports success from compile, link and framebuffer status queries, plausible limits and strings.
  */
 public final class GLStandIn implements InvocationHandler {
 	private final AtomicInteger ids = new AtomicInteger();
@@ -40,6 +40,13 @@ public final class GLStandIn implements InvocationHandler {
 			out.put(out.position(), ok ? 1 : 0); // no active attributes or uniforms
 			return null;
 		}
+		case "glGetIntegerv":
+			if(a[1] instanceof IntBuffer) { // the limits a small phone reports, else 0
+				int pname = (Integer) a[0];
+				IntBuffer out = (IntBuffer) a[1];
+				out.put(out.position(), pname == GL20.GL_MAX_TEXTURE_IMAGE_UNITS ? 16 : pname == GL20.GL_MAX_TEXTURE_SIZE ? 4096 : 0);
+			}
+			return null;
 		case "glGetUniformLocation": case "glGetAttribLocation": return ids.incrementAndGet();
 		case "equals": return proxy == a[0];
 		case "hashCode": return System.identityHashCode(proxy);
