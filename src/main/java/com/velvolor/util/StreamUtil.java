@@ -1,5 +1,7 @@
 package com.velvolor.util;
 
+import com.badlogic.gdx.utils.StreamUtils;
+
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -29,16 +31,6 @@ public final class StreamUtil
    */
   public static void safeClose(Closeable c)
   {
-    if (c != null)
-    {
-      try
-      {
-        c.close();
-      }
-      catch (IOException e)
-      {
-        // ignored
-      }
-    }
+    StreamUtils.closeQuietly(c);
   }
 }
