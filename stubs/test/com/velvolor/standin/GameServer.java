@@ -1,8 +1,6 @@
 package com.velvolor.standin;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -11,10 +9,17 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -33,8 +38,9 @@ import okio.ByteString;
 
 /**
  * Stands in for the game server (client2020.server1.example): HTTPS and the WebSocket /ws/gameServer on
- * 127.0.0.1:443, with the certificate in <tls.dir>/server.p12. It answers the start, the logins and the lobby
- * from its own small state (accounts, balances, pots) and sends an error reply for every other command.
+ * <standin.ip>:443 (127.0.0.1 by default), with the certificate in <tls.dir>/server.p12. It answers from its own
+ * small state (accounts, balances, pots); each part of the game registers its commands here (Accounts, ...). A
+ * command nobody registered gets an error reply. Every command received is kept with the fields read from it.
  */
 public class GameServer {
 
@@ -51,7 +57,8 @@ public class GameServer {
 	/** Fire-and-forget codes the client sends without waiting for a reply. */
 	private static final String FIRE = ",PONG,GET_LOCAL_STORAGE,CHAT.SEND,BROADCAST,PM.SUBS,PM.UNSUBS,";
 
-	// {node, uri, icon, caption}; $host is the server's own name
+	// {node, uri, icon, caption}; $host is the server's own name. Each place holds what fits on a 1280x720 screen:
+	// nine menu entries, four centre buttons, six right buttons, nine support entries.
 	private static final String[][] MENU_GUEST = {
 			{"Login", "vh://showLogin", "ic_user_gold", "Đăng nhập"},
 			{"Password", "vh://loginByPassword", "ic_password_gold", "Đăng nhập bằng mật khẩu"},
@@ -61,36 +68,18 @@ public class GameServer {
 			{"Register", "vh://register", "btn_edit", "Đăng ký"},
 			{"ShowRegister", "vh://showRegister", "btn_edit", "Đăng ký tài khoản"},
 			{"CreateAccount", "vh://showCreateAccountDialog", "btn_edit", "Tạo tài khoản"},
-			{"ResetPassword", "vh://resetPassword", "btn_reset_password", "Quên mật khẩu"},
-			{"TopPlayer", "vh://showTopPlayer", "ic_crown", "Bảng xếp hạng"},
-			{"TopRich", "vh://showTopRich", "ic_crown", "Top đại gia"},
-			{"TopVip", "vh://showTopVip", "ic_crown", "Top VIP"},
-			{"TopScore", "vh://showTopScore/1", "btn_top_score", "Top Tiến lên"},
-			{"Guide", "vh://showGuide/1", "btn_help", "Hướng dẫn"},
-			{"Setting", "vh://showSetting", "ic_setting", "Cài đặt"},
-			{"UIExample", "vh://showUIExample", "ic_info", "Giao diện mẫu"},
-			{"Zone", "vh://Lobby.1", "ic_play", "Vào Tiến lên"},
-			{"Lobby", "vh://Lobby", "ic_refresh", "Tải lại sảnh"}};
+			{"ResetPassword", "vh://resetPassword", "btn_reset_password", "Quên mật khẩu"}};
 
 	private static final String[][] MENU_USER = {
 			{"Profile", "vh://showProfile", "ic_user_gold", "Hồ sơ"},
-			{"Achievement", "vh://showCPlayerProfile", "ic_crown", "Thành tích"},
 			{"Security", "vh://showCPlayerProfile/SECURITY", "ic_password_gold", "Bảo mật"},
 			{"SafeBox", "vh://showCPlayerProfile/SAFE_BOX", "ic_safe", "Két sắt"},
-			{"History", "vh://showCPlayerHistory", "btn_history", "Lịch sử giao dịch"},
 			{"Mail", "vh://showNotification", "ic_chat", "Hộp thư"},
 			{"Avatar", "vh://buyAvatar", "avatar@0", "Đổi ảnh đại diện"},
 			{"ChangePassword", "vh://changePassword", "ic_password_gold", "Đổi mật khẩu"},
 			{"RefineProfile", "vh://refineProfile", "btn_edit", "Đổi tên hiển thị"},
 			{"ActivatePhone", "vh://activatePhone", "ic_phone", "Xác thực số điện thoại"},
-			{"ScratchCard", "vh://listScratchCard", "ic_currency_0", "Thẻ cào của tôi"},
-			{"Market", "vh://showMarket", "btn_recharge", "Cửa hàng"},
-			{"Vip", "vh://showVIP", "vip_floral", "VIP"},
-			{"Setting", "vh://showSetting", "ic_setting", "Cài đặt"},
-			{"UpdateAsset", "vh://updateLocalAsset/https://$host/assets.zip", "ic_refresh", "Cập nhật dữ liệu"},
-			{"AppEvent", "vh://logAppEvent/menuOpened,1", "ic_info", "Gửi thống kê"},
-			{"SignOut", "vh://signOut", "ic_exit_mark", "Đăng xuất"},
-			{"Guest", "vh://loginAnonymous", "ic_user_gold", "Chơi với tư cách khách"}};
+			{"SignOut", "vh://signOut", "ic_exit_mark", "Đăng xuất"}};
 
 	// Lobby buttons take their icons from lobby.atlas; each name once per lobby (the drawable is scaled in place)
 	private static final String[][] CENTER_GUEST = {
@@ -105,14 +94,22 @@ public class GameServer {
 			{"Transfer", "vh://showTransfer", "ic_send", "Chuyển khoản"},
 			{"MiniPoker", "vh://showMiniPoker", "ic_mini_poker", "Mini poker"}};
 
+	// Right buttons keep their size, so they may share an icon
 	private static final String[][] RIGHT_GUEST = {
 			{"Menu", "vh://menu", "ic_setting", "Menu"},
-			{"Support", "vh://showSupport", "ic_phone", "Hỗ trợ"}};
+			{"Support", "vh://showSupport", "ic_phone", "Hỗ trợ"},
+			{"TopPlayer", "vh://showTopPlayer", "ic_user_gold", "Xếp hạng"},
+			{"TopRich", "vh://showTopRich", "ic_currency_0", "Đại gia"},
+			{"TopVip", "vh://showTopVip", "ic_send", "Top VIP"},
+			{"TopScore", "vh://showTopScore/1", "ic_mini_poker", "Cao thủ"}};
 
 	private static final String[][] RIGHT_USER = {
-			{"Mail", "vh://im", "ic_chat", "Hộp thư"},
+			{"Mail", "vh://im", "ic_chat", "Thư"},
 			{"Merchant", "vh://showListMerchant", "ic_user_gold", "Đại lý"},
-			{"Support", "vh://showSupport", "ic_phone", "Hỗ trợ"}};
+			{"Support", "vh://showSupport", "ic_phone", "Hỗ trợ"},
+			{"Market", "vh://showMarket", "btn_recharge", "Cửa hàng"},
+			{"Vip", "vh://showVIP", "ic_currency_0", "VIP"},
+			{"History", "vh://showCPlayerHistory", "ic_send", "Lịch sử"}};
 
 	private static final String[][] SUPPORT = {
 			{"Feedback", "vh://feedBack", "ic_chat", "Góp ý"},
@@ -120,9 +117,12 @@ public class GameServer {
 			{"TelegramBot", "vh://openBotTelegram", "ic_send", "Bot OTP"},
 			{"Merchant", "vh://listMerchant", "ic_user_gold", "Đại lý"},
 			{"Status", "vh://openWebView/https://$host/status.jsp", "ic_info", "Trạng thái máy chủ"},
-			{"Hotline", "tel:19001000", "ic_phone", "Hotline"}};
+			{"Hotline", "tel:19001000", "ic_phone", "Hotline"},
+			{"Guide", "vh://showGuide/1", "btn_help", "Hướng dẫn"},
+			{"UIExample", "vh://showUIExample", "ic_info", "Giao diện mẫu"},
+			{"Setting", "vh://showSetting", "ic_setting", "Cài đặt"}};
 
-	// {content, url} of the headline ticker
+	// {content, url} of the lobby's headline ticker
 	private static final String[][] HEADLINES = {
 			{"Oracle: hũ thưởng đang chờ bạn", "vh://showOracleSlot"},
 			{"Aladdin: quay là trúng", "vh://showAladdinSlot"},
@@ -132,7 +132,7 @@ public class GameServer {
 			{"Đua xe sắp ra mắt", "vh://showRacingSlot"},
 			{"Vampire sắp ra mắt", "vh://showVampireSlot"}};
 
-	private static final String MARKET = """
+	static final String MARKET = """
 			Type==Tabbed
 			Name==MARKET
 			Position==top
@@ -178,7 +178,7 @@ public class GameServer {
 	/** An account of the stand-in; tests may read and change its balances. */
 	public static final class Account {
 		public final long id;
-		public final String nickName;
+		public String nickName;
 		public String password, fullName;
 		public long chip = 1000000, star;
 
@@ -190,13 +190,25 @@ public class GameServer {
 		}
 	}
 
+	/** What the stand-in does with a command; null sends no reply. */
+	public interface Command {
+		Msg run(Session session, Req in) throws IOException;
+	}
+
 	private final MockWebServer server = new MockWebServer();
 	private final Map<Integer, String> codeById = new HashMap<>();
-	private final Map<String, Account> accounts = new LinkedHashMap<>();
-	private final Map<Long, String> devices = new HashMap<>();
-	private final Map<String, Map<Integer, Long>> pots = new LinkedHashMap<>();
-	private final long started = System.currentTimeMillis();
-	private long lastId = 1000;
+	private final Map<String, Command> commands = new HashMap<>();
+	private final Map<String, Command> publicCommands = new HashMap<>();
+	private final Map<String, Function<HttpUrl, MockResponse>> pages = new HashMap<>();
+	private final Map<String, List<List<Object>>> received = new HashMap<>();
+	private final Map<String, List<HttpUrl>> requested = new HashMap<>();
+	final List<Session> sessions = new CopyOnWriteArrayList<>();
+	final Map<String, Account> accounts = new LinkedHashMap<>();
+	final Map<Long, String> devices = new HashMap<>();
+	final Map<String, Map<Integer, Long>> pots = new LinkedHashMap<>();
+	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+	final long started = System.currentTimeMillis();
+	long lastId = 1000;
 	private volatile boolean alive = true;
 
 	private GameServer() throws IOException {
@@ -207,9 +219,9 @@ public class GameServer {
 			pots.put(game, pot);
 		}
 		// The client sends the ids of its CommandCode.txt instead of the codes they name
-		File commands = new File("src/main/assets/CommandCode.txt");
-		if (commands.exists()) {
-			for (String line : Files.readAllLines(commands.toPath(), StandardCharsets.UTF_8)) {
+		File commandFile = new File("src/main/assets/CommandCode.txt");
+		if (commandFile.exists()) {
+			for (String line : Files.readAllLines(commandFile.toPath(), StandardCharsets.UTF_8)) {
 				int eq = line.indexOf("==");
 				if (eq > 0 && !line.startsWith("#") && !line.startsWith("\t")) {
 					try {
@@ -220,9 +232,26 @@ public class GameServer {
 				}
 			}
 		}
+		onPublic("PING", (s, in) -> new Msg("PONG"));
+		for (String code : FIRE.split(","))
+			if (!code.isEmpty())
+				onPublic(code, (s, in) -> null);
+		on("GET_CLIENT_MODE", (s, in) -> ok(in));
+		on("GET_AVAILABLE_PROMOTION", (s, in) -> ok(in).b(0));
+		on("HL_BET.GET_REMAIN_DURATION", (s, in) -> ok(in).b((int) (60 - (System.currentTimeMillis() - started) / 1000 % 60))); // a round every 60 s
+		on("GET_AVAILABLE_POT", (s, in) -> {
+			Msg ok = ok(in).b(pots.size());
+			for (Map.Entry<String, Map<Integer, Long>> game : pots.entrySet()) {
+				ok.asc(game.getKey()).b(game.getValue().size());
+				for (Map.Entry<Integer, Long> pot : game.getValue().entrySet())
+					ok.i(pot.getKey()).l(pot.getValue());
+			}
+			return ok;
+		});
+		new Accounts(this);
 	}
 
-	/** Starts the stand-in on 127.0.0.1:443 with the key pair of <tls.dir>/server.p12. */
+	/** Starts the stand-in on <standin.ip>:443 with the key pair of <tls.dir>/server.p12. */
 	public static GameServer start() throws Exception {
 		KeyStore keys = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(new File(System.getProperty("tls.dir", "target/tls"), "server.p12"))) {
@@ -241,11 +270,12 @@ public class GameServer {
 				return gameServer.answer(request.getRequestUrl());
 			}
 		});
-		gameServer.server.start(InetAddress.getByName("127.0.0.1"), 443);
+		gameServer.server.start(InetAddress.getByName(System.getProperty("standin.ip", "127.0.0.1")), 443);
 		return gameServer;
 	}
 
 	public void shutdown() throws IOException {
+		timer.shutdownNow();
 		server.shutdown();
 	}
 
@@ -254,9 +284,50 @@ public class GameServer {
 		this.alive = alive;
 	}
 
+	/** A command that needs a player logged in on the socket. */
+	void on(String code, Command command) {
+		commands.put(code, command);
+	}
+
+	/** A command answered before any login too. */
+	void onPublic(String code, Command command) {
+		publicCommands.put(code, command);
+	}
+
+	/** An HTTPS page of the server's domain. */
+	void page(String path, Function<HttpUrl, MockResponse> page) {
+		pages.put(path, page);
+	}
+
+	/** Runs the task after the delay, holding the server's state as a command does. */
+	void later(long millis, Runnable task) {
+		timer.schedule(() -> {
+			try {
+				synchronized (GameServer.this) {
+					task.run();
+				}
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+		}, millis, TimeUnit.MILLISECONDS);
+	}
+
+	/** The fields of each command received with this code, in order. */
+	public synchronized List<List<Object>> received(String code) {
+		List<List<Object>> list = new ArrayList<>();
+		for (List<Object> fields : received.getOrDefault(code, List.of()))
+			list.add(new ArrayList<>(fields));
+		return list;
+	}
+
+	/** The HTTPS requests received for the path (for example /crash_report.jsp), in order. */
+	public synchronized List<HttpUrl> requested(String path) {
+		return new ArrayList<>(requested.getOrDefault(path, List.of()));
+	}
+
 	public synchronized Account account(String nickName) {
 		for (Account account : accounts.values())
-			if (account.nickName.equalsIgnoreCase(nickName))
+			if (nickName.equalsIgnoreCase(account.nickName))
 				return account;
 		return null;
 	}
@@ -271,7 +342,7 @@ public class GameServer {
 	}
 
 	/** The account a guest, a device or a Facebook/Google user logs in to, made at the first login. */
-	private Account open(String key, String prefix) {
+	Account open(String key, String prefix) {
 		Account account = accounts.get(key);
 		if (account == null) {
 			account = new Account(++lastId, prefix + lastId, null);
@@ -281,6 +352,12 @@ public class GameServer {
 	}
 
 	private MockResponse answer(HttpUrl url) {
+		synchronized (this) {
+			requested.computeIfAbsent(url.encodedPath(), p -> new ArrayList<>()).add(url);
+		}
+		Function<HttpUrl, MockResponse> page = pages.get(url.encodedPath());
+		if (page != null)
+			return page.apply(url);
 		switch (url.encodedPath()) {
 			case "/ws/gameServer":
 				return new MockResponse().withWebSocketUpgrade(new Session(url.host()));
@@ -310,13 +387,55 @@ public class GameServer {
 		}
 	}
 
+	/** The lobby configuration of the login reply: menus, buttons and support entries. */
+	String lobbyConfig(String host) {
+		StringBuilder lobby = new StringBuilder("ShowHeadLine==true\nShowMerchant==true\nMenu\n\tAnonymous\n");
+		items(lobby, host, "\t\t", MENU_GUEST).append("\tIdentified\n");
+		items(lobby, host, "\t\t", MENU_USER).append("CenterButton\n\tAnonymous\n");
+		items(lobby, host, "\t\t", CENTER_GUEST).append("\tIdentified\n");
+		items(lobby, host, "\t\t", CENTER_USER).append("RightButton\n\tAnonymous\n");
+		items(lobby, host, "\t\t", RIGHT_GUEST).append("\tIdentified\n");
+		items(lobby, host, "\t\t", RIGHT_USER).append("Support\n");
+		return items(lobby, host, "\t", SUPPORT).toString();
+	}
+
+	private static StringBuilder items(StringBuilder dic, String host, String indent, String[][] items) {
+		for (String[] item : items)
+			dic.append(indent).append(item[0]).append("==").append(item[1].replace("$host", host)).append('\n')
+					.append(indent).append("\tIcon==").append(item[2]).append('\n')
+					.append(indent).append("\tCaption==").append(item[3]).append('\n');
+		return dic;
+	}
+
 	/** One WebSocket connection; account is the player logged in on it. */
-	private class Session extends WebSocketListener {
-		private final String host;
-		private Account account;
+	public final class Session extends WebSocketListener {
+		final String host;
+		private WebSocket socket;
+		private final List<Msg> after = new ArrayList<>();
+		public Account account;
 
 		Session(String host) {
 			this.host = host;
+		}
+
+		public GameServer server() {
+			return GameServer.this;
+		}
+
+		/** A push to this client. */
+		public void send(Msg msg) {
+			socket.send(msg.out.readByteString());
+		}
+
+		/** A push sent right after the reply to the command being handled. */
+		public void then(Msg msg) {
+			after.add(msg);
+		}
+
+		@Override
+		public void onOpen(WebSocket webSocket, okhttp3.Response response) {
+			socket = webSocket;
+			sessions.add(this);
 		}
 
 		@Override
@@ -332,17 +451,32 @@ public class GameServer {
 				code = codeById.getOrDefault(id, String.valueOf(id));
 				start = 2;
 			}
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data, start, data.length - start));
+			Req in = new Req(code, data, start);
 			Msg reply;
-			try {
-				synchronized (GameServer.this) {
-					reply = handle(code, in);
+			List<Msg> pushes;
+			synchronized (GameServer.this) {
+				try {
+					Command command = publicCommands.get(code);
+					if (command == null && account != null)
+						command = commands.get(code);
+					if (command != null)
+						reply = command.run(this, in);
+					else if (account == null && commands.containsKey(code))
+						reply = error(code, 18, "Bạn cần đăng nhập");
+					else
+						reply = error(code, 1, "Chức năng chưa được hỗ trợ: " + code);
+				} catch (Exception e) {
+					reply = error(code, 1, "Dữ liệu không hợp lệ: " + e);
 				}
-			} catch (Exception e) {
-				reply = error(code, 1, "Dữ liệu không hợp lệ: " + e);
+				if (!code.equals("PING"))
+					received.computeIfAbsent(code, c -> new ArrayList<>()).add(in.fields);
+				pushes = new ArrayList<>(after);
+				after.clear();
 			}
 			if (reply != null)
 				webSocket.send(reply.out.readByteString());
+			for (Msg push : pushes)
+				send(push);
 		}
 
 		@Override
@@ -350,144 +484,29 @@ public class GameServer {
 			webSocket.close(1000, null);
 		}
 
-		private Msg handle(String code, DataInputStream in) throws IOException {
-			if (FIRE.contains("," + code + ","))
-				return null;
-			Msg ok = new Msg(code).b(0);
-			switch (code) {
-				case "PING":
-					return new Msg("PONG");
-				case "GET_CLIENT_MODE":
-					return ok;
-				case "GET_AVAILABLE_PROMOTION":
-					return ok.b(0);
-				case "HL_BET.GET_REMAIN_DURATION": // a high-low round every 60 s
-					return ok.b((int) (60 - (System.currentTimeMillis() - started) / 1000 % 60));
-				case "GET_AVAILABLE_POT":
-					ok.b(pots.size());
-					for (Map.Entry<String, Map<Integer, Long>> game : pots.entrySet()) {
-						ok.asc(game.getKey()).b(game.getValue().size());
-						for (Map.Entry<Integer, Long> pot : game.getValue().entrySet())
-							ok.i(pot.getKey()).l(pot.getValue());
-					}
-					return ok;
-				case "GET_CAPTCHA_IMAGE":
-					Buffer image = png(Math.max(1, in.readInt()), Math.max(1, in.readInt()));
-					ok.s((int) image.size()).out.writeAll(image);
-					return ok.l(++lastId);
-				case "LOGIN_EX":
-					return login(ok, in);
-				case "REGISTER":
-					asc(in);
-					String nickName = asc(in);
-					return register(nickName, str(in)) == null ? error(code, 1, "Tên đăng nhập đã tồn tại") : ok;
-			}
-			if (account == null)
-				return error(code, 18, "Bạn cần đăng nhập");
-			switch (code) {
-				case "PLAYER_PROFILE":
-					long playerId = in.readLong();
-					if (in.readByte() != 0)
-						break;
-					for (Account a : accounts.values())
-						if (a.id == playerId)
-							return ok.asc(a.nickName).str(a.fullName).s(0).b(1).l(a.chip).l(a.star).l(0).l(0)
-									.l(0).asc("").l(0).b(0).b(a.password != null ? 1 : 0);
-					return error(code, 1, "Không tìm thấy người chơi");
-				case "ACTIVATE":
-					if (in.readByte() == 0) {
-						asc(in);
-						devices.put(++lastId, asc(in));
-						return ok.l(lastId);
-					}
-					return devices.containsKey(in.readLong()) ? ok : error(code, 1, "Thiết bị chưa được kích hoạt");
-				case "CHANGE_PASSWORD":
-					String old = str(in), password = str(in);
-					if (!old.equals(account.password == null ? "" : account.password))
-						return error(code, 1, "Mật khẩu cũ không đúng");
-					account.password = password;
-					return ok;
-			}
-			return error(code, 1, "Chức năng chưa được hỗ trợ: " + code);
+		@Override
+		public void onClosed(WebSocket webSocket, int code, String reason) {
+			sessions.remove(this);
 		}
 
-		private Msg login(Msg ok, DataInputStream in) throws IOException {
-			asc(in);
-			asc(in);
-			byte type = in.readByte();
-			Account a;
-			if (type == -1) {
-				asc(in);
-				a = open("guest:" + asc(in), "guest");
-			} else if (type == 0) {
-				a = account(asc(in));
-				if (a == null || !str(in).equals(a.password))
-					return error("LOGIN_EX", 1, "Sai tên đăng nhập hoặc mật khẩu");
-			} else if (type == 12) {
-				String token = lasc(in);
-				if (token.isEmpty())
-					return error("LOGIN_EX", 1, "Đăng nhập Facebook không thành công");
-				a = open("facebook:" + token, "fb");
-			} else if (type == 21) {
-				in.readByte();
-				asc(in);
-				a = open("device:" + asc(in), "device");
-			} else if (type == 11) {
-				String id = asc(in);
-				str(in);
-				String displayName = str(in);
-				a = open("google:" + id, "gg");
-				a.fullName = displayName.isEmpty() ? a.fullName : displayName;
-			} else {
-				return error("LOGIN_EX", 1, "Kiểu đăng nhập không hỗ trợ: " + type);
-			}
-			account = a;
-			StringBuilder lobby = new StringBuilder("ShowHeadLine==true\nShowMerchant==true\nMenu\n\tAnonymous\n");
-			items(lobby, "\t\t", MENU_GUEST).append("\tIdentified\n");
-			items(lobby, "\t\t", MENU_USER).append("CenterButton\n\tAnonymous\n");
-			items(lobby, "\t\t", CENTER_GUEST).append("\tIdentified\n");
-			items(lobby, "\t\t", CENTER_USER).append("RightButton\n\tAnonymous\n");
-			items(lobby, "\t\t", RIGHT_GUEST).append("\tIdentified\n");
-			items(lobby, "\t\t", RIGHT_USER).append("Support\n");
-			items(lobby, "\t", SUPPORT);
-			return ok.l(a.id).asc("").str("").str("").b(0).b(0).ascs(VISIBLE_GAMES).ascs("ACHIEVEMENT", "SECURITY", "SAFE_BOX")
-					.str(MARKET).str(lobby.toString());
-		}
-
-		private StringBuilder items(StringBuilder dic, String indent, String[][] items) {
-			for (String[] item : items)
-				dic.append(indent).append(item[0]).append("==").append(item[1].replace("$host", host)).append('\n')
-						.append(indent).append("\tIcon==").append(item[2]).append('\n')
-						.append(indent).append("\tCaption==").append(item[3]).append('\n');
-			return dic;
+		@Override
+		public void onFailure(WebSocket webSocket, Throwable t, okhttp3.Response response) {
+			sessions.remove(this);
 		}
 	}
 
-	private static Msg error(String code, int status, String message) {
+	/** A success reply to the request: its code and status 0. */
+	static Msg ok(Req in) {
+		return new Msg(in.code).b(0);
+	}
+
+	/** An error reply: a status other than 0 (18 opens the login, 17 the recharge, ...) and its message. */
+	static Msg error(String code, int status, String message) {
 		return new Msg(code).b(status).str(message);
 	}
 
-	private static String asc(DataInputStream in) throws IOException {
-		byte[] text = new byte[in.readUnsignedByte()];
-		in.readFully(text);
-		return new String(text, StandardCharsets.ISO_8859_1);
-	}
-
-	private static String lasc(DataInputStream in) throws IOException {
-		byte[] text = new byte[in.readInt()];
-		in.readFully(text);
-		return new String(text, StandardCharsets.ISO_8859_1);
-	}
-
-	private static String str(DataInputStream in) throws IOException {
-		StringBuilder text = new StringBuilder();
-		for (int n = in.readShort(); n > 0; n--)
-			text.append(in.readChar());
-		return text.toString();
-	}
-
 	/** A plain light-grey PNG of the given size (the captcha picture). */
-	private static Buffer png(int width, int height) throws IOException {
+	static Buffer png(int width, int height) throws IOException {
 		ByteArrayOutputStream pixels = new ByteArrayOutputStream();
 		try (DeflaterOutputStream deflater = new DeflaterOutputStream(pixels)) {
 			byte[] row = new byte[1 + 3 * width];
@@ -507,51 +526,5 @@ public class GameServer {
 		crc.update(type.getBytes(StandardCharsets.ISO_8859_1));
 		crc.update(data);
 		png.writeInt(data.length).writeString(type, StandardCharsets.ISO_8859_1).write(data).writeInt((int) crc.getValue());
-	}
-
-	/** A frame in the protocol's string form: [-length][code][fields]. */
-	private static final class Msg {
-		final Buffer out = new Buffer();
-
-		Msg(String code) {
-			out.writeByte(-code.length()).writeString(code, StandardCharsets.ISO_8859_1);
-		}
-
-		Msg b(int v) {
-			out.writeByte(v);
-			return this;
-		}
-
-		Msg s(int v) {
-			out.writeShort(v);
-			return this;
-		}
-
-		Msg i(int v) {
-			out.writeInt(v);
-			return this;
-		}
-
-		Msg l(long v) {
-			out.writeLong(v);
-			return this;
-		}
-
-		Msg asc(String v) {
-			out.writeByte(v.length()).writeString(v, StandardCharsets.ISO_8859_1);
-			return this;
-		}
-
-		Msg str(String v) {
-			out.writeShort(v.length()).writeString(v, StandardCharsets.UTF_16BE);
-			return this;
-		}
-
-		Msg ascs(String... values) {
-			out.writeShort(values.length);
-			for (String v : values)
-				asc(v);
-			return this;
-		}
 	}
 }

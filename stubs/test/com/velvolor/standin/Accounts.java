@@ -1,0 +1,87 @@
+package com.velvolor.standin;
+
+import static com.velvolor.standin.GameServer.error;
+import static com.velvolor.standin.GameServer.ok;
+
+import okio.Buffer;
+
+/** Stands in for the game server's accounts: logins, registration, the captcha, profiles and devices. */
+final class Accounts {
+	private final GameServer server;
+
+	Accounts(GameServer server) {
+		this.server = server;
+		server.onPublic("LOGIN_EX", this::login);
+		server.onPublic("GET_CAPTCHA_IMAGE", (s, in) -> {
+			Buffer image = GameServer.png(Math.max(1, in.i()), Math.max(1, in.i()));
+			Msg ok = ok(in).s((int) image.size());
+			ok.out.writeAll(image);
+			return ok.l(++server.lastId);
+		});
+		server.onPublic("REGISTER", (s, in) -> {
+			in.asc();
+			String nickName = in.asc();
+			return server.register(nickName, in.str()) == null ? error(in.code, 1, "Tên đăng nhập đã tồn tại") : ok(in);
+		});
+		server.on("PLAYER_PROFILE", (s, in) -> {
+			long playerId = in.l();
+			if (in.b() != 0)
+				return error(in.code, 1, "Chức năng chưa được hỗ trợ");
+			for (GameServer.Account a : server.accounts.values())
+				if (a.id == playerId)
+					return ok(in).asc(a.nickName).str(a.fullName).s(0).b(1).l(a.chip).l(a.star).l(0).l(0)
+							.l(0).asc("").l(0).b(0).b(a.password != null ? 1 : 0);
+			return error(in.code, 1, "Không tìm thấy người chơi");
+		});
+		server.on("ACTIVATE", (s, in) -> {
+			if (in.b() == 0) {
+				in.asc();
+				server.devices.put(++server.lastId, in.asc());
+				return ok(in).l(server.lastId);
+			}
+			return server.devices.containsKey(in.l()) ? ok(in) : error(in.code, 1, "Thiết bị chưa được kích hoạt");
+		});
+		server.on("CHANGE_PASSWORD", (s, in) -> {
+			String old = in.str(), password = in.str();
+			if (!old.equals(s.account.password == null ? "" : s.account.password))
+				return error(in.code, 1, "Mật khẩu cũ không đúng");
+			s.account.password = password;
+			return ok(in);
+		});
+	}
+
+	private Msg login(GameServer.Session s, Req in) throws java.io.IOException {
+		in.asc();
+		in.asc();
+		byte type = in.b();
+		GameServer.Account a;
+		if (type == -1) {
+			in.asc();
+			a = server.open("guest:" + in.asc(), "guest");
+		} else if (type == 0) {
+			a = server.account(in.asc());
+			if (a == null || !in.str().equals(a.password))
+				return error(in.code, 1, "Sai tên đăng nhập hoặc mật khẩu");
+		} else if (type == 12) {
+			String token = in.lasc();
+			if (token.isEmpty())
+				return error(in.code, 1, "Đăng nhập Facebook không thành công");
+			a = server.open("facebook:" + token, "fb");
+		} else if (type == 21) {
+			in.b();
+			in.asc();
+			a = server.open("device:" + in.asc(), "device");
+		} else if (type == 11) {
+			String id = in.asc();
+			in.str();
+			String displayName = in.str();
+			a = server.open("google:" + id, "gg");
+			a.fullName = displayName.isEmpty() ? a.fullName : displayName;
+		} else {
+			return error(in.code, 1, "Kiểu đăng nhập không hỗ trợ: " + type);
+		}
+		s.account = a;
+		return ok(in).l(a.id).asc("").str("").str("").b(0).b(0).ascs(GameServer.VISIBLE_GAMES)
+				.ascs("ACHIEVEMENT", "SECURITY", "SAFE_BOX").str(GameServer.MARKET).str(server.lobbyConfig(s.host));
+	}
+}
