@@ -122,8 +122,10 @@ public class GameServer {
 			{"UIExample", "vh://showUIExample", "ic_info", "Giao diện mẫu"},
 			{"Setting", "vh://showSetting", "ic_setting", "Cài đặt"}};
 
-	// {content, url} of the lobby's headline ticker
-	private static final String[][] HEADLINES = {
+	// {content, url} of the headline ticker of each place, by its header path (p of list_head_lines.jsp)
+	private static final Map<String, String[][]> HEADLINES = new HashMap<>();
+
+	private static final String[][] LOBBY_HEADLINES = {
 			{"Oracle: hũ thưởng đang chờ bạn", "vh://showOracleSlot"},
 			{"Aladdin: quay là trúng", "vh://showAladdinSlot"},
 			{"Lady: hũ thưởng lớn", "vh://showLadySlot"},
@@ -131,6 +133,10 @@ public class GameServer {
 			{"One Piece: săn kho báu", "vh://showOnePieceSlot"},
 			{"Đua xe sắp ra mắt", "vh://showRacingSlot"},
 			{"Vampire sắp ra mắt", "vh://showVampireSlot"}};
+
+	static {
+		HEADLINES.put("*,Lobby", LOBBY_HEADLINES);
+	}
 
 	static final String MARKET = """
 			Type==Tabbed
@@ -374,8 +380,9 @@ public class GameServer {
 						+ "assetsUrl==https://" + url.host() + "/assets.zip\n");
 			case "/list_head_lines.jsp":
 				StringBuilder lines = new StringBuilder();
-				for (int i = 0; i < HEADLINES.length; i++)
-					lines.append(i).append("\n\tcontent==").append(HEADLINES[i][0]).append("\n\turl==").append(HEADLINES[i][1]).append('\n');
+				String[][] headlines = HEADLINES.getOrDefault(url.queryParameter("p"), new String[0][]);
+				for (int i = 0; i < headlines.length; i++)
+					lines.append(i).append("\n\tcontent==").append(headlines[i][0]).append("\n\turl==").append(headlines[i][1]).append('\n');
 				return new MockResponse().setBody(lines.toString());
 			case "/crash_report.jsp":
 				System.out.println("Crash report:\n" + url.queryParameter("result"));

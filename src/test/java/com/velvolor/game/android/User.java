@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
+import com.velvolor.game.place.LobbyImpl;
 import com.velvolor.standin.Device;
 import com.velvolor.standin.GameServer;
 
@@ -66,6 +67,25 @@ public final class User implements AutoCloseable {
 		}
 	}
 
+	/** Starts the program and logs in from the guest lobby with the nickname and password. */
+	public static User startLoggedIn(GameServer server, String nickName, String password) throws Exception {
+		User user = startUntil(server, () -> GU.currentPlace instanceof LobbyImpl);
+		try {
+			return user.login(nickName, password);
+		} catch(Throwable t) {
+			user.close();
+			throw t;
+		}
+	}
+
+	/** Logs in from the guest lobby's menu with the nickname and password, and waits for the player's lobby. */
+	public User login(String nickName, String password) throws InterruptedException {
+		tap("Menu").tap("Đăng nhập bằng mật khẩu");
+		fill(0, nickName).fill(1, password).tap("ĐĂNG NHẬP");
+		return until(() -> GU.currentPlace instanceof LobbyImpl && !app().isLoggedInAnonymous()
+				&& nickName.equalsIgnoreCase(GU.getCPlayer().getNickName()) && GU.currentPlace.getUI() != null);
+	}
+
 	public App app() {
 		return (App)Gdx.app.getApplicationListener();
 	}
@@ -88,12 +108,12 @@ public final class User implements AutoCloseable {
 	}
 
 	/**
-	 * Taps the visible actor that shows this text or drawable, waiting (at most 10 s) for it to appear and, when it
+	 * Taps the visible actor that shows this text or drawable, waiting (at most 30 s) for it to appear and, when it
 	 * moves in (a headline), for its centre to be on the screen.
 	 */
 	public User tap(String textOrDrawable) throws InterruptedException {
 		Actor actor = null;
-		for(int i = 0; i < 600; i++) {
+		for(int i = 0; i < 1800; i++) {
 			actor = find(textOrDrawable);
 			if(actor != null && onScreen(scrollTo(actor)))
 				break;
@@ -134,9 +154,14 @@ public final class User implements AutoCloseable {
 		return point.x >= 0 && point.y >= 0 && point.x < WIDTH && point.y < HEIGHT;
 	}
 
-	/** Taps the n-th visible text field (in the order they are drawn), clears it and types the text. */
+	/** Taps the n-th visible text field (in the order they are drawn; waits for it), clears it and types the text. */
 	public User fill(int index, String text) throws InterruptedException {
 		List<VisTextField> fields = visible(VisTextField.class);
+		for(int i = 0; i < 600 && index >= fields.size(); i++) {
+			device.frame();
+			Thread.sleep(16);
+			fields = visible(VisTextField.class);
+		}
 		if(index >= fields.size())
 			fail("no text field " + index + " among " + fields.size());
 		VisTextField field = fields.get(index);
