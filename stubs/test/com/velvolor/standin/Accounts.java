@@ -25,13 +25,28 @@ final class Accounts {
 		});
 		server.on("PLAYER_PROFILE", (s, in) -> {
 			long playerId = in.l();
-			if (in.b() != 0)
-				return error(in.code, 1, "Chức năng chưa được hỗ trợ");
-			for (GameServer.Account a : server.accounts.values())
-				if (a.id == playerId)
-					return ok(in).asc(a.nickName).str(a.fullName).s(0).b(1).l(a.chip).l(a.star).l(0).l(0)
-							.l(0).asc("").l(0).b(0).b(a.password != null ? 1 : 0);
-			return error(in.code, 1, "Không tìm thấy người chơi");
+			byte type = in.b();
+			in.asc();
+			GameServer.Account a = null;
+			for (GameServer.Account account : server.accounts.values())
+				if (account.id == playerId)
+					a = account;
+			if (a == null)
+				return error(in.code, 1, "Không tìm thấy người chơi");
+			switch (type) {
+				case 0:
+					return ok(in).asc(a.nickName).str(a.fullName).s(a.avatarId).b(1).l(a.chip).l(a.star).l(0).l(0)
+							.l(a.vipPoint).asc("").l(0).b(0).b(a.password != null ? 1 : 0);
+				case -2: // own profile: created, VIP, no game statistics, phone, safe box
+					return ok(in).l(a.created).l(a.vipPoint).asc("0").l(0).l(0).l(1000).asc("127.0.0.1").b(0)
+							.asc(a.phone).l(a.lockedChip);
+				case -3: // the SECURITY tab
+					return ok(in).asc(a.phone).b(a.phoneVerified ? 1 : 0);
+				case -5: // the SAFE_BOX tab
+					in.asc();
+					return ok(in).l(a.chip).l(a.lockedChip).asc(a.phone);
+			}
+			return error(in.code, 1, "Kiểu hồ sơ không hỗ trợ: " + type);
 		});
 		server.on("ACTIVATE", (s, in) -> {
 			if (in.b() == 0) {

@@ -187,6 +187,12 @@ public class GameServer {
 		public String nickName;
 		public String password, fullName;
 		public long chip = 1000000, star;
+		public long lockedChip; // the safe box
+		public String phone = ""; // the phone number on file
+		public boolean phoneVerified, telegramLinked;
+		public short avatarId;
+		public long vipPoint;
+		final long created = System.currentTimeMillis();
 
 		Account(long id, String nickName, String password) {
 			this.id = id;
@@ -345,6 +351,13 @@ public class GameServer {
 		Account account = new Account(++lastId, nickName, password);
 		accounts.put("nick:" + nickName.toLowerCase(), account);
 		return account;
+	}
+
+	/** Pushes the account's balances (BALANCE_CHANGED for the player) to each socket it is logged in on. */
+	void balanceChanged(Account account) {
+		for (Session session : sessions)
+			if (session.account == account)
+				session.send(new Msg("BALANCE_CHANGED").b(-1).l(account.chip).l(account.star).l(0).l(0));
 	}
 
 	/** The account a guest, a device or a Facebook/Google user logs in to, made at the first login. */

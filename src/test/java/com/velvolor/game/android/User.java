@@ -108,14 +108,14 @@ public final class User implements AutoCloseable {
 	}
 
 	/**
-	 * Taps the visible actor that shows this text or drawable, waiting (at most 30 s) for it to appear and, when it
-	 * moves in (a headline), for its centre to be on the screen.
+	 * Taps the visible actor that shows this text or drawable, waiting (at most 30 s) until it is there and a tap on
+	 * its centre reaches it: on the screen (a headline moves in), with no dialog or progress blocker over it.
 	 */
 	public User tap(String textOrDrawable) throws InterruptedException {
 		Actor actor = null;
 		for(int i = 0; i < 1800; i++) {
 			actor = find(textOrDrawable);
-			if(actor != null && onScreen(scrollTo(actor)))
+			if(actor != null && reachable(actor))
 				break;
 			device.frame();
 			Thread.sleep(16);
@@ -125,15 +125,27 @@ public final class User implements AutoCloseable {
 		return tap(actor);
 	}
 
-	/** Scrolls the actor's ScrollPanes to it, then taps its centre, which must be on the screen. */
+	/** Scrolls the actor's ScrollPanes to it, waits (at most 30 s) until a tap reaches it, then taps its centre. */
 	public User tap(Actor actor) throws InterruptedException {
-		scrollTo(actor);
-		device.frame(); // the panes move their content
+		for(int i = 0; i < 1800 && !reachable(actor); i++) {
+			device.frame();
+			Thread.sleep(16);
+		}
 		Vector2 centre = scrollTo(actor);
-		if(!onScreen(centre))
-			fail(describe(actor) + " is off the screen at " + centre);
+		if(!reachable(actor))
+			fail(describe(actor) + " can't be reached at " + centre);
 		device.tap(centre.x, centre.y);
 		return this;
+	}
+
+	/** Whether a tap on the actor's centre, scrolled into view, lands on the screen and on the actor. */
+	private boolean reachable(Actor actor) {
+		Vector2 centre = scrollTo(actor);
+		if(!onScreen(centre) || actor.getStage() == null)
+			return false;
+		Vector2 at = GU.getStage().screenToStageCoordinates(new Vector2(centre));
+		Actor hit = GU.getStage().hit(at.x, at.y, true);
+		return hit != null && (hit == actor || hit.isDescendantOf(actor) || actor.isDescendantOf(hit));
 	}
 
 	/** Scrolls each ScrollPane holding the actor to it; answers the actor's centre on the screen. */
