@@ -56,6 +56,28 @@ final class Accounts {
 			}
 			return server.devices.containsKey(in.l()) ? ok(in) : error(in.code, 1, "Thiết bị chưa được kích hoạt");
 		});
+		// OTP by call (0), Telegram (1) or SMS (2) to the phone number given, or to the number a fixed token stands for
+		server.on("SMS_PHONE_VERIFY.REQUEST", (s, in) -> {
+			byte method = in.b();
+			String phone = in.asc();
+			if (phone.isEmpty())
+				return error(in.code, 1, "Số điện thoại không hợp lệ");
+			long time = System.currentTimeMillis();
+			int salt = server.random.nextInt(1000000);
+			server.lastOtp = String.format("%06d", server.random.nextInt(1000000));
+			server.otps.put(time + ":" + salt, server.lastOtp + ":" + phone);
+			return ok(in).l(time).i(salt).str(method == 1 ? "Mã OTP đã được gửi tới Telegram của bạn" : "");
+		});
+		server.on("SMS_PHONE_VERIFY.VERIFY", (s, in) -> {
+			String otp = in.asc(), key = in.l() + ":" + in.i();
+			String sent = server.otps.get(key);
+			if (sent == null || !sent.startsWith(otp + ":"))
+				return error(in.code, 1, "Mã OTP không đúng");
+			server.otps.remove(key);
+			String code = Long.toString(++server.lastId);
+			server.verifiedPhones.put(code, sent.substring(otp.length() + 1));
+			return ok(in).asc(code);
+		});
 		server.on("CHANGE_PASSWORD", (s, in) -> {
 			String old = in.str(), password = in.str();
 			if (!old.equals(s.account.password == null ? "" : s.account.password))

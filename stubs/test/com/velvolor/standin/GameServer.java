@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -220,6 +221,11 @@ public class GameServer {
 	final Map<String, Map<Integer, Long>> pots = new LinkedHashMap<>();
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 	final long started = System.currentTimeMillis();
+	final Random random = new Random();
+	/** The last OTP sent by call, SMS or Telegram, as the phone received it. */
+	public volatile String lastOtp;
+	final Map<String, String> otps = new HashMap<>(); // "<otpTime>:<salt>" -> "<otp>:<phone>"
+	final Map<String, String> verifiedPhones = new HashMap<>(); // the code SMS_PHONE_VERIFY.VERIFY returned -> phone
 	long lastId = 1000;
 	private volatile boolean alive = true;
 
@@ -351,6 +357,14 @@ public class GameServer {
 		Account account = new Account(++lastId, nickName, password);
 		accounts.put("nick:" + nickName.toLowerCase(), account);
 		return account;
+	}
+
+	/**
+	 * The phone number (or the token given as a fixed number) that an OTP verified, from the "SMS|<code>" the client
+	 * sends after SMS_PHONE_VERIFY.VERIFY; null for a code the server didn't give. A code serves once.
+	 */
+	String verifiedPhone(String verifyCode) {
+		return verifyCode.startsWith("SMS|") ? verifiedPhones.remove(verifyCode.substring(4)) : null;
 	}
 
 	/** Pushes the account's balances (BALANCE_CHANGED for the player) to each socket it is logged in on. */
