@@ -133,7 +133,10 @@ public class GameServer {
 			{"Mario: vui cùng nấm", "vh://showMarioSlot"},
 			{"One Piece: săn kho báu", "vh://showOnePieceSlot"},
 			{"Đua xe sắp ra mắt", "vh://showRacingSlot"},
-			{"Vampire sắp ra mắt", "vh://showVampireSlot"}};
+			{"Vampire sắp ra mắt", "vh://showVampireSlot"},
+			{"Sự kiện: nhận quà mỗi ngày", "vh://logAppEvent/dailyGift,2"},
+			{"Sự kiện đặc biệt", "vh://logAppEvent/specialEvent,abc"},
+			{"Cập nhật giao diện mới", "vh://updateLocalAsset/https://$host/assets.zip"}};
 
 	static {
 		HEADLINES.put("*,Lobby", LOBBY_HEADLINES);
@@ -228,6 +231,8 @@ public class GameServer {
 	final Map<String, String> verifiedPhones = new HashMap<>(); // the code SMS_PHONE_VERIFY.VERIFY returned -> phone
 	long lastId = 1000;
 	private volatile boolean alive = true;
+	/** Mail, ledger, top lists and the operator's pushes. */
+	public final Messages messages;
 
 	private GameServer() throws IOException {
 		for (String game : POT_GAMES) {
@@ -267,6 +272,7 @@ public class GameServer {
 			return ok;
 		});
 		new Accounts(this);
+		messages = new Messages(this);
 	}
 
 	/** Starts the stand-in on <standin.ip>:443 with the key pair of <tls.dir>/server.p12. */
@@ -307,9 +313,9 @@ public class GameServer {
 		commands.put(code, command);
 	}
 
-	/** A command answered before any login too. */
-	void onPublic(String code, Command command) {
-		publicCommands.put(code, command);
+	/** A command answered before any login too; answers the command it replaces. */
+	Command onPublic(String code, Command command) {
+		return publicCommands.put(code, command);
 	}
 
 	/** An HTTPS page of the server's domain. */
@@ -374,6 +380,14 @@ public class GameServer {
 				session.send(new Msg("BALANCE_CHANGED").b(-1).l(account.chip).l(account.star).l(0).l(0));
 	}
 
+	/**
+	 * Credits (amount > 0) or debits the account's chips for a transaction of the type (RECHARGE, WITHDRAW, TRANSFER,
+	 * GAME): writes its ledger line (LIST_TRANS), mails the player about it and pushes the new balance.
+	 */
+	void transaction(Account account, String type, long amount, String note) {
+		messages.transaction(account, type, amount, note);
+	}
+
 	/** The account a guest, a device or a Facebook/Google user logs in to, made at the first login. */
 	Account open(String key, String prefix) {
 		Account account = accounts.get(key);
@@ -409,7 +423,7 @@ public class GameServer {
 				StringBuilder lines = new StringBuilder();
 				String[][] headlines = HEADLINES.getOrDefault(url.queryParameter("p"), new String[0][]);
 				for (int i = 0; i < headlines.length; i++)
-					lines.append(i).append("\n\tcontent==").append(headlines[i][0]).append("\n\turl==").append(headlines[i][1]).append('\n');
+					lines.append(i).append("\n\tcontent==").append(headlines[i][0]).append("\n\turl==").append(headlines[i][1].replace("$host", url.host())).append('\n');
 				return new MockResponse().setBody(lines.toString());
 			case "/crash_report.jsp":
 				System.out.println("Crash report:\n" + url.queryParameter("result"));

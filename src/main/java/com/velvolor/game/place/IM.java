@@ -270,7 +270,7 @@ public class IM extends AppDialog {
             if (fullyLoaded) {
                 return;
             }
-            final byte issCount = (byte) (this.getChildren().size - getTemporarySlotCount());
+            final byte issCount = (byte) (slotById.size() - getTemporarySlotCount());
             OutboundMessage listCall = new OutboundMessage("PM.LIST");
             listCall.writeByte((byte) 2);
             listCall.writeByte(issCount);
