@@ -32,7 +32,7 @@ public class CPlayerSecurityPanel extends VisTable {
 
         layoutUI(number, verified);
       }
-    }, true, true);
+    }, false, true); // right after the profile's own PLAYER_PROFILE, which "once" would drop it as a repeat
   }
 
   private void layoutUI(String number, boolean verified) {
