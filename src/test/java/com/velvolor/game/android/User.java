@@ -47,6 +47,11 @@ public final class User implements AutoCloseable {
 		// a new process on the phone; here an earlier test's places remain in GU's static fields
 		GU.currentPlace = null;
 		GU.currentVisiblePlace = null;
+		App.allowAnonymousPlay = App.allowLoginByDevice = App.phoneVerificationRequired = false;
+		App.phoneVerificationCallAvailable = App.phoneVerificationSmsAvailable = true;
+		App.telegramBotUrl = null;
+		App.appData = null;
+		AndroidLauncher.iaUrl = null;
 		controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
 		device = new Device(controller.get());
 		device.surface(WIDTH, HEIGHT);
