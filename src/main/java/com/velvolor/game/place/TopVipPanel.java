@@ -93,6 +93,7 @@ public class TopVipPanel extends VisTable
 			if (savedPeriod != null && savedPeriod.equals(childNode.getNodeName()))
 			{
 				button.setChecked(true);
+				this.period = period;
 			}
 		}
 		
