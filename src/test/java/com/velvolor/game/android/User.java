@@ -21,6 +21,8 @@ import com.kotcrab.vis.ui.widget.VisTextField;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
 import com.velvolor.game.place.LobbyImpl;
+import com.velvolor.game.ui.FloatAccordion;
+import com.velvolor.game.ui.NakedDialog;
 import com.velvolor.standin.Device;
 import com.velvolor.standin.GameServer;
 
@@ -52,6 +54,8 @@ public final class User implements AutoCloseable {
 		App.telegramBotUrl = null;
 		App.appData = null;
 		AndroidLauncher.iaUrl = null;
+		FloatAccordion.instanceByClass.clear();
+		NakedDialog.instanceByClass.clear();
 		controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
 		device = new Device(controller.get());
 		device.surface(WIDTH, HEIGHT);
@@ -65,6 +69,12 @@ public final class User implements AutoCloseable {
 	/** Starts the program with the intent the phone sends it (a push notification's link as its data). */
 	public static User start(GameServer server, Intent intent) {
 		return new User(server, intent);
+	}
+
+	/** The user closes the program and starts it again, with the same stand-in. */
+	public User restart() throws InterruptedException {
+		device.end(controller);
+		return start(server);
 	}
 
 	/** Starts the program and waits until it reaches the place or state. */
