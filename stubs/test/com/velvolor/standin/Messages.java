@@ -88,6 +88,7 @@ public final class Messages {
 	private final Map<Long, List<Trans>> ledgers = new HashMap<>(); // by account id, newest first
 	private final Map<String, Map<GameServer.Account, Long>> scores = new HashMap<>(); // by game code
 	private final Set<GameServer.Session> subscribed = new HashSet<>(); // sockets showing the mailbox
+	private final Map<Integer, List<Object[]>> chats = new HashMap<>(); // by channel, newest first: sender id, name, text
 	/** The feedback received: the sender's nickname, a colon, the text. */
 	public final List<String> feedback = new ArrayList<>();
 	private GameServer.Command login; // the accounts part's LOGIN_EX
@@ -240,6 +241,35 @@ public final class Messages {
 			String guide = GUIDES.get(in.asc());
 			return guide == null ? error(in.code, 1, "Chưa có hướng dẫn cho trò chơi này") : ok(in).str(guide);
 		});
+		// Until the High-Low and the table-chat parts answer them: what the High-Low dialog's chat box needs
+		server.on("HL_BET.GET_DATA", (s, in) -> {
+			in.b();
+			in.b();
+			long round = (System.currentTimeMillis() - server.started) / 60000;
+			int remain = (int) (60 - (System.currentTimeMillis() - server.started) / 1000 % 60);
+			Msg ok = ok(in).b(1).b(-1).b(remain).i(1000).b(2);
+			for (int side = 0; side < 2; side++)
+				ok.l(0).l(0).l(0).i(0);
+			return ok.b(0).b(1 + server.random.nextInt(6)).b(1 + server.random.nextInt(6)).b(1 + server.random.nextInt(6))
+					.l(round).asc("#" + round).s(1960).s(5000);
+		});
+		server.on("CHAT.SUBS", (s, in) -> {
+			in.b();
+			return ok(in);
+		});
+		server.on("CHAT.UNSUBS", (s, in) -> {
+			in.b();
+			return ok(in);
+		});
+		server.on("CHAT.LOAD", (s, in) -> {
+			List<Object[]> lines = chats.getOrDefault((int) in.b(), List.of());
+			int skip = in.b(), count = in.b();
+			List<Object[]> page = lines.subList(Math.min(skip, lines.size()), Math.min(skip + count, lines.size()));
+			Msg ok = ok(in).b(page.size());
+			for (Object[] line : page)
+				ok.l((Long) line[0]).str((String) line[1]).str((String) line[2]);
+			return ok;
+		});
 		server.page("/assets.zip", url -> {
 			try {
 				ByteArrayOutputStream zip = new ByteArrayOutputStream();
@@ -335,8 +365,11 @@ public final class Messages {
 		sendAll(new Msg("BROADCAST").str(sender).str(text).asc("").b(0).l(senderId));
 	}
 
-	/** A chat line in the channel (101: High-Low) to every player from the sender. */
+	/** A chat line in the channel (101: High-Low) to every player from the sender; the channel keeps it. */
 	public void chat(int channel, String sender, String text, long senderId) {
+		synchronized (server) {
+			chats.computeIfAbsent(channel, c -> new ArrayList<>()).add(0, new Object[] {senderId, sender, text});
+		}
 		sendAll(new Msg("CHAT.MSG").b(channel).str(sender).str(text).asc("").b(0).l(senderId));
 	}
 
