@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.velvolor.game.GU;
 import com.velvolor.game.place.LobbyImpl;
@@ -32,13 +33,17 @@ public class HeadlineTest {
 		return events;
 	}
 
-	/** Waits (at most 40 s) until the headline line has moved in, its middle inside the ticker, and taps it. */
+	/** Waits (at most 40 s) until the moving headline line is inside the ticker, a tap on its middle reaching it, and taps it. */
 	private static User tapLine(User user, String text) throws InterruptedException {
 		for(int i = 0; i < 400; i++) {
 			Actor line = user.find(text);
-			if(line != null && line.getX() + line.getWidth() / 2 < line.getParent().getWidth() - 32)
-				return user.tap(line);
-			user.run(0.1f);
+			if(line != null) {
+				Vector2 middle = line.localToStageCoordinates(new Vector2(line.getWidth() / 2, line.getHeight() / 2));
+				if(line.getX() > 0 && line.getX() + line.getWidth() < line.getParent().getWidth() - 64
+						&& GU.getStage().hit(middle.x, middle.y, true) == line)
+					return user.tap(line);
+			}
+			user.run(0.05f);
 		}
 		throw new AssertionError("no headline shows " + text);
 	}
