@@ -9,6 +9,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -19,7 +20,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
+import com.velvolor.game.core.Zone;
 import com.velvolor.game.place.LobbyImpl;
+import com.velvolor.game.ui.FloatAccordion;
+import com.velvolor.game.ui.NakedDialog;
 import com.velvolor.standin.Device;
 import com.velvolor.standin.GameServer;
 
@@ -46,6 +50,11 @@ public final class User implements AutoCloseable {
 		// a new process on the phone; here an earlier test's places remain in GU's static fields
 		GU.currentPlace = null;
 		GU.currentVisiblePlace = null;
+		App.allowAnonymousPlay = App.allowLoginByDevice = App.phoneVerificationRequired = false;
+		App.phoneVerificationCallAvailable = App.phoneVerificationSmsAvailable = true;
+		Zone.betAmountsById.clear();
+		FloatAccordion.instanceByClass.clear();
+		NakedDialog.instanceByClass.clear();
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		device = new Device(controller.get());
 		device.surface(WIDTH, HEIGHT);
@@ -145,7 +154,9 @@ public final class User implements AutoCloseable {
 			return false;
 		Vector2 at = GU.getStage().screenToStageCoordinates(new Vector2(centre));
 		Actor hit = GU.getStage().hit(at.x, at.y, true);
-		return hit != null && (hit == actor || hit.isDescendantOf(actor) || actor.isDescendantOf(hit));
+		// a hit on an ancestor reaches an actor only when the actor itself takes no touch (a caption in its button)
+		return hit != null && (hit == actor || hit.isDescendantOf(actor)
+				|| (actor.getTouchable() != Touchable.enabled && actor.isDescendantOf(hit)));
 	}
 
 	/** Scrolls each ScrollPane holding the actor to it; answers the actor's centre on the screen. */
