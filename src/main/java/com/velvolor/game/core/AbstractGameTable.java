@@ -551,6 +551,12 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 				ui.addActor(button);
 			}
 		}
+		// mot vi tri co nhieu lenh: nut mo nhom cac lenh
+		for (Map.Entry<Byte, List<StateCommand>> entry : state.commandsByPosition.entrySet()) {
+			if (entry.getValue().size() > 1) {
+				ui.addActor(stateButtonByPosition.get(entry.getKey()));
+			}
+		}
 	}
 
 	/**
@@ -709,7 +715,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 					} else {
 						GU.playSound("ready");
 					}
-					slot.updatePlayer(playerId, fullName, male, avatar, avatarId, chipBalance, level, starBalance, score, owner);
+					slot.updatePlayer(playerId, fullName, male, avatar, avatarId, score, level, chipBalance, starBalance, owner);
 					if (owner && slots != null) {
 						for (AbstractTableSlot c : slots) {
 							if (c != slot && c.getPlayer() != null) {
@@ -1016,7 +1022,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 				ownerSlotIdChanged(animate);
 			}
 		}
-		return slot.updatePlayer(playerId, fullName, male, avatar, avatarId, chipBalance, level, starBalance, score, owner);
+		return slot.updatePlayer(playerId, fullName, male, avatar, avatarId, score, level, chipBalance, starBalance, owner);
 	}
 
 	public void ownerSlotIdChanged(boolean animated) {
