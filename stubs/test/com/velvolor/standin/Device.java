@@ -67,10 +67,32 @@ public final class Device {
 
 	/**
 	 * The user closes the program: the activity finishes, is paused, stopped and destroyed, and libGDX disposes the
-	 * program. libGDX waits there for the GL thread to pause and dispose the
-	 * program, so a thread goes on drawing frames meanwhile, as the phone's GL thread does.
+	 * program.
 	 */
 	public void end(ActivityController<? extends AndroidApplication> controller) throws InterruptedException {
+		whileDrawing(() -> {
+			app.finish();
+			controller.pause().stop().destroy();
+		});
+	}
+
+	/** The user switches to another app: the activity is paused (the program's pause() runs). */
+	public void background(ActivityController<? extends AndroidApplication> controller) throws InterruptedException {
+		whileDrawing(controller::pause);
+	}
+
+	/** The user comes back to the program: the activity resumes, and the next frame runs the program's resume(). */
+	public void foreground(ActivityController<? extends AndroidApplication> controller) {
+		controller.resume();
+		frame();
+	}
+
+	/**
+	 * Runs a lifecycle step of the activity. libGDX waits there for the GL thread to pause (and dispose) the program,
+	 * so a thread goes on drawing frames meanwhile, as the phone's GL thread does.
+	 */
+	private void whileDrawing(Runnable step) throws InterruptedException {
+		ended = false;
 		Thread glThread = new Thread(() -> {
 			while(!ended) {
 				try {
@@ -83,8 +105,7 @@ public final class Device {
 		}, "GLThread stand-in");
 		glThread.start();
 		try {
-			app.finish();
-			controller.pause().stop().destroy();
+			step.run();
 		} finally {
 			ended = true;
 			glThread.join();

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -17,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
@@ -141,8 +143,11 @@ public final class User implements AutoCloseable {
 			Thread.sleep(16);
 		}
 		Vector2 centre = scrollTo(actor);
-		if(!reachable(actor))
-			fail(describe(actor) + " can't be reached at " + centre);
+		if(!reachable(actor)) {
+			Vector2 at = GU.getStage().screenToStageCoordinates(new Vector2(centre));
+			Actor hit = GU.getStage().hit(at.x, at.y, true);
+			fail(describe(actor) + " can't be reached at " + centre + (hit == null ? "" : ": " + describe(hit) + " is there"));
+		}
 		device.tap(centre.x, centre.y);
 		return this;
 	}
@@ -248,7 +253,11 @@ public final class User implements AutoCloseable {
 		return false;
 	}
 
+	/** A drawable of that name, or drawn from the atlas region of that name. */
 	private static boolean named(Drawable drawable, String name) {
+		if(drawable instanceof TextureRegionDrawable && ((TextureRegionDrawable)drawable).getRegion() instanceof AtlasRegion
+				&& name.equals(((AtlasRegion)((TextureRegionDrawable)drawable).getRegion()).name))
+			return true;
 		return drawable instanceof BaseDrawable && name.equals(((BaseDrawable)drawable).getName());
 	}
 
@@ -264,7 +273,8 @@ public final class User implements AutoCloseable {
 	}
 
 	private static String describe(Actor actor) {
-		return actor.getClass().getSimpleName() + (actor instanceof Label ? " '" + ((Label)actor).getText() + "'" : "");
+		return actor.getClass().getSimpleName() + (actor instanceof Label ? " '" + ((Label)actor).getText() + "'" : "")
+				+ (actor instanceof Image ? " " + ((Image)actor).getDrawable() : "");
 	}
 
 	/** The user closes the program; the stand-in stops. */
