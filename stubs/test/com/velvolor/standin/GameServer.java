@@ -135,8 +135,15 @@ public class GameServer {
 			{"Đua xe sắp ra mắt", "vh://showRacingSlot"},
 			{"Vampire sắp ra mắt", "vh://showVampireSlot"}};
 
+	// A zone's lines take the player elsewhere by URI: the lobby, a table, a zone the server doesn't have
+	private static final String[][] ZONE_HEADLINES = {
+			{"Về sảnh chính", "vh://Lobby"},
+			{"Bàn 1 đang chờ bạn", "vh://Lobby.1.0.1"},
+			{"Cờ tướng sắp ra mắt", "vh://Lobby.cotuong"}};
+
 	static {
 		HEADLINES.put("*,Lobby", LOBBY_HEADLINES);
+		HEADLINES.put("*,Zone,Lobby.1", ZONE_HEADLINES);
 	}
 
 	static final String MARKET = """
@@ -193,6 +200,7 @@ public class GameServer {
 		public boolean phoneVerified, telegramLinked;
 		public short avatarId;
 		public long vipPoint;
+		public String tablePath = ""; // the table the player sits at (Tables), sent back in the login reply
 		final long created = System.currentTimeMillis();
 
 		Account(long id, String nickName, String password) {
@@ -227,6 +235,8 @@ public class GameServer {
 	final Map<String, String> otps = new HashMap<>(); // "<otpTime>:<salt>" -> "<otp>:<phone>"
 	final Map<String, String> verifiedPhones = new HashMap<>(); // the code SMS_PHONE_VERIFY.VERIFY returned -> phone
 	long lastId = 1000;
+	/** Zones, rooms and tables. */
+	public final Tables tables;
 	private volatile boolean alive = true;
 
 	private GameServer() throws IOException {
@@ -255,7 +265,6 @@ public class GameServer {
 			if (!code.isEmpty())
 				onPublic(code, (s, in) -> null);
 		on("GET_CLIENT_MODE", (s, in) -> ok(in));
-		on("GET_AVAILABLE_PROMOTION", (s, in) -> ok(in).b(0));
 		on("HL_BET.GET_REMAIN_DURATION", (s, in) -> ok(in).b((int) (60 - (System.currentTimeMillis() - started) / 1000 % 60))); // a round every 60 s
 		on("GET_AVAILABLE_POT", (s, in) -> {
 			Msg ok = ok(in).b(pots.size());
@@ -267,6 +276,7 @@ public class GameServer {
 			return ok;
 		});
 		new Accounts(this);
+		tables = new Tables(this);
 	}
 
 	/** Starts the stand-in on <standin.ip>:443 with the key pair of <tls.dir>/server.p12. */
@@ -459,6 +469,11 @@ public class GameServer {
 		/** A push to this client. */
 		public void send(Msg msg) {
 			socket.send(msg.out.readByteString());
+		}
+
+		/** The connection breaks, as a lost network does. */
+		void close() {
+			socket.close(1001, "");
 		}
 
 		/** A push sent right after the reply to the command being handled. */
