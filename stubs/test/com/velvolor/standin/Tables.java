@@ -258,8 +258,10 @@ public final class Tables {
 			int no = ++turnNo;
 			turnEnd = System.currentTimeMillis() + TURN * 1000;
 			push(current, new Msg("SET_TURN").b(turn).s(TURN).s(0));
-			// the stand-in's players pass after a moment; a player who doesn't move in time passes
-			server.later(bots.contains(seats[turn]) ? 2000 + server.random.nextInt(1000) : TURN * 1000, () -> {
+			// the stand-in's players pass after a moment, one leaving after the match at once; one who doesn't move
+			// in time passes
+			GameServer.Account player = seats[turn];
+			server.later(bots.contains(player) ? 2000 + server.random.nextInt(1000) : leaving.contains(player) ? 500 : TURN * 1000, () -> {
 				if (turnNo == no)
 					next(null);
 			});
