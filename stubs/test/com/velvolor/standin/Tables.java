@@ -619,7 +619,7 @@ public final class Tables {
 			if (type == 0)
 				chat(place).add(new String[] {String.valueOf(s.account.id), s.account.fullName, text});
 			for (GameServer.Session other : server.sessions)
-				if (place.equals(places.get(other)) && other.account != null)
+				if (place.equals(place(other)) && other.account != null)
 					other.send(new Msg("CHAT.MSG").b(channel).str(s.account.fullName).str(text).asc(extra).b(type).l(s.account.id));
 			return null;
 		});
@@ -833,16 +833,13 @@ public final class Tables {
 	/** A player of the stand-in at the player's table throws an item (1..6) at them (THROW_ITEM). */
 	public void throwItem(String nickName, int item) {
 		synchronized (server) {
-			GameServer.Account a = server.account(nickName);
-			for (Zone zone : zones.values())
-				for (Room room : zone.rooms.values())
-					for (Table t : room.tables.values())
-						if (t.slot(a) >= 0)
-							for (int i = 0; i < t.seats.length; i++)
-								if (bots.contains(t.seats[i])) {
-									t.push(null, new Msg("THROW_ITEM").b(i).b(t.slot(a)).b(item));
-									return;
-								}
+			Table t = tableOf(nickName);
+			for (int i = 0; t != null && i < t.seats.length; i++) {
+				if (bots.contains(t.seats[i])) {
+					t.push(null, new Msg("THROW_ITEM").b(i).b(t.slot(server.account(nickName))).b(item));
+					return;
+				}
+			}
 		}
 	}
 
