@@ -49,7 +49,7 @@ public final class User implements AutoCloseable {
 
 	private User(GameServer server) {
 		this.server = server;
-		// a new process on the phone; here an earlier test's places remain in GU's static fields
+		// a new process on the phone; here an earlier test's places, app data and caches remain in static fields
 		GU.currentPlace = null;
 		GU.currentVisiblePlace = null;
 		App.allowAnonymousPlay = App.allowLoginByDevice = App.phoneVerificationRequired = false;
