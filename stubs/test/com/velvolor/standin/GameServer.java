@@ -138,8 +138,15 @@ public class GameServer {
 			{"Sự kiện đặc biệt", "vh://logAppEvent/specialEvent,abc"},
 			{"Cập nhật giao diện mới", "vh://updateLocalAsset/https://$host/assets.zip"}};
 
+	// A zone's lines take the player elsewhere by URI: the lobby, a table, a zone the server doesn't have
+	private static final String[][] ZONE_HEADLINES = {
+			{"Về sảnh chính", "vh://Lobby"},
+			{"Bàn 1 đang chờ bạn", "vh://Lobby.1.0.1"},
+			{"Cờ tướng sắp ra mắt", "vh://Lobby.cotuong"}};
+
 	static {
 		HEADLINES.put("*,Lobby", LOBBY_HEADLINES);
+		HEADLINES.put("*,Zone,Lobby.1", ZONE_HEADLINES);
 	}
 
 	static final String MARKET = """
@@ -196,6 +203,7 @@ public class GameServer {
 		public boolean phoneVerified, telegramLinked;
 		public short avatarId;
 		public long vipPoint;
+		public String tablePath = ""; // the table the player sits at (Tables), sent back in the login reply
 		final long created = System.currentTimeMillis();
 
 		Account(long id, String nickName, String password) {
@@ -230,6 +238,8 @@ public class GameServer {
 	final Map<String, String> otps = new HashMap<>(); // "<otpTime>:<salt>" -> "<otp>:<phone>"
 	final Map<String, String> verifiedPhones = new HashMap<>(); // the code SMS_PHONE_VERIFY.VERIFY returned -> phone
 	long lastId = 1000;
+	/** Zones, rooms and tables. */
+	public final Tables tables;
 	private volatile boolean alive = true;
 	/** Mail, ledger, top lists and the operator's pushes. */
 	public final Messages messages;
@@ -260,7 +270,6 @@ public class GameServer {
 			if (!code.isEmpty())
 				onPublic(code, (s, in) -> null);
 		on("GET_CLIENT_MODE", (s, in) -> ok(in));
-		on("GET_AVAILABLE_PROMOTION", (s, in) -> ok(in).b(0));
 		on("HL_BET.GET_REMAIN_DURATION", (s, in) -> ok(in).b((int) (60 - (System.currentTimeMillis() - started) / 1000 % 60))); // a round every 60 s
 		on("GET_AVAILABLE_POT", (s, in) -> {
 			Msg ok = ok(in).b(pots.size());
@@ -273,6 +282,7 @@ public class GameServer {
 		});
 		new Accounts(this);
 		messages = new Messages(this);
+		tables = new Tables(this);
 	}
 
 	/** Starts the stand-in on <standin.ip>:443 with the key pair of <tls.dir>/server.p12. */
@@ -473,6 +483,11 @@ public class GameServer {
 		/** A push to this client. */
 		public void send(Msg msg) {
 			socket.send(msg.out.readByteString());
+		}
+
+		/** The connection breaks, as a lost network does. */
+		void close() {
+			socket.close(1001, "");
 		}
 
 		/** A push sent right after the reply to the command being handled. */
