@@ -193,6 +193,8 @@ public class GameServer {
 		public boolean phoneVerified, telegramLinked;
 		public short avatarId;
 		public long vipPoint;
+		public final List<Slots.Play> slotPlays = new ArrayList<>(); // slot and mini-poker spins in real money, oldest first
+		final Map<String, long[]> slotInventory = new HashMap<>(); // free spins and chests by "<game>:<bet>"
 		final long created = System.currentTimeMillis();
 
 		Account(long id, String nickName, String password) {
@@ -256,7 +258,6 @@ public class GameServer {
 				onPublic(code, (s, in) -> null);
 		on("GET_CLIENT_MODE", (s, in) -> ok(in));
 		on("GET_AVAILABLE_PROMOTION", (s, in) -> ok(in).b(0));
-		on("HL_BET.GET_REMAIN_DURATION", (s, in) -> ok(in).b((int) (60 - (System.currentTimeMillis() - started) / 1000 % 60))); // a round every 60 s
 		on("GET_AVAILABLE_POT", (s, in) -> {
 			Msg ok = ok(in).b(pots.size());
 			for (Map.Entry<String, Map<Integer, Long>> game : pots.entrySet()) {
@@ -267,6 +268,8 @@ public class GameServer {
 			return ok;
 		});
 		new Accounts(this);
+		new Slots(this);
+		new HighLow(this);
 	}
 
 	/** Starts the stand-in on <standin.ip>:443 with the key pair of <tls.dir>/server.p12. */
@@ -290,6 +293,11 @@ public class GameServer {
 		});
 		gameServer.server.start(InetAddress.getByName(System.getProperty("standin.ip", "127.0.0.1")), 443);
 		return gameServer;
+	}
+
+	/** Fixes the random source of reels, cards and OTPs, for a test that needs a particular outcome. */
+	public void seed(long seed) {
+		random.setSeed(seed);
 	}
 
 	public void shutdown() throws IOException {
