@@ -1348,8 +1348,7 @@ public abstract class SlotPanel extends Group {
 
 	public Cell addPopupDialogButton(AppDialog dialog, String caption,
 			Callback callback) {
-		VisTextButton actionButton = createPopupDialogButton(GU
-				.getString(caption).toUpperCase());
+		VisTextButton actionButton = createPopupDialogButton(caption);
 		actionButton.setText(GU.getString(caption));
 		dialog.setObject(actionButton, caption);
 		if (callback != null)
