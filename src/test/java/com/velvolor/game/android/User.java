@@ -20,6 +20,8 @@ import com.kotcrab.vis.ui.widget.VisTextField;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
 import com.velvolor.game.place.LobbyImpl;
+import com.velvolor.game.ui.FloatAccordion;
+import com.velvolor.game.ui.NakedDialog;
 import com.velvolor.standin.Device;
 import com.velvolor.standin.GameServer;
 
@@ -46,6 +48,13 @@ public final class User implements AutoCloseable {
 		// a new process on the phone; here an earlier test's places remain in GU's static fields
 		GU.currentPlace = null;
 		GU.currentVisiblePlace = null;
+		App.allowAnonymousPlay = App.allowLoginByDevice = App.phoneVerificationRequired = false;
+		App.phoneVerificationCallAvailable = App.phoneVerificationSmsAvailable = true;
+		App.telegramBotUrl = null;
+		App.appData = null;
+		AndroidLauncher.iaUrl = null;
+		FloatAccordion.instanceByClass.clear();
+		NakedDialog.instanceByClass.clear();
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		device = new Device(controller.get());
 		device.surface(WIDTH, HEIGHT);
@@ -156,6 +165,7 @@ public final class User implements AutoCloseable {
 				Vector2 at = actor.localToActorCoordinates(pane.getActor(), new Vector2());
 				pane.scrollTo(at.x, at.y, actor.getWidth(), actor.getHeight(), true, true);
 				pane.updateVisualScroll();
+				pane.layout(); // the pane moves its content there now, not when it is next drawn
 			}
 		}
 		return GU.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(
