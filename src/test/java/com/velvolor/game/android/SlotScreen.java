@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.velvolor.game.core.slot.Reel;
 import com.velvolor.game.core.slot.SlotMachine;
 import com.velvolor.game.core.slot.SlotPanel;
@@ -71,38 +72,45 @@ final class SlotScreen {
 
 	/**
 	 * The symbols the reels of the topmost machine show, row by row from the top (the number after '@' in each
-	 * symbol's name: a slot's symbol, or a card's id); null while a reel shows other than three whole rows.
+	 * symbol's name); null while the reels spin or show other than whole rows.
 	 */
 	static byte[] shown(User user) {
+		List<Drawable> drawables = shownDrawables(user);
+		if(drawables == null)
+			return null;
+		byte[] symbols = new byte[drawables.size()];
+		for(int i = 0; i < symbols.length; i++) {
+			String name = ((BaseDrawable)drawables.get(i)).getName();
+			symbols[i] = Byte.parseByte(name.substring(name.lastIndexOf('@') + 1));
+		}
+		return symbols;
+	}
+
+	/** What the reels of the topmost machine show, row by row from the top; null while they spin. */
+	static List<Drawable> shownDrawables(User user) {
 		List<SlotMachine> machines = user.visible(SlotMachine.class);
-		if(machines.isEmpty())
+		if(machines.isEmpty() || machines.get(machines.size() - 1).isSpinning())
 			return null;
 		SlotMachine machine = machines.get(machines.size() - 1);
 		Reel[] reels = machine.getReels();
-		int rows = -1;
-		byte[][] columns = new byte[reels.length][];
-		for(int x = 0; x < reels.length; x++) {
+		List<List<Actor>> columns = new ArrayList<>();
+		for(Reel reel : reels) {
 			List<Actor> visible = new ArrayList<>();
-			for(Actor image : reels[x].getChildren()) {
+			for(Actor image : reel.getChildren()) {
 				Vector2 centre = image.localToActorCoordinates(machine, new Vector2(image.getWidth() / 2, image.getHeight() / 2));
 				if(centre.y > 0 && centre.y < machine.getHeight())
 					visible.add(image);
 			}
 			visible.sort(Comparator.comparingDouble((Actor image) -> image.getY()).reversed());
-			if(rows >= 0 && visible.size() != rows)
+			if(!columns.isEmpty() && visible.size() != columns.get(0).size())
 				return null;
-			rows = visible.size();
-			columns[x] = new byte[rows];
-			for(int y = 0; y < rows; y++) {
-				String name = ((BaseDrawable)((Image)visible.get(y)).getDrawable()).getName();
-				columns[x][y] = Byte.parseByte(name.substring(name.lastIndexOf('@') + 1));
-			}
+			columns.add(visible);
 		}
-		byte[] symbols = new byte[reels.length * rows];
-		for(int x = 0; x < reels.length; x++)
-			for(int y = 0; y < rows; y++)
-				symbols[y * reels.length + x] = columns[x][y];
-		return machine.isSpinning() ? null : symbols;
+		List<Drawable> shown = new ArrayList<>();
+		for(int y = 0; y < columns.get(0).size(); y++)
+			for(List<Actor> column : columns)
+				shown.add(((Image)column.get(y)).getDrawable());
+		return shown;
 	}
 
 	/**
