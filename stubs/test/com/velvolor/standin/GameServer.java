@@ -195,6 +195,7 @@ public class GameServer {
 		public long vipPoint;
 		public final List<Slots.Play> slotPlays = new ArrayList<>(); // slot and mini-poker spins in real money, oldest first
 		final Map<String, long[]> slotInventory = new HashMap<>(); // free spins and chests by "<game>:<bet>"
+		public final List<HighLow.Bet> highLowBets = new ArrayList<>(); // High-Low bets, oldest first
 		final long created = System.currentTimeMillis();
 
 		Account(long id, String nickName, String password) {

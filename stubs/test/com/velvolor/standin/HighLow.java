@@ -20,7 +20,8 @@ import java.util.Random;
  * Stands in for the game server's High-Low (HL_BET.*, type 0): rounds on the server's timer. A round takes bets
  * (START, then CREATED for each bet) until its last seconds, when the two sides are equalized and the excess refunded
  * (COMMITTED); then three dice are drawn (DICE) and the winning side is paid its bet and the win rate; a result phase
- * (RESULT) leads to the next round. The rounds, bets, ranks and chains come from what was played.
+ * (RESULT) leads to the next round. Two other players of the stand-in bet in each round, a random amount on a random
+ * side, so that a bet can be matched. The rounds, bets, ranks and chains come from what was played.
  */
 public final class HighLow {
 	/** Seconds of a round's phases; a test may shorten them before the server starts. */
@@ -28,10 +29,13 @@ public final class HighLow {
 	static final int MINIMUM = 1000, WIN_RATE = 980, REFUND_MS = 3000; // the win rate and the refund window in ms
 	static final byte BET = 1, COMMIT = 2, DICE = 3, RESULT = 4;
 
-	private static final class Bet {
+	/** A player's bet in a round, as the history shows it. */
+	public static final class Bet {
 		final GameServer.Account account;
-		final int side;
-		long amount, refund, won;
+		public final int side; // 0 high, 1 low
+		public long amount, refund, won;
+		/** The round's dice, once drawn. */
+		public volatile byte[] dice;
 		final long time = System.currentTimeMillis();
 
 		Bet(GameServer.Account account, int side, long amount) {
@@ -84,12 +88,15 @@ public final class HighLow {
 	private final GameServer server;
 	private final Random random = new Random(); // the dice; not the server's source, which a test may fix
 	private final List<Round> rounds = new ArrayList<>(); // finished rounds, oldest first
+	private final List<GameServer.Account> others = new ArrayList<>();
 	private Round round = new Round(100000);
 	private byte phase;
 	private long phaseEnd;
 
 	HighLow(GameServer server) {
 		this.server = server;
+		for (String nick : new String[] {"minh", "hoa"})
+			others.add(server.register(nick, Long.toString(random.nextLong())));
 		server.on("HL_BET.GET_DATA", this::data);
 		server.on("HL_BET.GET_REMAIN_DURATION", (s, in) -> ok(in).b(remain()));
 		server.on("HL_BET.BET", this::bet);
@@ -231,6 +238,11 @@ public final class HighLow {
 	private void start() {
 		round = new Round(round.id + 1);
 		phase(BET, betSeconds, this::commit);
+		for (GameServer.Account other : others)
+			server.later(1000 + random.nextInt(betSeconds * 500), () -> {
+				if (phase == BET)
+					place(other, random.nextInt(2), 5000L * (1 + random.nextInt(10)));
+			});
 		sendAll(new Msg("HL_BET.START").b(0).b(0).b(betSeconds).l(round.id).asc(round.code).s(WIN_RATE));
 	}
 
@@ -269,6 +281,8 @@ public final class HighLow {
 				server.balanceChanged(bet.account);
 			}
 		}
+		for (Bet bet : round.bets)
+			bet.dice = round.dice;
 		rounds.add(round);
 		phase(DICE, diceSeconds, () -> {
 			phase(RESULT, resultSeconds, this::start);
@@ -299,27 +313,29 @@ public final class HighLow {
 		in.b();
 		in.b();
 		int side = in.b();
-		long amount = in.l();
-		GameServer.Account a = s.account;
+		String refused = place(s.account, side, in.l());
+		return refused == null ? ok(in) : error(in.code, refused.startsWith("!") ? 17 : 1, refused.replace("!", ""));
+	}
+
+	/** A player's bet, told to every player (CREATED); the reason it is refused, if it is ("!": not enough chips). */
+	private String place(GameServer.Account a, int side, long amount) {
 		if (phase != BET || phaseEnd - System.currentTimeMillis() <= REFUND_MS)
-			return error(in.code, 1, "Đã hết thời gian đặt cược.");
+			return "Đã hết thời gian đặt cược.";
 		if (side != 0 && side != 1 || amount < MINIMUM)
-			return error(in.code, 1, "Mức cược tối thiểu là " + MINIMUM + " Chip.");
+			return "Mức cược tối thiểu là " + MINIMUM + " Chip.";
 		Bet bet = round.bet(a);
 		if (bet != null && bet.side != side)
-			return error(in.code, 1, "Mỗi phiên chỉ được đặt một cửa.");
+			return "Mỗi phiên chỉ được đặt một cửa.";
 		if (a.chip < amount)
-			return error(in.code, 17, "Bạn không đủ Chip để đặt cược.");
+			return "!Bạn không đủ Chip để đặt cược.";
 		a.chip -= amount;
-		if (bet == null)
+		if (bet == null) {
 			round.bets.add(bet = new Bet(a, side, 0));
+			a.highLowBets.add(bet);
+		}
 		bet.amount += amount;
 		server.balanceChanged(a);
-		Msg created = new Msg("HL_BET.CREATED").b(0).b(0).l(a.id).b(side).l(amount).l(round.total(side, false)).i(round.players(side));
-		for (GameServer.Session session : server.sessions)
-			if (session != s && session.account != null)
-				session.send(created);
-		s.then(created);
-		return ok(in);
+		sendAll(new Msg("HL_BET.CREATED").b(0).b(0).l(a.id).b(side).l(amount).l(round.total(side, false)).i(round.players(side)));
+		return null;
 	}
 }
