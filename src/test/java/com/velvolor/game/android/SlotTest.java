@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.velvolor.game.GU;
-import com.velvolor.game.place.LobbyImpl;
-import com.velvolor.game.place.SelectLoginMethodDialog;
 import com.velvolor.standin.GameServer;
 import com.velvolor.standin.Slots;
 import com.velvolor.util.StringUtil;
@@ -18,44 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 46–55: the slot machines, from the lobby's tiles, headlines and lists. */
+/** Jobs 46–54: the slot machines, from the lobby's tiles, selections and headlines. */
 @RunWith(RobolectricTestRunner.class)
 public class SlotTest {
-	private static final String ALL_LINES = "[1, 2, 3, 4, 5, 6, 7, 8, 9, 10]";
-	/** Seed of the stand-in's random source under which the next spin of all ten lines of a 5×3 slot wins nothing. */
-	private static final long LOSING_SPIN = 2;
+	static final String ALL_LINES = "[1, 2, 3, 4, 5, 6, 7, 8, 9, 10]";
 	/** Seed under which the next spin of all ten lines wins 5 chests and 5 times the bet. */
 	private static final long CHESTS_AND_A_WIN = 169;
-
-	/** A guest's spin in real money asks for a login; the demo mode spends the slot's own balance (jobs 46, 48, 55). */
-	@Test
-	public void guestPlaysOnlyTheDemoAndSeesComingSoonSlots() throws Exception {
-		try(User user = User.startUntil(GameServer.start(), () -> GU.currentPlace instanceof LobbyImpl)) {
-			GameServer server = user.server;
-			SlotScreen.tapTile(user, "aladdin_slot").until(() -> user.shows("aladdin_slot_btn_spin"));
-			assertEquals("[[aladdin_slot]]", server.received("SLOT_GAME.GET_SLOT_DATA").toString());
-
-			user.tap("aladdin_slot_btn_spin").until(() -> !user.visible(SelectLoginMethodDialog.class).isEmpty());
-			assertTrue(server.received("SLOT_GAME.SPIN").isEmpty());
-			user.back().until(() -> user.visible(SelectLoginMethodDialog.class).isEmpty());
-
-			// demo mode: the spin is free on the server and comes off the balance the slot keeps on the phone
-			SlotScreen.tapButton(user, "free_mode");
-			server.seed(LOSING_SPIN);
-			user.tap("aladdin_slot_btn_spin").until(() -> server.received("SLOT_GAME.SPIN").size() == 1);
-			assertEquals("[aladdin_slot, 0, 100, 0, " + ALL_LINES + "]", fields(server, "SLOT_GAME.SPIN", 0));
-			user.until(() -> user.shows("999,000"));
-			assertEquals(1000000, server.account(GU.getCPlayer().getNickName()).chip);
-
-			// Vampire and Racing are coming: a notice, and nothing asked of the server
-			user.tap("btn_back").until(() -> user.shows("zone_vampire_slot"));
-			SlotScreen.tapTile(user, "vampire_slot").until(() -> user.shows("Đang cập nhật"));
-			user.back().until(() -> !user.shows("Đang cập nhật"));
-			user.tap("btn_mini_game").until(() -> user.shows("ic_racing_slot")); // the wheel turns open
-			user.tap("ic_racing_slot").until(() -> user.shows("Đang cập nhật"));
-			assertEquals(1, server.received("SLOT_GAME.GET_SLOT_DATA").size());
-		}
-	}
 
 	/**
 	 * A player raises the bet, chooses the even lines and one more by its number, spins and sees the reels and the
