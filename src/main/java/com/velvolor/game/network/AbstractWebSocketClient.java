@@ -191,7 +191,7 @@ public abstract class AbstractWebSocketClient {
 		}
 
 		try {
-			// the handler is in place before the request leaves: a quick reply arrives on another thread
+			// The handler is in place before the reply can arrive
 			if (handler != null)
 				resHandlers.put(message.getCommandCode(), new SendArgument(handler, timeout));
 
