@@ -95,8 +95,11 @@ public final class HighLow {
 
 	HighLow(GameServer server) {
 		this.server = server;
-		for (String nick : new String[] {"minh", "hoa"})
-			others.add(server.register(nick, Long.toString(random.nextLong())));
+		for (String nick : new String[] {"minh", "hoa"}) {
+			GameServer.Account other = server.register(nick, Long.toString(random.nextLong()));
+			if (other != null)
+				others.add(other);
+		}
 		server.on("HL_BET.GET_DATA", this::data);
 		server.on("HL_BET.GET_REMAIN_DURATION", (s, in) -> ok(in).b(remain()));
 		server.on("HL_BET.BET", this::bet);
