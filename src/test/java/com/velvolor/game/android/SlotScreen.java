@@ -29,16 +29,24 @@ final class SlotScreen {
 		return user.tap(user.find("zone_" + game).getParent());
 	}
 
-	/** Taps the headline once it has moved well into the ticker (a label entering at the edge may be clipped). */
+	/**
+	 * Taps the headline once it has moved well into the ticker (a label entering at the edge may be clipped); the
+	 * ticker shows its lines in turn, so this waits up to 40 s.
+	 */
 	static User tapHeadline(User user, String text) throws InterruptedException {
-		user.until(() -> {
-			Actor line = user.find(text);
-			if(line == null || line.getStage() == null)
-				return false;
-			float x = line.localToStageCoordinates(new Vector2(line.getWidth() / 2, 0)).x;
-			return x > line.getStage().getWidth() / 4 && x < line.getStage().getWidth() * 3 / 4;
-		});
+		for(int i = 0; i < 2400 && !inTicker(user, text); i++) {
+			user.device.frame();
+			Thread.sleep(16);
+		}
 		return user.tap(text);
+	}
+
+	private static boolean inTicker(User user, String text) {
+		Actor line = user.find(text);
+		if(line == null || line.getStage() == null)
+			return false;
+		float x = line.localToStageCoordinates(new Vector2(line.getWidth() / 2, 0)).x;
+		return x > line.getStage().getWidth() / 4 && x < line.getStage().getWidth() * 3 / 4;
 	}
 
 	/** Waits until the actor stops moving (a dialog slides in or out), so that a tap lands where it was aimed. */

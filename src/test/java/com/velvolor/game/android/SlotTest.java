@@ -94,8 +94,8 @@ public class SlotTest {
 	}
 
 	/**
-	 * Each slot opens from its entry (a tile, a bet chosen in a selection, a headline) and spins once with the reels
-	 * the stand-in drew; the 3×3 Mario lists its ranks (jobs 49–54).
+	 * Each slot opens from its entry (a tile, a bet chosen in a selection, the jackpot list, a headline) and spins once
+	 * with the reels the stand-in drew (Oracle's quickly); the 3×3 Mario lists its ranks (jobs 49–54).
 	 */
 	@Test
 	public void eachSlotOpensFromItsEntryAndSpins() throws Exception {
@@ -116,11 +116,13 @@ public class SlotTest {
 			assertEquals("[avenger_slot, 0, 5000, 1, " + ALL_LINES + "]", fields(server, "SLOT_GAME.SPIN", 2));
 			user.tap("btn_back").tap("btn_exit");
 
-			SlotScreen.tapTile(user, "lady_slot");
+			user.tap("btn_jackpot").until(() -> user.shows(GU.getString("ZONENAME.lady_slot"))); // the jackpot list opens
+			user.tap(GU.getString("ZONENAME.lady_slot"));
 			SlotScreen.spin(user, "lan");
 			user.tap("btn_back");
 
 			SlotScreen.tapHeadline(user, "Oracle: hũ thưởng đang chờ bạn");
+			SlotScreen.tapButton(user, "btn_quick_spin");
 			SlotScreen.spin(user, "lan");
 			user.tap("btn_back");
 
