@@ -268,9 +268,9 @@ public class GameServer {
 			}
 			return ok;
 		});
+		new Accounts(this);
 		new Slots(this);
 		new HighLow(this);
-		new Accounts(this);
 	}
 
 	/** Starts the stand-in on <standin.ip>:443 with the key pair of <tls.dir>/server.p12. */

@@ -72,11 +72,13 @@ public final class Slots {
 		GUIDES.put("hl_bet_0", "Đặt cửa Tài (tổng ba xúc xắc từ 11 đến 18) hoặc Xỉu (từ 3 đến 10) trước khi hết giờ."
 				+ " Mỗi phiên chỉ được đặt một cửa; phần chênh lệch giữa hai cửa được hoàn lại.");
 		GUIDES.put("hl_bet_event_0", "Chuỗi thắng hoặc thua dài nhất trong ngày, tuần, tháng nhận thưởng theo bảng xếp hạng.");
-		GUIDES.put("0", "Phỏm: ăn bài, hạ phỏm và về nhất với ít điểm nhất.");
-		GUIDES.put("1", "Tiến lên: đánh hết bài trên tay trước những người chơi khác.");
-		GUIDES.put("sam", "Sâm: đánh hết mười lá bài trước, nhớ báo sâm khi chắc thắng.");
-		GUIDES.put("maubinh", "Mậu binh: xếp mười ba lá thành ba chi, chi sau mạnh hơn chi trước.");
-		GUIDES.put("poker", "Poker: tạo bộ năm lá mạnh nhất từ hai lá trên tay và năm lá chung.");
+		GUIDES.put("0", "Phỏm: mỗi người 9 lá, ăn bài và hạ phỏm.\nAi ù hoặc ít điểm nhất thắng.");
+		GUIDES.put("1", "Tiến lên miền Nam: mỗi người 13 lá.\nĐánh hết bài trước thì thắng.");
+		GUIDES.put("sam", "Sâm lốc: mỗi người 10 lá.\nBáo sâm để ăn gấp đôi.");
+		GUIDES.put("maubinh", "Mậu binh: xếp 13 lá thành 3 chi.\nChi sau mạnh hơn chi trước.");
+		GUIDES.put("poker", "Poker: 2 lá riêng và 5 lá chung.\nBộ 5 lá mạnh nhất thắng.");
+		GUIDES.put("lieng", "Liêng: mỗi người 3 lá.\nSáp, liêng, ảnh rồi đến điểm.");
+		GUIDES.put("chuong", "Chương: mỗi người 3 lá.\nTổng điểm cao nhất thắng.");
 	}
 
 	private final GameServer server;
