@@ -204,6 +204,9 @@ public class GameServer {
 		public short avatarId;
 		public long vipPoint;
 		public String tablePath = ""; // the table the player sits at (Tables), sent back in the login reply
+		public final List<Slots.Play> slotPlays = new ArrayList<>(); // slot and mini-poker spins in real money, oldest first
+		final Map<String, long[]> slotInventory = new HashMap<>(); // free spins and chests by "<game>:<bet>"
+		public final List<HighLow.Bet> highLowBets = new ArrayList<>(); // High-Low bets, oldest first
 		final long created = System.currentTimeMillis();
 
 		Account(long id, String nickName, String password) {
@@ -270,7 +273,6 @@ public class GameServer {
 			if (!code.isEmpty())
 				onPublic(code, (s, in) -> null);
 		on("GET_CLIENT_MODE", (s, in) -> ok(in));
-		on("HL_BET.GET_REMAIN_DURATION", (s, in) -> ok(in).b((int) (60 - (System.currentTimeMillis() - started) / 1000 % 60))); // a round every 60 s
 		on("GET_AVAILABLE_POT", (s, in) -> {
 			Msg ok = ok(in).b(pots.size());
 			for (Map.Entry<String, Map<Integer, Long>> game : pots.entrySet()) {
@@ -283,6 +285,8 @@ public class GameServer {
 		new Accounts(this);
 		messages = new Messages(this);
 		tables = new Tables(this);
+		new Slots(this);
+		new HighLow(this);
 	}
 
 	/** Starts the stand-in on <standin.ip>:443 with the key pair of <tls.dir>/server.p12. */
@@ -306,6 +310,11 @@ public class GameServer {
 		});
 		gameServer.server.start(InetAddress.getByName(System.getProperty("standin.ip", "127.0.0.1")), 443);
 		return gameServer;
+	}
+
+	/** Fixes the random source of reels, cards and OTPs, for a test that needs a particular outcome. */
+	public void seed(long seed) {
+		random.setSeed(seed);
 	}
 
 	public void shutdown() throws IOException {

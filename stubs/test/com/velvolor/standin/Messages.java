@@ -40,20 +40,11 @@ public final class Messages {
 
 	private static final Map<String, String> TRANS_TYPES = new LinkedHashMap<>();
 
-	private static final Map<String, String> GUIDES = new HashMap<>();
-
 	static {
 		TRANS_TYPES.put("RECHARGE", "Nạp tiền");
 		TRANS_TYPES.put("WITHDRAW", "Rút tiền");
 		TRANS_TYPES.put("TRANSFER", "Chuyển khoản");
 		TRANS_TYPES.put("GAME", "Chơi game");
-		GUIDES.put("0", "Phỏm: mỗi người 9 lá, ăn bài và hạ phỏm.\nAi ù hoặc ít điểm nhất thắng.");
-		GUIDES.put("1", "Tiến lên miền Nam: mỗi người 13 lá.\nĐánh hết bài trước thì thắng.");
-		GUIDES.put("sam", "Sâm lốc: mỗi người 10 lá.\nBáo sâm để ăn gấp đôi.");
-		GUIDES.put("maubinh", "Mậu binh: xếp 13 lá thành 3 chi.\nChi sau mạnh hơn chi trước.");
-		GUIDES.put("poker", "Poker: 2 lá riêng và 5 lá chung.\nBộ 5 lá mạnh nhất thắng.");
-		GUIDES.put("lieng", "Liêng: mỗi người 3 lá.\nSáp, liêng, ảnh rồi đến điểm.");
-		GUIDES.put("chuong", "Chương: mỗi người 3 lá.\nTổng điểm cao nhất thắng.");
 	}
 
 	/** A message in a player's mailbox. */
@@ -234,23 +225,6 @@ public final class Messages {
 					.str("Điểm VIP từ " + vipBegin(level) + " đến " + (vipBegin(level + 1) - 1) + "\nThưởng lên cấp: "
 							+ String.format(Locale.ROOT, "%,d", level * 100000L) + " chip\nThưởng nạp: " + level * 2 + "%")
 					.str("Điểm VIP của bạn: " + point + "\n" + (missing > 0 ? "Cần thêm " + missing + " điểm" : "Bạn đã đạt cấp này"));
-		});
-		// Until the slots part answers it: the guide of each card game
-		server.on("GET_GAME_GUIDE", (s, in) -> {
-			String guide = GUIDES.get(in.asc());
-			return guide == null ? error(in.code, 1, "Chưa có hướng dẫn cho trò chơi này") : ok(in).str(guide);
-		});
-		// Until the High-Low part answers it: what the High-Low dialog's chat box needs
-		server.on("HL_BET.GET_DATA", (s, in) -> {
-			in.b();
-			in.b();
-			long round = (System.currentTimeMillis() - server.started) / 60000;
-			int remain = (int) (60 - (System.currentTimeMillis() - server.started) / 1000 % 60);
-			Msg ok = ok(in).b(1).b(-1).b(remain).i(1000).b(2);
-			for (int side = 0; side < 2; side++)
-				ok.l(0).l(0).l(0).i(0);
-			return ok.b(0).b(1 + server.random.nextInt(6)).b(1 + server.random.nextInt(6)).b(1 + server.random.nextInt(6))
-					.l(round).asc("#" + round).s(1960).s(5000);
 		});
 		server.page("/assets.zip", url -> {
 			try {

@@ -187,6 +187,7 @@ public final class User implements AutoCloseable {
 				Vector2 at = actor.localToActorCoordinates(pane.getActor(), new Vector2());
 				pane.scrollTo(at.x, at.y, actor.getWidth(), actor.getHeight(), true, true);
 				pane.updateVisualScroll();
+				pane.layout(); // the pane moves its content there now, not when it is next drawn
 			}
 		}
 		return GU.getStage().stageToScreenCoordinates(actor.localToStageCoordinates(
