@@ -193,6 +193,7 @@ public class GameServer {
 		public boolean phoneVerified, telegramLinked;
 		public short avatarId;
 		public long vipPoint;
+		public long lastLogin; // when it last logged in (ms), for the reminder to create an account
 		final long created = System.currentTimeMillis();
 
 		Account(long id, String nickName, String password) {
@@ -224,6 +225,10 @@ public class GameServer {
 	final Random random = new Random();
 	/** The last OTP sent by call, SMS or Telegram, as the phone received it. */
 	public volatile String lastOtp;
+	/** The text the last captcha picture shows, as the user reads it. */
+	public volatile String lastCaptcha;
+	/** PhoneVerification.CallAvailable of the app data: whether the OTP can come by a phone call. */
+	public volatile boolean callAvailable = true;
 	final Map<String, String> otps = new HashMap<>(); // "<otpTime>:<salt>" -> "<otp>:<phone>"
 	final Map<String, String> verifiedPhones = new HashMap<>(); // the code SMS_PHONE_VERIFY.VERIFY returned -> phone
 	long lastId = 1000;
@@ -300,6 +305,12 @@ public class GameServer {
 	/** With false, status.jsp stops answering ALIVE, as a server out of service does. */
 	public void setAlive(boolean alive) {
 		this.alive = alive;
+	}
+
+	/** Closes every open socket, as a server restart does. */
+	public void dropSockets() {
+		for (Session session : sessions)
+			session.socket.close(1012, "Service restart");
 	}
 
 	/** A command that needs a player logged in on the socket. */
@@ -402,8 +413,8 @@ public class GameServer {
 			case "/list_promotion.jsp":
 				return new MockResponse().setBody("");
 			case "/get_app_data.jsp":
-				return new MockResponse().setBody("AllowAnonymousPlay==true\nAllowLoginByDevice==true\nPhoneVerificationRequired==false\n"
-						+ "PhoneVerification\n\tCallAvailable==true\n\tSmsAvailable==true\nTelegramBotUrl==https://t.me/velvolor_otp_bot\n"
+				return new MockResponse().setBody("AllowAnonymousPlay==true\nAllowLoginByDevice==false\nPhoneVerificationRequired==false\n"
+						+ "PhoneVerification\n\tCallAvailable==" + callAvailable + "\n\tSmsAvailable==true\nTelegramBotUrl==https://t.me/velvolor_otp_bot\n"
 						+ "assetsUrl==https://" + url.host() + "/assets.zip\n");
 			case "/list_head_lines.jsp":
 				StringBuilder lines = new StringBuilder();
@@ -555,7 +566,7 @@ public class GameServer {
 		return png;
 	}
 
-	private static void chunk(Buffer png, String type, byte[] data) {
+	static void chunk(Buffer png, String type, byte[] data) {
 		CRC32 crc = new CRC32();
 		crc.update(type.getBytes(StandardCharsets.ISO_8859_1));
 		crc.update(data);
