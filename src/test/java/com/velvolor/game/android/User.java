@@ -38,14 +38,24 @@ public final class User implements AutoCloseable {
 	public static final int WIDTH = 1280, HEIGHT = 720;
 
 	public final GameServer server;
-	public final ActivityController<AndroidLauncher> controller;
-	public final Device device;
+	public ActivityController<AndroidLauncher> controller;
+	public Device device;
 
 	private User(GameServer server) {
 		this.server = server;
+		open();
+	}
+
+	/** The phone starts the program. */
+	private void open() {
 		// a new process on the phone; here an earlier test's places remain in GU's static fields
 		GU.currentPlace = null;
 		GU.currentVisiblePlace = null;
+		// and the app data that a start loads again
+		App.allowAnonymousPlay = App.allowLoginByDevice = App.phoneVerificationRequired = false;
+		App.phoneVerificationCallAvailable = App.phoneVerificationSmsAvailable = true;
+		App.telegramBotUrl = null;
+		App.appData = null;
 		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
 		device = new Device(controller.get());
 		device.surface(WIDTH, HEIGHT);
@@ -76,6 +86,13 @@ public final class User implements AutoCloseable {
 			user.close();
 			throw t;
 		}
+	}
+
+	/** The user closes the program and starts it again; the stand-in and the phone's saved settings stay. */
+	public User restart() throws InterruptedException {
+		device.end(controller);
+		open();
+		return this;
 	}
 
 	/** Logs in from the guest lobby's menu with the nickname and password, and waits for the player's lobby. */
