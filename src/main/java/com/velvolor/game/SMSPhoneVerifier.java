@@ -205,7 +205,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 				subTable.add(btnVerify1).minWidth(200f).padTop(8f);
 			}
 
-			if(App.phoneVerificationCallAvailable) {
+			if(App.phoneVerificationSmsAvailable) {
 				VisTextButton btnVerify2 = UI.createTextButton(GU.getString(guideTextPrefix + ".SEND_SMS"), "btn_positive", new Callback() {
 
 					@Override
