@@ -899,6 +899,8 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
                             closeWsClient();
                             if(cancelCallback != null)
                                 cancelCallback.call();
+                            else
+                                onWebSocketClosed(); // the session before this login is closed as well: the Gate offers to reconnect
                             return false;
                         } else {
                             onLoginSuccess(response);
