@@ -32,7 +32,7 @@ public class CPlayerSecurityPanel extends VisTable {
 
         layoutUI(number, verified);
       }
-    }, true, true);
+    }, false, true);
   }
 
   private void layoutUI(String number, boolean verified) {
