@@ -95,7 +95,7 @@ public final class HighLow {
 
 	HighLow(GameServer server) {
 		this.server = server;
-		for (String nick : new String[] {"minh", "hoa"}) {
+		for (String nick : new String[] {"taixiu_long", "taixiu_phuong"}) {
 			GameServer.Account other = server.register(nick, Long.toString(random.nextLong()));
 			if (other != null)
 				others.add(other);

@@ -45,11 +45,16 @@ public final class User implements AutoCloseable {
 	public static final int WIDTH = 1280, HEIGHT = 720;
 
 	public final GameServer server;
-	public final ActivityController<AndroidLauncher> controller;
-	public final Device device;
+	public ActivityController<AndroidLauncher> controller;
+	public Device device;
 
 	private User(GameServer server, Intent intent) {
 		this.server = server;
+		open(intent);
+	}
+
+	/** The phone starts the program, with the intent it sends (a push notification's link as its data) or none. */
+	private void open(Intent intent) {
 		// a new process on the phone; here an earlier test's places, app data and caches remain in static fields
 		GU.currentPlace = null;
 		GU.currentVisiblePlace = null;
@@ -76,12 +81,6 @@ public final class User implements AutoCloseable {
 		return new User(server, intent);
 	}
 
-	/** The user closes the program and starts it again, with the same stand-in. */
-	public User restart() throws InterruptedException {
-		device.end(controller);
-		return start(server);
-	}
-
 	/** Starts the program and waits until it reaches the place or state. */
 	public static User startUntil(GameServer server, BooleanSupplier condition) throws Exception {
 		User user = start(server);
@@ -102,6 +101,13 @@ public final class User implements AutoCloseable {
 			user.close();
 			throw t;
 		}
+	}
+
+	/** The user closes the program and starts it again; the stand-in and the phone's saved settings stay. */
+	public User restart() throws InterruptedException {
+		device.end(controller);
+		open(null);
+		return this;
 	}
 
 	/** Logs in from the guest lobby's menu with the nickname and password, and waits for the player's lobby. */
