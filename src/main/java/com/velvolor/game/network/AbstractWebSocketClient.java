@@ -191,16 +191,21 @@ public abstract class AbstractWebSocketClient {
 		}
 
 		try {
-			if (!sendData(data))
+			// The handler is in place before the reply can arrive
+			if (handler != null)
+				resHandlers.put(message.getCommandCode(), new SendArgument(handler, timeout));
+
+			if (!sendData(data)) {
+				if (handler != null)
+					resHandlers.remove(message.getCommandCode());
 				return;
+			}
 
 			Gdx.app.log("NW", "SENT " + message);
 
 			lastSentTime = time;
 
 			if (handler != null) {
-				resHandlers.put(message.getCommandCode(), new SendArgument(handler, timeout));
-
 				lastRequestTime = time;
 
 				if (timeout > 0)

@@ -70,7 +70,7 @@ public class CPlayerSafeBoxPanel extends VisTable {
 
         layoutUI(available, locked, phone);
       }
-    }, true, true);
+    }, false, true); // right after the profile's own PLAYER_PROFILE, which "once" would drop it as a repeat
   }
 
   private void layoutUI(final long available, final long locked, final String number) {
