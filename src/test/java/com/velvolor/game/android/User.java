@@ -3,6 +3,7 @@ package com.velvolor.game.android;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
@@ -20,6 +21,8 @@ import com.kotcrab.vis.ui.widget.VisTextField;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
 import com.velvolor.game.place.LobbyImpl;
+import com.velvolor.game.ui.FloatAccordion;
+import com.velvolor.game.ui.NakedDialog;
 import com.velvolor.standin.Device;
 import com.velvolor.standin.GameServer;
 
@@ -41,19 +44,37 @@ public final class User implements AutoCloseable {
 	public final ActivityController<AndroidLauncher> controller;
 	public final Device device;
 
-	private User(GameServer server) {
+	private User(GameServer server, Intent intent) {
 		this.server = server;
 		// a new process on the phone; here an earlier test's places remain in GU's static fields
 		GU.currentPlace = null;
 		GU.currentVisiblePlace = null;
-		controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
+		App.allowAnonymousPlay = App.allowLoginByDevice = App.phoneVerificationRequired = false;
+		App.phoneVerificationCallAvailable = App.phoneVerificationSmsAvailable = true;
+		App.telegramBotUrl = null;
+		App.appData = null;
+		AndroidLauncher.iaUrl = null;
+		FloatAccordion.instanceByClass.clear();
+		NakedDialog.instanceByClass.clear();
+		controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
 		device = new Device(controller.get());
 		device.surface(WIDTH, HEIGHT);
 	}
 
 	/** Starts the program with the given stand-in; close() ends both. */
 	public static User start(GameServer server) {
-		return new User(server);
+		return new User(server, null);
+	}
+
+	/** Starts the program with the intent the phone sends it (a push notification's link as its data). */
+	public static User start(GameServer server, Intent intent) {
+		return new User(server, intent);
+	}
+
+	/** The user closes the program and starts it again, with the same stand-in. */
+	public User restart() throws InterruptedException {
+		device.end(controller);
+		return start(server);
 	}
 
 	/** Starts the program and waits until it reaches the place or state. */
@@ -183,6 +204,28 @@ public final class User implements AutoCloseable {
 			device.key(KeyEvent.KEYCODE_DEL);
 		}
 		return type(text);
+	}
+
+	/** Taps the item showing this text in the list of an open select box (waits for it at most 30 s). */
+	public User pick(String item) throws InterruptedException {
+		for(int i = 0; i < 1800; i++) {
+			for(com.badlogic.gdx.scenes.scene2d.ui.List<?> list : visible(com.badlogic.gdx.scenes.scene2d.ui.List.class)) {
+				for(int index = 0; index < list.getItems().size; index++) {
+					if(item.equals(String.valueOf(list.getItems().get(index)))) {
+						Drawable background = list.getStyle().background;
+						float top = background == null ? 0 : background.getTopHeight();
+						Vector2 at = GU.getStage().stageToScreenCoordinates(list.localToStageCoordinates(new Vector2(
+								list.getWidth() / 2, list.getHeight() - top - (index + 0.5f) * list.getItemHeight())));
+						device.tap(at.x, at.y);
+						return this;
+					}
+				}
+			}
+			device.frame();
+			Thread.sleep(16);
+		}
+		fail("no list shows " + item);
+		return this;
 	}
 
 	/** Text typed on the keyboard into the focused field. */
