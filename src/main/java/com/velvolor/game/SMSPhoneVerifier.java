@@ -38,7 +38,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 
 	@Override
 	public void verify(String actionName, String phoneNumberPattern, ArgCallback<String> callback) {
-		
+		verify(actionName, null, phoneNumberPattern, callback);
 	}
 	
 	private class PhoneVerifierDialog extends AppDialog {

@@ -17,6 +17,8 @@ import com.velvolor.game.network.ResponseProcessor;
 import com.velvolor.game.ui.FormattedNumericInputValidator;
 import com.velvolor.util.StringUtil;
 import com.velvolor.game.ui.FormValidator;
+import com.kotcrab.vis.ui.util.Validators;
+import com.kotcrab.vis.ui.util.form.ValidatorWrapper;
 import com.kotcrab.vis.ui.widget.VisLabel;
 import com.kotcrab.vis.ui.widget.VisTable;
 import com.kotcrab.vis.ui.widget.VisTextField;
@@ -50,7 +52,8 @@ public class CPlayerSafeBoxPanel extends VisTable {
     validator = new FormValidator(null);
     validator.notEmpty(amountField, GU.getString("REQUIRED"));
     validator.custom(amountField, new FormattedNumericInputValidator());
-    validator.valueGreaterThan(amountField, getString("AMOUNT_VIOLATED_TOO_SMALL"), 1f, true);
+    validator.custom(amountField, new ValidatorWrapper(getString("AMOUNT_VIOLATED_TOO_SMALL"),
+            input -> new Validators.GreaterThanValidator(1f, true).validateInput(input.replaceAll(",", ""))));
 
     init();
   }

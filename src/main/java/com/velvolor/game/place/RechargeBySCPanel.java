@@ -256,7 +256,7 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 		String key = cardTypeInput.getSelected().getValue();
 		if (key == null || key.isEmpty())
 			return;
-		String selectedCardType = cardTypeInput.getSelected().getValue();
+		String selectedCardType = cardTypeSelected.isEmpty() ? key : cardTypeSelected;
 		cardPinInput.getValidators().clear();
 		cardSerialInput.getValidators().clear();
 		for (CardTypeDefinition d : cardTypeDefinitions){

@@ -203,6 +203,7 @@ public class WithdrawBySCPanel extends VisTable {
 
             left.add(cardTypeInput).growX().fill().row();
             left.add(denominationInput).growX().fill().row();
+            left.add(quantityInput).growX().fill().row();
 
             Table cost = new VisTable();
             left.add(cost).growX().fill().row();
