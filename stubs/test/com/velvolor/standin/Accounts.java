@@ -118,7 +118,7 @@ final class Accounts {
 			return error(in.code, 1, "Kiểu đăng nhập không hỗ trợ: " + type);
 		}
 		s.account = a;
-		return ok(in).l(a.id).asc("").str("").str("").b(0).b(0).ascs(GameServer.VISIBLE_GAMES)
+		return ok(in).l(a.id).asc("").str("").str("").b(0).b(a.phoneVerified ? 1 : 0).ascs(GameServer.VISIBLE_GAMES)
 				.ascs("ACHIEVEMENT", "SECURITY", "SAFE_BOX").str(GameServer.MARKET).str(server.lobbyConfig(s.host));
 	}
 }

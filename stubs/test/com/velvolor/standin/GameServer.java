@@ -90,8 +90,8 @@ public class GameServer {
 			{"Sesku", "vh://showSesku", "sesku_dice_0", "Xóc đĩa"}};
 
 	private static final String[][] CENTER_USER = {
-			{"Recharge", "vh://showRecharge", "btn_recharge", "Nạp"},
-			{"Withdraw", "vh://showWithdraw", "ic_currency_0", "Đổi thưởng"},
+			{"Recharge", "vh://showRecharge/SC", "btn_recharge", "Nạp"},
+			{"Withdraw", "vh://showWithdraw/SC", "ic_currency_0", "Đổi thưởng"},
 			{"Transfer", "vh://showTransfer", "ic_send", "Chuyển khoản"},
 			{"MiniPoker", "vh://showMiniPoker", "ic_mini_poker", "Mini poker"}};
 
@@ -142,13 +142,15 @@ public class GameServer {
 	static final String MARKET = """
 			Type==Tabbed
 			Name==MARKET
+			Exclusive==true
 			Position==top
 			Default==RECHARGE
 			Children
 			\tRECHARGE
 			\t\tType==Tabbed
 			\t\tName==RECHARGE
-			\t\tPosition==left
+			\t\tExclusive==true
+			\t\tPosition==top
 			\t\tDefault==SC
 			\t\tChildren
 			\t\t\tSC
@@ -158,12 +160,16 @@ public class GameServer {
 			\t\t\tBANK
 			\t\t\t\tType==RechargeByUrl
 			\t\t\t\tChannelCode==BANK
+			\t\t\tMOMO
+			\t\t\t\tType==RechargeByUrl
+			\t\t\t\tChannelCode==MOMO
 			\t\t\tGOOGLE
 			\t\t\t\tType==RechargeByGoogle
 			\tWITHDRAW
 			\t\tType==Tabbed
 			\t\tName==WITHDRAW
-			\t\tPosition==left
+			\t\tExclusive==true
+			\t\tPosition==top
 			\t\tDefault==SC
 			\t\tChildren
 			\t\t\tSC
@@ -222,6 +228,8 @@ public class GameServer {
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 	final long started = System.currentTimeMillis();
 	final Random random = new Random();
+	/** get_app_data.jsp's PhoneVerificationRequired; a test sets it before the program starts. */
+	public volatile boolean phoneVerificationRequired;
 	/** The last OTP sent by call, SMS or Telegram, as the phone received it. */
 	public volatile String lastOtp;
 	final Map<String, String> otps = new HashMap<>(); // "<otpTime>:<salt>" -> "<otp>:<phone>"
@@ -251,6 +259,7 @@ public class GameServer {
 			}
 		}
 		onPublic("PING", (s, in) -> new Msg("PONG"));
+		new Money(this);
 		for (String code : FIRE.split(","))
 			if (!code.isEmpty())
 				onPublic(code, (s, in) -> null);
@@ -402,7 +411,7 @@ public class GameServer {
 			case "/list_promotion.jsp":
 				return new MockResponse().setBody("");
 			case "/get_app_data.jsp":
-				return new MockResponse().setBody("AllowAnonymousPlay==true\nAllowLoginByDevice==true\nPhoneVerificationRequired==false\n"
+				return new MockResponse().setBody("AllowAnonymousPlay==true\nAllowLoginByDevice==true\nPhoneVerificationRequired==" + phoneVerificationRequired + "\n"
 						+ "PhoneVerification\n\tCallAvailable==true\n\tSmsAvailable==true\nTelegramBotUrl==https://t.me/velvolor_otp_bot\n"
 						+ "assetsUrl==https://" + url.host() + "/assets.zip\n");
 			case "/list_head_lines.jsp":
