@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -17,9 +19,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
+import com.velvolor.game.core.Zone;
 import com.velvolor.game.place.LobbyImpl;
 import com.velvolor.game.ui.FloatAccordion;
 import com.velvolor.game.ui.NakedDialog;
@@ -46,7 +50,7 @@ public final class User implements AutoCloseable {
 
 	private User(GameServer server, Intent intent) {
 		this.server = server;
-		// a new process on the phone; here an earlier test's places remain in GU's static fields
+		// a new process on the phone; here an earlier test's places, app data and caches remain in static fields
 		GU.currentPlace = null;
 		GU.currentVisiblePlace = null;
 		App.allowAnonymousPlay = App.allowLoginByDevice = App.phoneVerificationRequired = false;
@@ -54,6 +58,7 @@ public final class User implements AutoCloseable {
 		App.telegramBotUrl = null;
 		App.appData = null;
 		AndroidLauncher.iaUrl = null;
+		Zone.betAmountsById.clear();
 		FloatAccordion.instanceByClass.clear();
 		NakedDialog.instanceByClass.clear();
 		controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
@@ -153,8 +158,11 @@ public final class User implements AutoCloseable {
 			Thread.sleep(16);
 		}
 		Vector2 centre = scrollTo(actor);
-		if(!reachable(actor))
-			fail(describe(actor) + " can't be reached at " + centre);
+		if(!reachable(actor)) {
+			Vector2 at = GU.getStage().screenToStageCoordinates(new Vector2(centre));
+			Actor hit = GU.getStage().hit(at.x, at.y, true);
+			fail(describe(actor) + " can't be reached at " + centre + (hit == null ? "" : ": " + describe(hit) + " is there"));
+		}
 		device.tap(centre.x, centre.y);
 		return this;
 	}
@@ -166,7 +174,9 @@ public final class User implements AutoCloseable {
 			return false;
 		Vector2 at = GU.getStage().screenToStageCoordinates(new Vector2(centre));
 		Actor hit = GU.getStage().hit(at.x, at.y, true);
-		return hit != null && (hit == actor || hit.isDescendantOf(actor) || actor.isDescendantOf(hit));
+		// a hit on an ancestor reaches an actor only when the actor itself takes no touch (a caption in its button)
+		return hit != null && (hit == actor || hit.isDescendantOf(actor)
+				|| (actor.getTouchable() != Touchable.enabled && actor.isDescendantOf(hit)));
 	}
 
 	/** Scrolls each ScrollPane holding the actor to it; answers the actor's centre on the screen. */
@@ -280,7 +290,11 @@ public final class User implements AutoCloseable {
 		return false;
 	}
 
+	/** A drawable of that name, or drawn from the atlas region of that name. */
 	private static boolean named(Drawable drawable, String name) {
+		if(drawable instanceof TextureRegionDrawable && ((TextureRegionDrawable)drawable).getRegion() instanceof AtlasRegion
+				&& name.equals(((AtlasRegion)((TextureRegionDrawable)drawable).getRegion()).name))
+			return true;
 		return drawable instanceof BaseDrawable && name.equals(((BaseDrawable)drawable).getName());
 	}
 
@@ -296,7 +310,8 @@ public final class User implements AutoCloseable {
 	}
 
 	private static String describe(Actor actor) {
-		return actor.getClass().getSimpleName() + (actor instanceof Label ? " '" + ((Label)actor).getText() + "'" : "");
+		return actor.getClass().getSimpleName() + (actor instanceof Label ? " '" + ((Label)actor).getText() + "'" : "")
+				+ (actor instanceof Image ? " " + ((Image)actor).getDrawable() : "");
 	}
 
 	/** The user closes the program; the stand-in stops. */
