@@ -227,9 +227,9 @@ public class GameServer {
 	final Map<String, Map<Integer, Long>> pots = new LinkedHashMap<>();
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 	final long started = System.currentTimeMillis();
-	final Random random = new Random();
 	/** get_app_data.jsp's PhoneVerificationRequired; a test sets it before the program starts. */
 	public volatile boolean phoneVerificationRequired;
+	final Random random = new Random();
 	/** The last OTP sent by call, SMS or Telegram, as the phone received it. */
 	public volatile String lastOtp;
 	final Map<String, String> otps = new HashMap<>(); // "<otpTime>:<salt>" -> "<otp>:<phone>"
@@ -411,7 +411,7 @@ public class GameServer {
 			case "/list_promotion.jsp":
 				return new MockResponse().setBody("");
 			case "/get_app_data.jsp":
-				return new MockResponse().setBody("AllowAnonymousPlay==true\nAllowLoginByDevice==true\nPhoneVerificationRequired==" + phoneVerificationRequired + "\n"
+				return new MockResponse().setBody("AllowAnonymousPlay==true\nAllowLoginByDevice==false\nPhoneVerificationRequired==" + phoneVerificationRequired + "\n"
 						+ "PhoneVerification\n\tCallAvailable==true\n\tSmsAvailable==true\nTelegramBotUrl==https://t.me/velvolor_otp_bot\n"
 						+ "assetsUrl==https://" + url.host() + "/assets.zip\n");
 			case "/list_head_lines.jsp":
