@@ -25,7 +25,6 @@ public final class Accounts {
 	private static final int[] DIGITS = {075557, 026227, 071747, 071717, 055711, 074717, 074757, 071222, 075757, 075717};
 
 	private final GameServer server;
-	private final Map<Long, String> captchas = new HashMap<>(); // captcha client id -> the text its picture shows
 	private final Set<GameServer.Account> unnamed = new HashSet<>(); // new device accounts that have no display name yet
 
 	Accounts(GameServer server) {
@@ -34,16 +33,16 @@ public final class Accounts {
 		server.onPublic("GET_CAPTCHA_IMAGE", (s, in) -> {
 			int width = in.i(), height = in.i();
 			String text = String.format("%05d", server.random.nextInt(100000));
-			captchas.put(++server.lastId, text);
+			server.captchas.put(++server.lastId, text);
 			server.lastCaptcha = text;
 			return ok(in).bytes(captcha(width, height, text)).l(server.lastId);
 		});
 		server.onPublic("REGISTER", (s, in) -> {
 			in.asc();
 			String nickName = in.asc(), password = in.str(), text = in.asc();
-			String captcha = captchas.remove(in.l());
+			boolean captcha = server.captcha(in.l(), text);
 			in.asc();
-			if (!text.equals(captcha))
+			if (!captcha)
 				return error(in.code, 1, "Mã xác nhận không đúng");
 			if (!nickName.matches("[a-z0-9_\\\\]{3,30}"))
 				return error(in.code, 1, "Tên đăng nhập không hợp lệ");

@@ -90,8 +90,8 @@ public class GameServer {
 			{"Sesku", "vh://showSesku", "sesku_dice_0", "Xóc đĩa"}};
 
 	private static final String[][] CENTER_USER = {
-			{"Recharge", "vh://showRecharge", "btn_recharge", "Nạp"},
-			{"Withdraw", "vh://showWithdraw", "ic_currency_0", "Đổi thưởng"},
+			{"Recharge", "vh://showRecharge/SC", "btn_recharge", "Nạp"},
+			{"Withdraw", "vh://showWithdraw/SC", "ic_currency_0", "Đổi thưởng"},
 			{"Transfer", "vh://showTransfer", "ic_send", "Chuyển khoản"},
 			{"MiniPoker", "vh://showMiniPoker", "ic_mini_poker", "Mini poker"}};
 
@@ -152,13 +152,15 @@ public class GameServer {
 	static final String MARKET = """
 			Type==Tabbed
 			Name==MARKET
+			Exclusive==true
 			Position==top
 			Default==RECHARGE
 			Children
 			\tRECHARGE
 			\t\tType==Tabbed
 			\t\tName==RECHARGE
-			\t\tPosition==left
+			\t\tExclusive==true
+			\t\tPosition==top
 			\t\tDefault==SC
 			\t\tChildren
 			\t\t\tSC
@@ -168,12 +170,16 @@ public class GameServer {
 			\t\t\tBANK
 			\t\t\t\tType==RechargeByUrl
 			\t\t\t\tChannelCode==BANK
+			\t\t\tMOMO
+			\t\t\t\tType==RechargeByUrl
+			\t\t\t\tChannelCode==MOMO
 			\t\t\tGOOGLE
 			\t\t\t\tType==RechargeByGoogle
 			\tWITHDRAW
 			\t\tType==Tabbed
 			\t\tName==WITHDRAW
-			\t\tPosition==left
+			\t\tExclusive==true
+			\t\tPosition==top
 			\t\tDefault==SC
 			\t\tChildren
 			\t\t\tSC
@@ -236,11 +242,14 @@ public class GameServer {
 	final Map<String, Map<Integer, Long>> pots = new LinkedHashMap<>();
 	private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
 	final long started = System.currentTimeMillis();
+	/** get_app_data.jsp's PhoneVerificationRequired; a test sets it before the program starts. */
+	public volatile boolean phoneVerificationRequired;
 	final Random random = new Random();
 	/** The last OTP sent by call, SMS or Telegram, as the phone received it. */
 	public volatile String lastOtp;
 	/** The text the last captcha picture shows, as the user reads it. */
 	public volatile String lastCaptcha;
+	final Map<Long, String> captchas = new HashMap<>(); // captcha client id -> the text its picture shows
 	/** PhoneVerification.CallAvailable of the app data: whether the OTP can come by a phone call. */
 	public volatile boolean callAvailable = true;
 	final Map<String, String> otps = new HashMap<>(); // "<otpTime>:<salt>" -> "<otp>:<phone>"
@@ -274,6 +283,7 @@ public class GameServer {
 			}
 		}
 		onPublic("PING", (s, in) -> new Msg("PONG"));
+		new Money(this);
 		for (String code : FIRE.split(","))
 			if (!code.isEmpty())
 				onPublic(code, (s, in) -> null);
@@ -403,6 +413,11 @@ public class GameServer {
 		return verifyCode.startsWith("SMS|") ? verifiedPhones.remove(verifyCode.substring(4)) : null;
 	}
 
+	/** Whether the text is what the captcha's picture showed; a captcha serves once. */
+	boolean captcha(long clientId, String text) {
+		return text.equals(captchas.remove(clientId));
+	}
+
 	/** Pushes the account's balances (BALANCE_CHANGED for the player) to each socket it is logged in on. */
 	void balanceChanged(Account account) {
 		for (Session session : sessions)
@@ -446,7 +461,7 @@ public class GameServer {
 			case "/list_promotion.jsp":
 				return new MockResponse().setBody("");
 			case "/get_app_data.jsp":
-				return new MockResponse().setBody("AllowAnonymousPlay==true\nAllowLoginByDevice==false\nPhoneVerificationRequired==false\n"
+				return new MockResponse().setBody("AllowAnonymousPlay==true\nAllowLoginByDevice==false\nPhoneVerificationRequired==" + phoneVerificationRequired + "\n"
 						+ "PhoneVerification\n\tCallAvailable==" + callAvailable + "\n\tSmsAvailable==true\nTelegramBotUrl==https://t.me/velvolor_otp_bot\n"
 						+ "assetsUrl==https://" + url.host() + "/assets.zip\n");
 			case "/list_head_lines.jsp":

@@ -56,7 +56,7 @@ public class SlotTest {
 			user.run(3);
 			assertEquals(spins, server.received("SLOT_GAME.SPIN").size());
 
-			user.tap(money(lan.chip)).until(() -> user.shows(GU.getString("RECHARGE")));
+			user.tap(money(lan.chip)).until(() -> user.shows("THẺ CÀO"));
 		}
 	}
 
