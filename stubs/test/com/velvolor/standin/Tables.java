@@ -52,29 +52,11 @@ public final class Tables {
 		GAMES.put("0_solo", phom);
 		GAMES.put("maubinh", () -> new CardGame(4, 5, 5, 3).state(2, "waitStart", 0).state(3, "prepare", 0)
 				.cmd(1, "SUBMIT", "Xong", true, false).begin(3));
-		GAMES.put("poker", () -> new Game(5) {
-			@Override
-			void board(Msg m, Table t, GameServer.Account viewer) {
-				m.i(0).b(0).b(0).b(0).b(0);
-			}
-		}.state(2, "waitStart", 0).state(3, "turn", 0).cmd(1, "FOLD", "Bỏ", false, false).cmd(2, "CALL", "Theo", false, false)
-				.cmd(2, "RAISE", "Tố", true, false).cmd(2, "CHECK", "Xem", false, false).begin(3).attr("maxBet", "100"));
-		GAMES.put("lieng", () -> new Game(8) {
-			@Override
-			void board(Msg m, Table t, GameServer.Account viewer) {
-				m.i(0).b(0);
-			}
-		}.state(2, "waitStart", 0).state(3, "turn", 0).cmd(1, "FOLD", "Bỏ", false, false).cmd(2, "CALL", "Theo", false, false)
-				.cmd(2, "RAISE", "Tố", true, false).begin(3));
-		GAMES.put("chuong", () -> new Game(8) {
-			@Override
-			void board(Msg m, Table t, GameServer.Account viewer) {
-				m.b(0).b(0);
-			}
-		}.state(2, "waitStart", 0).state(3, "bet", 0).state(4, "prepare", 0).cmd(1, "OPEN", "Mở", false, false).begin(3)
-				.attr("maxBet", "10"));
-		GAMES.put("klaklouk", () -> new DiceGame(1, 6));
-		GAMES.put("sesku", () -> new DiceGame(0, 5));
+		GAMES.put("poker", BetGames.Poker::new);
+		GAMES.put("lieng", BetGames.Lieng::new);
+		GAMES.put("chuong", BetGames.Chuong::new);
+		GAMES.put("klaklouk", () -> new BetGames.Dice(1, 6, 3));
+		GAMES.put("sesku", () -> new BetGames.Dice(0, 5, 4));
 	}
 
 	/** A zone of the lobby: its bet levels, entrance rate and rooms. */
@@ -175,10 +157,11 @@ public final class Tables {
 		}
 
 		int owner() {
-			for (int i = 0; i < seats.length; i++)
-				if (seats[i] != null)
-					return i;
-			return -1;
+			return game.owner(this);
+		}
+
+		GameServer server() {
+			return server;
 		}
 
 		/** Seats the player at the first free seat; false when the table is full. */
@@ -192,6 +175,7 @@ public final class Tables {
 					a.tablePath = path;
 					push(current, seat(i));
 					countdown();
+					game.sat(this, a);
 					return true;
 				}
 			}
@@ -370,6 +354,18 @@ public final class Tables {
 		/** A command of the game from a player at the table; reads every field of it. */
 		Msg command(Table t, GameServer.Session s, Req in) throws IOException {
 			return error(in.code, 1, "Lệnh chưa được hỗ trợ ở bàn này: " + in.code);
+		}
+
+		/** A player sat down at the table; a game that runs its own rounds (bets, dice) starts them here. */
+		void sat(Table t, GameServer.Account a) {
+		}
+
+		/** The seat of the table's owner (chương: the banker): the first player seated. */
+		int owner(Table t) {
+			for (int i = 0; i < t.seats.length; i++)
+				if (t.seats[i] != null)
+					return i;
+			return -1;
 		}
 	}
 
