@@ -130,7 +130,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
                     }
                 }
                 if (!list.isEmpty())
-                    sendSideBet(list, rate, null);
+                    sendSideBet(list, rate * 2, null);
             }
         });
 
