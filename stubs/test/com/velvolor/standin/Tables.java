@@ -39,12 +39,12 @@ public final class Tables {
 	static final Map<String, Supplier<Game>> GAMES = new LinkedHashMap<>();
 
 	static {
-		Supplier<Game> tienLen = () -> new CardGame(4, 13).state(2, "waitStart", 0).state(3, "turn", 0)
+		Supplier<Game> tienLen = () -> new CardGames.TienLen(13).state(2, "waitStart", 0).state(3, "turn", 0)
 				.cmd(1, "FIRE_CARD", "Đánh", true, false).cmd(1, "GRAB", "Chặt", true, false)
 				.cmd(2, "PASS_TURN", "Bỏ lượt", false, true).begin(3).turns();
 		GAMES.put("1", tienLen);
 		GAMES.put("1_solo", tienLen);
-		GAMES.put("sam", () -> new CardGame(4, 10).state(2, "waitStart", 0).state(3, "turn", 0)
+		GAMES.put("sam", () -> new CardGames.TienLen(10).state(2, "waitStart", 0).state(3, "turn", 0)
 				.cmd(1, "FIRE_CARD", "Đánh", true, false).cmd(2, "PASS_TURN", "Bỏ lượt", false, false).begin(3).turns());
 		Supplier<Game> phom = () -> new CardGame(4, 9).state(2, "waitStart", 0).state(3, "remove", 1)
 				.cmd(1, "REMOVE", "Đánh", true, false).begin(3);
@@ -131,6 +131,10 @@ public final class Tables {
 
 		int bet() {
 			return zone.bets[betAmtId];
+		}
+
+		GameServer server() {
+			return server;
 		}
 
 		public int slot(GameServer.Account a) {
@@ -241,7 +245,7 @@ public final class Tables {
 			}
 			turnsLeft = 2 * inMatch.size();
 			turn = -1;
-			next(null);
+			game.started(this);
 		}
 
 		/** The turn passes to the next player of the match; the match ends when its turns are over. */
@@ -255,19 +259,26 @@ public final class Tables {
 			do
 				turn = (turn + 1) % seats.length;
 			while (seats[turn] == null || !inMatch.contains(seats[turn]));
+			period(current);
+			game.turned(this, current);
+		}
+
+		/**
+		 * The player in turn gets a move period: the stand-in's players move after a moment, one leaving after the
+		 * match at once; one who doesn't move in time has the game move for them.
+		 */
+		void period(GameServer.Session current) {
 			int no = ++turnNo;
 			turnEnd = System.currentTimeMillis() + TURN * 1000;
 			push(current, new Msg("SET_TURN").b(turn).s(TURN).s(0));
-			// the stand-in's players pass after a moment, one leaving after the match at once; one who doesn't move
-			// in time passes
 			GameServer.Account player = seats[turn];
 			server.later(bots.contains(player) ? 2000 + server.random.nextInt(1000) : leaving.contains(player) ? 500 : TURN * 1000, () -> {
 				if (turnNo == no)
-					next(null);
+					game.play(this, player);
 			});
 		}
 
-		/** The result: a player of the match, drawn at random, wins the bet from each of the others. */
+		/** The result: the chips each player of the match wins or loses, by the game's state and the bet. */
 		void end(GameServer.Session current) {
 			playing = false;
 			turn = -1;
@@ -276,14 +287,15 @@ public final class Tables {
 			for (int i = 0; i < seats.length; i++)
 				if (seats[i] != null && inMatch.contains(seats[i]))
 					slots.add(i);
-			int winner = slots.isEmpty() ? -1 : slots.get(server.random.nextInt(slots.size()));
+			long[] gold = game.result(this, slots);
 			Msg over = new Msg("GAMEOVER").b(slots.size());
-			int rank = 1;
-			for (int slot : slots) {
-				long gold = slot == winner ? (long) bet() * (slots.size() - 1) : -bet();
-				GameServer.Account a = seats[slot];
-				a.chip += gold;
-				over.b(slot).b(slot == winner ? 1 : ++rank).l(gold); // the grade: first, second ...
+			for (int i = 0; i < slots.size(); i++) {
+				int rank = 1; // the grade: first, second ... (equal results, equal grades)
+				for (long other : gold)
+					if (other > gold[i])
+						rank++;
+				seats[slots.get(i)].chip += gold[i];
+				over.b(slots.get(i)).b(rank).l(gold[i]);
 			}
 			push(current, over.str("").l(matchId));
 			for (int slot : slots) {
@@ -319,7 +331,7 @@ public final class Tables {
 	abstract static class Game {
 		final int seats;
 		int bots = 2, begin;
-		boolean turns; // a match runs turn by turn among the seated players
+		boolean turns; // a match starts on the countdown and runs turn by turn among the seated players (see started)
 		final List<State> states = new ArrayList<>();
 		final Map<String, String> attrs = new LinkedHashMap<>();
 
@@ -370,6 +382,25 @@ public final class Tables {
 		/** A command of the game from a player at the table; reads every field of it. */
 		Msg command(Table t, GameServer.Session s, Req in) throws IOException {
 			return error(in.code, 1, "Lệnh chưa được hỗ trợ ở bàn này: " + in.code);
+		}
+
+		/** The match has begun (START_MATCH sent): by default its turns, from the first seat. */
+		void started(Table t) {
+			t.next(null);
+		}
+
+		/** The turn has passed to t.turn. */
+		void turned(Table t, GameServer.Session current) {
+		}
+
+		/** The move of a stand-in player in turn, or of a player whose time is up: passes by default. */
+		void play(Table t, GameServer.Account player) {
+			t.next(null);
+		}
+
+		/** The chips each player of the match (the slots, in order) wins (+) or loses (-); none by default. */
+		long[] result(Table t, List<Integer> slots) {
+			return new long[slots.size()];
 		}
 	}
 

@@ -1,0 +1,203 @@
+package com.velvolor.standin;
+
+import static com.velvolor.standin.GameServer.error;
+import static com.velvolor.standin.GameServer.ok;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stands in for the game server's turn-based card games: tiến lên and sâm (FIRE_CARD, PASS_TURN). A match is dealt
+ * from a shuffled deck; the server keeps each player's lines of cards, accepts a move of cards the player holds,
+ * relays it as MOVE, and moves for its own players. It does not judge a move by the game's rules. The result: the
+ * fewest cards left in hand win the bet from each of the others.
+ */
+final class CardGames {
+	private CardGames() {
+	}
+
+	/** A card game whose cards move in a match: each player's lines (index 0 is line 1, the hand) and the deck left. */
+	abstract static class Lines extends Tables.CardGame {
+		final Map<GameServer.Account, List<List<Byte>>> held = new HashMap<>();
+		final List<Byte> deck = new ArrayList<>();
+		final int lineCount;
+
+		Lines(int lineCount, int... dealt) {
+			super(4, dealt);
+			this.lineCount = lineCount;
+		}
+
+		@Override
+		void deal(Tables.Table t) {
+			super.deal(t);
+			held.clear();
+			deck.clear();
+			for (byte id = 0; id < 52; id++)
+				deck.add(id);
+			for (Map.Entry<GameServer.Account, byte[]> hand : hands.entrySet()) {
+				List<List<Byte>> cards = new ArrayList<>();
+				for (int line = 0, from = 0; line < lineCount; line++) {
+					List<Byte> ids = new ArrayList<>();
+					for (int i = 0; line < lines.length && i < lines[line]; i++)
+						ids.add(hand.getValue()[from++]);
+					deck.removeAll(ids);
+					cards.add(ids);
+				}
+				held.put(hand.getKey(), cards);
+			}
+			Collections.shuffle(deck, random);
+		}
+
+		/** Whether the other players see the cards of this line (index) open. */
+		boolean shown(int line) {
+			return line > 0;
+		}
+
+		@Override
+		void board(Msg m, Tables.Table t, GameServer.Account viewer) {
+			List<Integer> slots = slots(t);
+			m.b(slots.size());
+			for (int slot : slots) {
+				List<List<Byte>> cards = held.get(t.seats[slot]);
+				m.b(slot).b(cards.size());
+				for (int line = 0; line < cards.size(); line++) {
+					m.b(line + 1);
+					if (t.seats[slot] == viewer || shown(line))
+						m.b(-1).bytes(bytes(cards.get(line)));
+					else
+						m.b(cards.get(line).size());
+				}
+			}
+		}
+
+		/** The seats of the players dealt in the match. */
+		List<Integer> slots(Tables.Table t) {
+			List<Integer> slots = new ArrayList<>();
+			for (int i = 0; i < t.seats.length; i++)
+				if (t.seats[i] != null && t.inMatch.contains(t.seats[i]) && held.containsKey(t.seats[i]))
+					slots.add(i);
+			return slots;
+		}
+
+		List<Byte> line(GameServer.Account a, int line) {
+			return held.get(a).get(line);
+		}
+
+		/** Whether the hand holds each of the cards, once. */
+		static boolean holds(List<Byte> hand, byte[] cards) {
+			List<Byte> left = new ArrayList<>(hand);
+			for (byte card : cards)
+				if (!left.remove((Byte) card))
+					return false;
+			return cards.length > 0;
+		}
+
+		static byte[] bytes(List<Byte> ids) {
+			byte[] bytes = new byte[ids.size()];
+			for (int i = 0; i < bytes.length; i++)
+				bytes[i] = ids.get(i);
+			return bytes;
+		}
+
+		/** Some cards of the list, drawn at random. */
+		byte[] any(List<Byte> ids, int n) {
+			List<Byte> copy = new ArrayList<>(ids);
+			Collections.shuffle(copy, random);
+			return bytes(copy.subList(0, Math.min(n, copy.size())));
+		}
+
+		/** Cards going from a seat's line (1-based; seat -1 is the centre) to another's: MOVE. */
+		static Msg move(byte[] cards, int from, int fromLine, int to, int toLine) {
+			return new Msg("MOVE").bytes(cards).b(from).b(fromLine).b(to).b(toLine).b(-1);
+		}
+
+		/** A push that the account's sockets get in one form (mine) and the others at the table in another. */
+		static void push(Tables.Table t, GameServer.Session current, GameServer.Account a, Msg mine, Msg others) {
+			for (GameServer.Session s : t.sessions())
+				send(s, current, Tables.copy(s.account == a ? mine : others));
+		}
+
+		/** The account enters the state of that code (its buttons). */
+		void state(Tables.Table t, GameServer.Session current, GameServer.Account a, String code) {
+			for (GameServer.Session s : t.sessions())
+				if (s.account == a)
+					send(s, current, new Msg("ENTER_STATE").b(stateId(code)));
+		}
+
+		static void send(GameServer.Session s, GameServer.Session current, Msg msg) {
+			if (s == current)
+				s.then(msg);
+			else
+				s.send(msg);
+		}
+
+		static boolean bot(Tables.Table t, GameServer.Account a) {
+			return t.server().tables.bots.contains(a);
+		}
+
+		static Msg unsupported(Req in) {
+			return error(in.code, 1, "Lệnh chưa được hỗ trợ ở bàn này: " + in.code);
+		}
+
+		/** The player with the fewest cards in hand (the first seat of them) wins the bet from each of the others. */
+		@Override
+		long[] result(Tables.Table t, List<Integer> slots) {
+			long[] gold = new long[slots.size()];
+			int winner = 0;
+			for (int i = 0; i < slots.size(); i++)
+				if (line(t.seats[slots.get(i)], 0).size() < line(t.seats[slots.get(winner)], 0).size())
+					winner = i;
+			for (int i = 0; i < gold.length; i++)
+				gold[i] = i == winner ? (long) t.bet() * (gold.length - 1) : -t.bet();
+			return gold;
+		}
+	}
+
+	/** Tiến lên and sâm: in turn a player fires cards from the hand to the pile, or passes; an empty hand ends it. */
+	static final class TienLen extends Lines {
+		TienLen(int cards) {
+			super(1, cards);
+		}
+
+		@Override
+		Msg command(Tables.Table t, GameServer.Session s, Req in) throws IOException {
+			boolean fire = in.code.equals("FIRE_CARD") || in.code.equals("GRAB");
+			byte[] cards = fire ? in.bytes() : null;
+			if (!fire && !in.code.equals("PASS_TURN"))
+				return unsupported(in);
+			if (!t.inTurn(s.account))
+				return error(in.code, 1, "Chưa đến lượt của bạn");
+			if (!fire)
+				t.next(s);
+			else if (holds(line(s.account, 0), cards))
+				fire(t, s, s.account, cards);
+			else
+				return error(in.code, 1, "Bạn không có những lá bài này");
+			return ok(in);
+		}
+
+		void fire(Tables.Table t, GameServer.Session current, GameServer.Account a, byte[] cards) {
+			List<Byte> hand = line(a, 0);
+			for (byte card : cards)
+				hand.remove((Byte) card);
+			t.push(current, move(cards, t.slot(a), 1, -1, 1));
+			if (hand.isEmpty())
+				t.end(current);
+			else
+				t.next(current);
+		}
+
+		/** The stand-in's players fire a card of their hand; a player whose time is up passes. */
+		@Override
+		void play(Tables.Table t, GameServer.Account player) {
+			if (bot(t, player))
+				fire(t, null, player, any(line(player, 0), 1));
+			else
+				t.next(null);
+		}
+	}
+}
