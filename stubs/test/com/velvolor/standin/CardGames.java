@@ -11,10 +11,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the game server's turn-based card games: tiến lên and sâm (FIRE_CARD, PASS_TURN). A match is dealt
- * from a shuffled deck; the server keeps each player's lines of cards, accepts a move of cards the player holds,
- * relays it as MOVE, and moves for its own players. It does not judge a move by the game's rules. The result: the
- * fewest cards left in hand win the bet from each of the others.
+ * Stands in for the game server's turn-based card games: tiến lên and sâm (FIRE_CARD, PASS_TURN) and phỏm (TAKE,
+ * EAT, REMOVE, DROP_BAND, SEND_CARD). A match is dealt from a shuffled deck; the server keeps each player's lines of
+ * cards, accepts a move of cards the player holds, relays it as MOVE, and moves for its own players (and for a player
+ * whose time is up). It does not judge a move by the game's rules. The result: the fewest cards left in hand win the
+ * bet from each of the others.
  */
 final class CardGames {
 	private CardGames() {
@@ -198,6 +199,157 @@ final class CardGames {
 				fire(t, null, player, any(line(player, 0), 1));
 			else
 				t.next(null);
+		}
+	}
+
+	/**
+	 * Phỏm: in turn a player takes a card from the deck (TAKE) or the last card the one before discarded (EAT), then
+	 * discards one (REMOVE). In the last round, before discarding, the player lays cards down (DROP_BAND) and sends
+	 * cards to another player's laid-down cards (SEND_CARD). Lines: 1 the hand, 2 the cards laid down, 4 the discards.
+	 */
+	static final class Phom extends Lines {
+		static final int TAKE = 0, REMOVE = 1, DROP = 2; // what the player in turn does now
+
+		int phase;
+		GameServer.Account discarder; // who discarded last: the next player may eat that card
+
+		Phom() {
+			super(4, 9);
+			bots = 1;
+			state(2, "waitStart", 0).state(3, "take", 0).cmd(1, "TAKE", "Bốc bài", false, false).cmd(2, "EAT", "Ăn bài", false, false)
+					.state(4, "remove", 1).cmd(1, "REMOVE", "Đánh", true, false)
+					.state(5, "drop", 0).cmd(1, "REMOVE", "Đánh", true, false).cmd(2, "DROP_BAND", "Hạ phỏm", true, false)
+					.cmd(3, "SEND_CARD", "Gửi bài", true, false)
+					.state(6, "wait", 0).begin(6).turns();
+		}
+
+		/** Whether the player in turn is in the last round of the match. */
+		static boolean last(Tables.Table t) {
+			return t.turnsLeft < t.inMatch.size();
+		}
+
+		@Override
+		Msg command(Tables.Table t, GameServer.Session s, Req in) throws IOException {
+			GameServer.Account a = s.account;
+			boolean turn = t.inTurn(a);
+			byte[] cards;
+			switch (in.code) {
+				case "TAKE":
+				case "EAT":
+					cards = null;
+					break;
+				case "REMOVE": // one card, or the cards raised while laying down
+					cards = turn && phase == DROP ? in.bytes() : new byte[] {in.b()};
+					break;
+				case "DROP_BAND":
+				case "SEND_CARD":
+					cards = in.bytes();
+					break;
+				default:
+					return unsupported(in);
+			}
+			if (!turn)
+				return error(in.code, 1, "Chưa đến lượt của bạn");
+			String wrong = phase == TAKE ? cards == null ? null : "Bạn cần bốc hoặc ăn bài trước"
+					: cards == null ? "Bạn đã bốc bài rồi"
+					: phase == REMOVE && !in.code.equals("REMOVE") ? "Chỉ hạ phỏm và gửi bài ở vòng cuối" : null;
+			if (wrong != null)
+				return error(in.code, 1, wrong);
+			if (cards != null && !holds(line(a, 0), cards))
+				return error(in.code, 1, "Bạn không có những lá bài này");
+			switch (in.code) {
+				case "TAKE":
+					take(t, s, a);
+					break;
+				case "EAT":
+					if (discarder == null || discarder == a || line(discarder, 3).isEmpty())
+						return error(in.code, 1, "Không có bài để ăn");
+					List<Byte> discards = line(discarder, 3);
+					byte card = discards.remove(discards.size() - 1);
+					line(a, 1).add(card);
+					t.push(s, move(new byte[] {card}, t.slot(discarder), 4, t.slot(a), 2));
+					discarder = null;
+					taken(t, s, a);
+					break;
+				case "REMOVE":
+					if (cards.length != 1)
+						return error(in.code, 1, "Hãy chọn một lá bài để đánh");
+					remove(t, s, a, cards[0]);
+					break;
+				case "DROP_BAND":
+					lay(t, s, a, cards, a);
+					t.period(s);
+					break;
+				default: // SEND_CARD: to the next player who has laid cards down
+					for (int i = 1; i < t.seats.length; i++) {
+						GameServer.Account to = t.seats[(t.slot(a) + i) % t.seats.length];
+						if (to != null && held.containsKey(to) && !line(to, 1).isEmpty()) {
+							lay(t, s, a, cards, to);
+							t.period(s);
+							return ok(in);
+						}
+					}
+					return error(in.code, 1, "Chưa có ai hạ phỏm để gửi bài");
+			}
+			return ok(in);
+		}
+
+		/** A card from the deck: the taker sees it, the others its back. */
+		void take(Tables.Table t, GameServer.Session current, GameServer.Account a) {
+			byte card = deck.remove(deck.size() - 1);
+			line(a, 0).add(card);
+			int slot = t.slot(a);
+			push(t, current, a, move(new byte[] {card}, -1, 1, slot, 1), move(new byte[] {-1}, -1, 1, slot, 1));
+			taken(t, current, a);
+		}
+
+		void taken(Tables.Table t, GameServer.Session current, GameServer.Account a) {
+			phase = last(t) ? DROP : REMOVE;
+			state(t, current, a, last(t) ? "drop" : "remove");
+			t.period(current);
+		}
+
+		/** Cards from the hand laid down at the account's own cards or at another's. */
+		void lay(Tables.Table t, GameServer.Session current, GameServer.Account a, byte[] cards, GameServer.Account to) {
+			for (byte card : cards) {
+				line(a, 0).remove((Byte) card);
+				line(to, 1).add(card);
+			}
+			t.push(current, move(cards, t.slot(a), 1, t.slot(to), 2));
+		}
+
+		void remove(Tables.Table t, GameServer.Session current, GameServer.Account a, byte card) {
+			line(a, 0).remove((Byte) card);
+			line(a, 3).add(card);
+			int slot = t.slot(a);
+			t.push(current, move(new byte[] {card}, slot, 1, slot, 4));
+			discarder = a;
+			state(t, current, a, "wait");
+			t.next(current);
+		}
+
+		@Override
+		void started(Tables.Table t) {
+			discarder = null;
+			super.started(t);
+		}
+
+		@Override
+		void turned(Tables.Table t, GameServer.Session current) {
+			phase = TAKE;
+			state(t, current, t.seats[t.turn], "take");
+		}
+
+		/** Takes a card; then (the stand-in's players laying three cards down in the last round) discards one. */
+		@Override
+		void play(Tables.Table t, GameServer.Account player) {
+			if (phase == TAKE) {
+				take(t, null, player);
+				return;
+			}
+			if (phase == DROP && bot(t, player) && line(player, 0).size() > 3)
+				lay(t, null, player, any(line(player, 0), 3), player);
+			remove(t, null, player, any(line(player, 0), 1)[0]);
 		}
 	}
 }

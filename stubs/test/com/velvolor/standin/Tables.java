@@ -46,10 +46,8 @@ public final class Tables {
 		GAMES.put("1_solo", tienLen);
 		GAMES.put("sam", () -> new CardGames.TienLen(10).state(2, "waitStart", 0).state(3, "turn", 0)
 				.cmd(1, "FIRE_CARD", "Đánh", true, false).cmd(2, "PASS_TURN", "Bỏ lượt", false, false).begin(3).turns());
-		Supplier<Game> phom = () -> new CardGame(4, 9).state(2, "waitStart", 0).state(3, "remove", 1)
-				.cmd(1, "REMOVE", "Đánh", true, false).begin(3);
-		GAMES.put("0", phom);
-		GAMES.put("0_solo", phom);
+		GAMES.put("0", CardGames.Phom::new);
+		GAMES.put("0_solo", CardGames.Phom::new);
 		GAMES.put("maubinh", () -> new CardGame(4, 5, 5, 3).state(2, "waitStart", 0).state(3, "prepare", 0)
 				.cmd(1, "SUBMIT", "Xong", true, false).begin(3));
 		GAMES.put("poker", () -> new Game(5) {

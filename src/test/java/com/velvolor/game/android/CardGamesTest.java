@@ -126,4 +126,41 @@ public class CardGamesTest {
 			assertEquals(1000000 + won, binh.chip);
 		}
 	}
+
+	/** Job 39: phỏm from its tile: taking and discarding, then eating, laying cards down and sending one, to the result. */
+	@Test
+	public void phom() throws Exception {
+		GameServer server = GameServer.start();
+		GameServer.Account chi = server.register("chi", "matkhau1");
+		try(User user = User.startLoggedIn(server, "chi", "matkhau1")) {
+			user.tap("zone_0").until(() -> ZoneTest.inZone("0")).tap("1K").until(TableTest::atTable);
+			PCTable<?> table = (PCTable<?>)GU.currentPlace;
+
+			// the first round (after the stand-in's player): a card taken from the deck, one discarded
+			user.tap("Bốc bài").until(() -> line(table, 0).size() == 10);
+			assertEquals(1, server.received("TAKE").size());
+			user.tap(line(table, 0).get(0));
+			byte[] discarded = ids(raised(table));
+			user.tap("Đánh").until(() -> line(table, 3).size() == 1 && line(table, 0).size() == 9);
+			assertEquals(List.of(discarded[0]), server.received("REMOVE").get(0));
+
+			// the last round: the other's discard eaten, three cards laid down, one sent to the other's cards, one discarded
+			PCTableSlot other = table.getSlot((byte)0);
+			user.tap("Ăn bài").until(() -> line(table, 1).size() == 1 && other.getCardSlot().getLines().get(3).getCards().size() == 1);
+			for(int i = 0; i < 3; i++)
+				user.tap(line(table, 0).get(i));
+			byte[] band = ids(raised(table));
+			user.tap("Hạ phỏm").until(() -> line(table, 1).size() == 4 && line(table, 0).size() == 6);
+			assertArrayEquals(band, (byte[])server.received("DROP_BAND").get(0).get(0));
+			user.tap(line(table, 0).get(0));
+			byte[] sent = ids(raised(table));
+			user.tap("Gửi bài").until(() -> other.getCardSlot().getLines().get(1).getCards().size() == 4);
+			assertArrayEquals(sent, (byte[])server.received("SEND_CARD").get(0).get(0));
+			user.tap(line(table, 0).get(0));
+			byte[] last = ids(raised(table));
+			user.tap("Đánh").until(() -> user.shows("grade1") && user.shows("1,001,000"));
+			assertArrayEquals(last, (byte[])server.received("REMOVE").get(1).get(0));
+			assertEquals(1001000, chi.chip); // 4 cards left in hand, the other 6
+		}
+	}
 }
