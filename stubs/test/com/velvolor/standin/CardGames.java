@@ -3,6 +3,9 @@ package com.velvolor.standin;
 import static com.velvolor.standin.GameServer.error;
 import static com.velvolor.standin.GameServer.ok;
 
+import com.velvolor.game.core.playingcard.maubinh.MauBinhBand;
+import com.velvolor.game.core.playingcard.maubinh.MauBinhCard;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,11 +14,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the game server's turn-based card games: tiến lên and sâm (FIRE_CARD, PASS_TURN) and phỏm (TAKE,
- * EAT, REMOVE, DROP_BAND, SEND_CARD). A match is dealt from a shuffled deck; the server keeps each player's lines of
- * cards, accepts a move of cards the player holds, relays it as MOVE, and moves for its own players (and for a player
- * whose time is up). It does not judge a move by the game's rules. The result: the fewest cards left in hand win the
- * bet from each of the others.
+ * Stands in for the game server's turn-based card games: tiến lên and sâm (FIRE_CARD, PASS_TURN), phỏm (TAKE, EAT,
+ * REMOVE, DROP_BAND, SEND_CARD) and mậu binh (SUBMIT of three bands). A match is dealt from a shuffled deck; the
+ * server keeps each player's lines of cards, accepts a move of cards the player holds, relays it as MOVE, and moves
+ * for its own players (and for a player whose time is up). It does not judge a move by the game's rules. The result:
+ * in tiến lên, sâm and phỏm the fewest cards left in hand win the bet from each of the others; in mậu binh each band
+ * submitted is compared with the same band of each other player (as the client ranks bands), a bet a band.
  */
 final class CardGames {
 	private CardGames() {
@@ -350,6 +354,127 @@ final class CardGames {
 			if (phase == DROP && bot(t, player) && line(player, 0).size() > 3)
 				lay(t, null, player, any(line(player, 0), 3), player);
 			remove(t, null, player, any(line(player, 0), 1)[0]);
+		}
+	}
+
+	/**
+	 * Mậu binh: each player arranges the 13 cards dealt in three bands (5, 5 and 3) and submits them (SUBMIT), all in
+	 * the same period; then every hand is shown and compared band by band.
+	 */
+	static final class MauBinh extends Lines {
+		static final int PREPARE = 30; // seconds to arrange the bands
+
+		final Map<GameServer.Account, List<List<Byte>>> submitted = new HashMap<>();
+		final Map<GameServer.Account, int[]> points = new HashMap<>(); // a point a band won, minus one a band lost
+
+		MauBinh() {
+			super(3, 5, 5, 3);
+			// a match starts on the table's countdown (turns), but all arrange at once
+			state(2, "waitStart", 0).state(3, "prepare", 0).cmd(1, "SUBMIT", "Xong", true, false).begin(3).turns();
+		}
+
+		@Override
+		boolean shown(int line) {
+			return false;
+		}
+
+		@Override
+		void started(Tables.Table t) {
+			submitted.clear();
+			points.clear();
+			long match = t.matchId;
+			t.push(null, new Msg("SET_TURN").b(-1).s(PREPARE).s(0));
+			for (GameServer.Account a : t.inMatch)
+				if (bot(t, a)) // they keep the bands as dealt
+					t.server().later(1000 + random.nextInt(1000), () -> {
+						if (t.playing && t.matchId == match)
+							submit(t, null, a, held.get(a));
+					});
+			t.server().later(PREPARE * 1000, () -> {
+				if (t.playing && t.matchId == match)
+					reveal(t, null);
+			});
+		}
+
+		@Override
+		Msg command(Tables.Table t, GameServer.Session s, Req in) throws IOException {
+			if (!in.code.equals("SUBMIT"))
+				return unsupported(in);
+			List<List<Byte>> bands = new ArrayList<>();
+			for (int n = in.b(); n > 0; n--) {
+				List<Byte> band = new ArrayList<>();
+				for (byte card : in.bytes())
+					band.add(card);
+				bands.add(band);
+			}
+			GameServer.Account a = s.account;
+			if (!t.playing || !held.containsKey(a) || submitted.containsKey(a))
+				return error(in.code, 1, "Bạn không xếp bài lúc này");
+			List<Byte> all = new ArrayList<>();
+			for (int i = 0; i < bands.size(); i++)
+				all.addAll(bands.get(i));
+			if (bands.size() != 3 || bands.get(0).size() != 5 || bands.get(1).size() != 5 || !holds(all, hands.get(a))
+					|| all.size() != 13)
+				return error(in.code, 1, "Các chi phải gồm đúng 13 lá bài được chia");
+			submit(t, s, a, bands);
+			return ok(in);
+		}
+
+		void submit(Tables.Table t, GameServer.Session current, GameServer.Account a, List<List<Byte>> bands) {
+			submitted.put(a, bands);
+			held.put(a, bands);
+			if (submitted.keySet().containsAll(held.keySet()))
+				reveal(t, current);
+		}
+
+		/** Every hand shown (SHOW_PLAYER_CARD), the bands compared (DROP), and the result after the comparison. */
+		void reveal(Tables.Table t, GameServer.Session current) {
+			List<Integer> slots = slots(t);
+			List<MauBinhBand[]> bands = new ArrayList<>();
+			for (int slot : slots) {
+				GameServer.Account a = t.seats[slot];
+				submitted.putIfAbsent(a, held.get(a));
+				points.put(a, new int[3]);
+				MauBinhBand[] own = new MauBinhBand[3];
+				for (int b = 0; b < 3; b++) {
+					List<MauBinhCard> cards = new ArrayList<>();
+					for (byte card : line(a, b))
+						cards.add(MauBinhCard.cardsByEncodedValue.get(card));
+					own[b] = MauBinhBand.getBand(cards);
+				}
+				bands.add(own);
+				List<Byte> all = new ArrayList<>();
+				for (List<Byte> band : held.get(a))
+					all.addAll(band);
+				t.push(current, new Msg("SHOW_PLAYER_CARD").b(slot).bytes(bytes(all)).asc("").s(0));
+			}
+			for (int i = 0; i < slots.size(); i++)
+				for (int j = 0; j < slots.size(); j++)
+					for (int b = 0; b < 3; b++)
+						points.get(t.seats[slots.get(i)])[b] += Integer.signum(bands.get(i)[b].compareTo(bands.get(j)[b]));
+			Msg drop = new Msg("DROP").b(5).b(1).b(slots.size()); // a step of half a second, one comparison of all
+			for (int i = 0; i < slots.size(); i++) {
+				drop.b(slots.get(i)).asc("").asc("").b(0).b(3);
+				for (int b = 0; b < 3; b++)
+					drop.b(b + 1).b(bands.get(i)[b].type).b(points.get(t.seats[slots.get(i)])[b]);
+			}
+			t.push(current, drop);
+			long match = t.matchId;
+			t.server().later(4000, () -> {
+				if (t.playing && t.matchId == match)
+					t.end(null);
+			});
+		}
+
+		/** A bet for each point the bands won. */
+		@Override
+		long[] result(Tables.Table t, List<Integer> slots) {
+			long[] gold = new long[slots.size()];
+			for (int i = 0; i < gold.length; i++) {
+				int[] won = points.get(t.seats[slots.get(i)]);
+				gold[i] = won == null ? 0 : (long) t.bet() * (won[0] + won[1] + won[2]);
+			}
+			return gold;
 		}
 	}
 }

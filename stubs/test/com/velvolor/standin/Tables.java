@@ -48,8 +48,7 @@ public final class Tables {
 				.cmd(1, "FIRE_CARD", "Đánh", true, false).cmd(2, "PASS_TURN", "Bỏ lượt", false, false).begin(3).turns());
 		GAMES.put("0", CardGames.Phom::new);
 		GAMES.put("0_solo", CardGames.Phom::new);
-		GAMES.put("maubinh", () -> new CardGame(4, 5, 5, 3).state(2, "waitStart", 0).state(3, "prepare", 0)
-				.cmd(1, "SUBMIT", "Xong", true, false).begin(3));
+		GAMES.put("maubinh", CardGames.MauBinh::new);
 		GAMES.put("poker", () -> new Game(5) {
 			@Override
 			void board(Msg m, Table t, GameServer.Account viewer) {
@@ -402,8 +401,8 @@ public final class Tables {
 		}
 	}
 
-	/** Tiến lên, sâm, phỏm and mậu binh: a hand of cards for each seat (lines of the given sizes), the played pile. */
-	static class CardGame extends Game {
+	/** Tiến lên, sâm, phỏm and mậu binh (CardGames): a hand of cards dealt to each seat (lines of the given sizes). */
+	abstract static class CardGame extends Game {
 		final int[] lines;
 		final Map<GameServer.Account, byte[]> hands = new HashMap<>();
 		final Random random = new Random();
@@ -428,39 +427,6 @@ public final class Tables {
 					hand[i] = deck.remove(deck.size() - 1);
 				hands.put(a, hand);
 			}
-		}
-
-		@Override
-		void board(Msg m, Table t, GameServer.Account viewer) {
-			List<Integer> slots = new ArrayList<>();
-			for (int i = 0; i < t.seats.length; i++)
-				if (hands.containsKey(t.seats[i]))
-					slots.add(i);
-			m.b(slots.size());
-			for (int slot : slots) {
-				byte[] hand = hands.get(t.seats[slot]);
-				m.b(slot).b(lines.length);
-				for (int line = 0, from = 0; line < lines.length; from += lines[line++]) {
-					m.b(line + 1);
-					if (t.seats[slot] == viewer)
-						m.b(-1).bytes(Arrays.copyOfRange(hand, from, from + lines[line]));
-					else
-						m.b(lines[line]);
-				}
-			}
-		}
-
-		@Override
-		Msg command(Table t, GameServer.Session s, Req in) throws IOException {
-			if (in.code.equals("FIRE_CARD") || in.code.equals("GRAB"))
-				in.bytes();
-			if (!t.inTurn(s.account))
-				return error(in.code, 1, "Chưa đến lượt của bạn");
-			if (in.code.equals("PASS_TURN")) {
-				t.next(s);
-				return ok(in);
-			}
-			return super.command(t, s, in);
 		}
 	}
 

@@ -10,11 +10,15 @@ import com.velvolor.game.core.pc.PCCard;
 import com.velvolor.game.core.pc.PCTable;
 import com.velvolor.game.core.pc.PCTableSlot;
 import com.velvolor.game.core.playingcard.CardUtil;
+import com.velvolor.game.core.playingcard.maubinh.MauBinhBand;
+import com.velvolor.game.core.playingcard.maubinh.MauBinhCard;
 import com.velvolor.standin.GameServer;
 import com.velvolor.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,5 +166,100 @@ public class CardGamesTest {
 			assertArrayEquals(last, (byte[])server.received("REMOVE").get(1).get(0));
 			assertEquals(1001000, chi.chip); // 4 cards left in hand, the other 6
 		}
+	}
+
+	static MauBinhBand band(List<PCCard> cards) {
+		List<MauBinhCard> band = new ArrayList<>();
+		for(PCCard card : cards)
+			band.add(MauBinhCard.cardsByEncodedValue.get(CardUtil.svrIdById.get(card.getId())));
+		return MauBinhBand.getBand(band);
+	}
+
+	/** Bands of 5, 5 and 3 of the cards, each ranking below the one before, as the player works them out. */
+	static List<List<PCCard>> arrange(List<PCCard> cards) {
+		int n = cards.size();
+		for(int a = 0; a < 1 << n; a++) {
+			if(Integer.bitCount(a) != 5)
+				continue;
+			for(int b = 0; b < 1 << n; b++) {
+				if(Integer.bitCount(b) != 5 || (a & b) != 0)
+					continue;
+				List<List<PCCard>> bands = List.of(new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+				for(int i = 0; i < n; i++)
+					bands.get((a >> i & 1) == 1 ? 0 : (b >> i & 1) == 1 ? 1 : 2).add(cards.get(i));
+				if(band(bands.get(0)).compareTo(band(bands.get(1))) > 0 && band(bands.get(1)).compareTo(band(bands.get(2))) > 0)
+					return bands;
+			}
+		}
+		return null;
+	}
+
+	/** Whether the player's cards have come to rest in their places: at mậu binh a moving card takes no tap. */
+	static boolean resting(PCTable<?> table) {
+		for(int i = 0; i < 3; i++)
+			for(PCCard c : line(table, i))
+				if(c.flying || c.hasActions() || c.getX() != c.targetX - c.getDrawable().getMinWidth() / 2
+						|| c.getY() != c.targetY + c.getState() * 32 - c.getDrawable().getMinHeight() / 2)
+					return false;
+		return true;
+	}
+
+	/** Job 40: mậu binh from its tile: bands out of order are not sent; bands put in order are, and compared. */
+	@Test
+	public void mauBinh() throws Exception {
+		GameServer server = GameServer.start();
+		GameServer.Account dung = server.register("dung", "matkhau1");
+		try(User user = User.startLoggedIn(server, "dung", "matkhau1")) {
+			user.tap("zone_maubinh").until(() -> ZoneTest.inZone("maubinh")).tap("1K").until(TableTest::atTable);
+			PCTable<?> table = (PCTable<?>)GU.currentPlace;
+			user.until(() -> table.isPlaying() && (user.shows("valid") || user.shows("invalid")) && resting(table));
+
+			// a band that doesn't rank below the one before: its badge, and nothing sent
+			if(!user.shows("invalid"))
+				user.tap("Đổi chi").until(() -> user.shows("invalid"));
+			user.tap("Xong").run(1);
+			assertTrue(server.received("SUBMIT").isEmpty());
+
+			// the cards exchanged (a tap on one, then on the other) into bands in order, then submitted
+			List<PCCard> dealt = new ArrayList<>();
+			for(int i = 0; i < 3; i++)
+				dealt.addAll(line(table, i));
+			List<List<PCCard>> bands = arrange(dealt);
+			for(int i = 0; i < 3; i++) {
+				int n = i;
+				List<PCCard> band = bands.get(i);
+				for(PCCard card : line(table, i)) {
+					if(band.contains(card))
+						continue;
+					List<PCCard> own = line(table, n);
+					PCCard wanted = dealt.stream().filter(c -> band.contains(c) && !own.contains(c)).findFirst().get();
+					user.tap(card).until(card::isFocused).tap(wanted).until(() -> line(table, n).contains(wanted) && resting(table));
+				}
+			}
+			user.until(() -> !user.shows("invalid"));
+			user.tap("Xong");
+			user.until(() -> user.shows("grade1") || user.shows("grade2") || user.shows("grade3") || user.shows("grade4"));
+			List<Object> submitted = server.received("SUBMIT").get(0);
+			assertEquals((byte)3, submitted.get(0));
+			for(int i = 0; i < 3; i++)
+				assertEquals(set(ids(bands.get(i))), set((byte[])submitted.get(i + 1)));
+
+			// each band against the same band of each other hand shown, a bet for each band won
+			long won = 0;
+			for(PCTableSlot slot : table.getSlots())
+				if(slot.getPlayer() != null && slot.getId() != table.getCPlayerSlotId())
+					for(int i = 0; i < 3; i++)
+						won += 1000 * Integer.signum(band(bands.get(i)).compareTo(band(slot.getCardSlot().getLines().get(i).getCards())));
+			long chip = 1000000 + won;
+			user.until(() -> user.shows(StringUtil.formatMoney(chip)));
+			assertEquals(chip, dung.chip);
+		}
+	}
+
+	static Set<Byte> set(byte[] ids) {
+		Set<Byte> set = new HashSet<>();
+		for(byte id : ids)
+			set.add(id);
+		return set;
 	}
 }
