@@ -645,7 +645,7 @@ final class BetGames {
 					to(t, null, a, new Msg("ENTER_STATE").b(PREPARE));
 				}
 			t.push(null, new Msg("SET_TURN").b(-1).s(OPEN_SECONDS).s(0));
-			clock.after(t, OPEN_SECONDS * 1000, () -> result(t, null));
+			clock.after(t, OPEN_SECONDS * 1000, () -> settle(t, null));
 		}
 
 		/** The match's players still seated. */
@@ -662,10 +662,10 @@ final class BetGames {
 				return;
 			t.push(current, new Msg("SHOW_PLAYER_CARD").b(t.slot(a)).bytes(hands.get(a)).str("").b(1));
 			if (opened.containsAll(players(t)))
-				clock.after(t, 500, () -> result(t, null));
+				clock.after(t, 500, () -> settle(t, null));
 		}
 
-		void result(Table t, Session current) {
+		void settle(Table t, Session current) {
 			for (Account a : players(t))
 				open(t, current, a);
 			phase = "";
