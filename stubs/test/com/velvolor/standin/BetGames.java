@@ -67,6 +67,15 @@ final class BetGames {
 			}
 	}
 
+	/** START_MATCH to each client at the table, with the board as that player sees it. */
+	static void startMatch(Table t, Tables.Game game) {
+		for (Session s : t.sessions()) {
+			Msg start = new Msg("START_MATCH").b(0);
+			game.board(start, t, s.account);
+			s.send(start);
+		}
+	}
+
 	static Msg balance(Table t, Account a, long hold) {
 		return new Msg("BALANCE_CHANGED").b(t.slot(a)).l(a.chip).l(a.star).l(hold).l(0);
 	}
@@ -212,11 +221,7 @@ final class BetGames {
 				put(a, t.bet()); // the ante
 				t.push(null, balance(t, a));
 			}
-			for (Session s : t.sessions()) {
-				Msg start = new Msg("START_MATCH").b(0);
-				board(start, t, s.account);
-				s.send(start);
-			}
+			startMatch(t, this);
 			street = 0;
 			maxRound = t.bet();
 			queue.clear();
@@ -605,11 +610,7 @@ final class BetGames {
 					t.inMatch.add(a);
 					t.push(null, balance(t, a, 0));
 				}
-			for (Session s : t.sessions()) {
-				Msg start = new Msg("START_MATCH").b(0);
-				board(start, t, s.account);
-				s.send(start);
-			}
+			startMatch(t, this);
 			t.push(null, new Msg("SET_TURN").b(-1).s(BET_SECONDS).s(0));
 			long match = t.matchId;
 			for (Account a : t.inMatch)
@@ -872,11 +873,7 @@ final class BetGames {
 			for (Account a : t.seats)
 				if (a != null)
 					t.inMatch.add(a);
-			for (Session s : t.sessions()) {
-				Msg start = new Msg("START_MATCH").b(0);
-				board(start, t, s.account);
-				s.send(start);
-			}
+			startMatch(t, this);
 			t.push(null, new Msg("SET_TURN").b(-1).s(BET_SECONDS).s(0));
 			long match = t.matchId;
 			for (Account a : t.inMatch) // the stand-in's players bet now and then
