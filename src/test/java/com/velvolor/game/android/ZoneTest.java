@@ -39,11 +39,15 @@ public class ZoneTest {
 			user.back().run(0.6f);
 	}
 
-	/** Jobs 22 (the player's lobby), 28 (a card-game zone, and back) and 31 (quick play from a bet level, or too little money). */
+	/**
+	 * Jobs 22 (the player's lobby), 28 (a card-game zone, and back), 82 and 84 (the zone's top score and guide) and 31
+	 * (quick play from a bet level, or too little money).
+	 */
 	@Test
 	public void lobbyZoneAndQuickPlay() throws Exception {
 		GameServer server = GameServer.start();
 		GameServer.Account lan = server.register("lan", "matkhau1");
+		server.messages.score(lan, "1", 250);
 		try(User user = User.startLoggedIn(server, "lan", "matkhau1")) {
 			// 22: the player bar with the name and balance; the slots' pots and a promotion badge
 			user.until(() -> user.shows("lan") && user.shows("1,000,000"));
@@ -62,6 +66,13 @@ public class ZoneTest {
 			assertTrue(betButton(user, "500K").isDisabled()); // 500,000 x 5 is more than the balance
 			Label players = GU.currentPlace.getUI().findActor("PlayerLabel0");
 			user.until(() -> players.getText().toString().equals("2")); // the stand-in's two players at its first table
+
+			// 82 and 84: the zone's Top-score button lists its game's scores; its Help button shows its game's guide
+			user.tap("btn_top_score").until(() -> user.shows("250"));
+			assertEquals(List.of("1", -1L, (byte)15), server.received("TOP_SCORE_PLAYER").get(0));
+			user.back().tap("btn_help").until(() -> user.shows("Đánh hết bài trước thì thắng."));
+			assertEquals(List.of(List.of("1")), server.received("GET_GAME_GUIDE"));
+			closeWindows(user);
 			user.tap("btn_back").until(LobbyTest::inLobby);
 			assertEquals(1, server.received("ENTER_PARENT_PLACE").size());
 			user.until(() -> user.shows("777,000") && user.shows("x3"));
