@@ -11,7 +11,9 @@ import com.velvolor.game.core.ZoneImpl;
 import com.velvolor.game.place.ChangePasswordDialog;
 import com.velvolor.game.place.HighLowBetDialog;
 import com.velvolor.game.place.LobbyImpl;
+import com.velvolor.game.place.MarioSlotDialog;
 import com.velvolor.game.place.MiniGameContainer;
+import com.velvolor.game.place.MiniPokerDialog;
 import com.velvolor.game.place.SelectLoginMethodDialog;
 import com.velvolor.game.ui.FloatAccordion;
 import com.velvolor.standin.GameServer;
@@ -81,6 +83,11 @@ public class LobbyTest {
 			user.tap("ic_racing_slot").until(() -> user.shows("Comming soon"));
 			user.back().until(() -> !user.shows("Comming soon"));
 			user.tap("btn_mini_game").until(() -> user.shows("TÀI XỈU")).tap("ic_highlow").until(() -> !user.visible(HighLowBetDialog.class).isEmpty());
+			user.tap("hl_bet_ic_close").until(() -> user.visible(HighLowBetDialog.class).isEmpty());
+			user.tap("btn_mini_game").until(() -> user.shows("MINI POKER")).tap("ic_mini_poker").until(() -> !user.visible(MiniPokerDialog.class).isEmpty());
+			user.tap("mini_poker_close").until(() -> user.visible(MiniPokerDialog.class).isEmpty());
+			user.tap("btn_mini_game").until(() -> user.shows("MARIO")).tap("ic_mario_slot").until(() -> !user.visible(MarioSlotDialog.class).isEmpty());
+			assertEquals("[[mini_poker], [mario_slot]]", server.received("SLOT_GAME.GET_SLOT_DATA").toString());
 		}
 	}
 
