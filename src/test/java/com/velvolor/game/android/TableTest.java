@@ -1,6 +1,7 @@
 package com.velvolor.game.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -43,8 +44,8 @@ public class TableTest {
 	}
 
 	/**
-	 * Jobs 32 (acting in a match), 33 (chat), 34 (throwing an item), 35 (one's own profile), 4 (background and
-	 * foreground) and 36 (leaving during a match), at a tiến lên table.
+	 * Jobs 32 (acting in a match), 33 (chat, with a debug command of job 92 and a broadcast of job 78), 34 (throwing an
+	 * item), 35 (one's own profile), 4 (background and foreground) and 36 (leaving during a match), at a tiến lên table.
 	 */
 	@Test
 	public void playChatThrowAndLeave() throws Exception {
@@ -73,17 +74,24 @@ public class TableTest {
 			assertEquals(List.of((byte)4), server.received("CHAT.SUBS").get(0));
 			assertEquals(List.of((byte)4, (byte)0, (byte)15), server.received("CHAT.LOAD").get(0));
 			user.fill(0, "").tap("Biểu cảm").run(0.5f);
+			// 92: a debug command is read, not sent; at a table displayNotification shows its text in the status line
+			user.fill(0, "debug#displayNotification,Chúc cả bàn may mắn").tap("Biểu cảm").until(() -> user.shows("Chúc cả bàn may mắn"));
+			assertSame(table.tableStatusLabel, user.find("Chúc cả bàn may mắn"));
 			assertTrue(server.received("CHAT.SEND").isEmpty());
 			user.fill(0, "ban ngu qua").tap("Biểu cảm").until(() -> showsPart(user, "hoa[]: ban *** qua"));
 			assertEquals(List.of("ban ngu qua", (byte)4, (byte)0, ""), server.received("CHAT.SEND").get(0));
 			user.tap("Câu nói").tap("Chào cả nhà!").until(() -> showsPart(user, "hoa[]: Chào cả nhà!"));
 			assertEquals(List.of("", (byte)4, (byte)2, "0"), server.received("CHAT.SEND").get(1));
+			// 78: at a table, a broadcast from a player sitting there also shows over that player's avatar
+			String other = served.seats[1].fullName;
+			server.messages.broadcast(other, "Chúc cả bàn vui vẻ", served.seats[1].id);
+			user.until(() -> showsPart(user, other + "[]: Chúc cả bàn vui vẻ") && user.shows("Chúc cả bàn vui vẻ"));
+			assertTrue(user.find("Chúc cả bàn vui vẻ").isDescendantOf(table.getSlotByPlayerId(served.seats[1].id)));
 			user.tap("Biểu cảm").tap("emoticon003").until(() -> user.visible(TableChatBox.class).isEmpty());
 			assertEquals(List.of("", (byte)4, (byte)1, "003"), server.received("CHAT.SEND").get(2));
 
 			// 34: an item thrown at another player, and one a player throws at us, fly across the table
 			int flying = user.visible(SpineActor.class).size();
-			String other = served.seats[1].fullName;
 			user.tap(avatar(user, other)).until(() -> !user.visible(ThrowItemDialog.class).isEmpty()).tap("throw_item_01").until(() -> user.visible(SpineActor.class).size() == flying + 1);
 			assertEquals(List.of((byte)1, (byte)1), server.received("THROW_ITEM_REQ").get(0));
 			server.tables.throwItem("hoa", 2);
