@@ -1,7 +1,5 @@
 package com.velvolor.util;
 
-import com.badlogic.gdx.utils.StreamUtils;
-
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -31,6 +29,16 @@ public final class StreamUtil
    */
   public static void safeClose(Closeable c)
   {
-    StreamUtils.closeQuietly(c);
+    if (c != null)
+    {
+      try
+      {
+        c.close();
+      }
+      catch (IOException e)
+      {
+        // ignored
+      }
+    }
   }
 }
