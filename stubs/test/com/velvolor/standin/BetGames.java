@@ -35,12 +35,25 @@ final class BetGames {
 	/** One pending step of a game's rounds: a new one cancels the one before. */
 	static final class Clock {
 		int step;
+		boolean counting;
 
 		void after(Table t, long millis, Runnable task) {
 			int at = ++step;
 			t.server().later(millis, () -> {
 				if (step == at)
 					task.run();
+			});
+		}
+
+		/** The countdown to the next match, once: SET_TURN to the table, then the match starts. */
+		void countdown(Table t, Runnable start) {
+			if (counting)
+				return;
+			counting = true;
+			t.push(null, new Msg("SET_TURN").b(-2).s(START));
+			after(t, START * 1000, () -> {
+				counting = false;
+				start.run();
 			});
 		}
 	}
@@ -107,7 +120,6 @@ final class BetGames {
 		final Map<Account, Long> paid = new HashMap<>(), round = new HashMap<>(); // in the match; on this street
 		long maxRound;
 		int street, dealer = -1;
-		boolean counting;
 
 		Betting(int seats, int cards) {
 			super(seats);
@@ -175,14 +187,8 @@ final class BetGames {
 		}
 
 		void countdown(Table t) {
-			if (t.playing || counting || players(t).size() < 2)
-				return;
-			counting = true;
-			t.push(null, new Msg("SET_TURN").b(-2).s(START));
-			clock.after(t, START * 1000, () -> {
-				counting = false;
-				start(t);
-			});
+			if (!t.playing && players(t).size() >= 2)
+				clock.countdown(t, () -> start(t));
 		}
 
 		/** The seated players ready to play; none unless one of them is a player of the server's clients. */
@@ -542,7 +548,6 @@ final class BetGames {
 		final Clock clock = new Clock();
 		int banker = 0; // the seat of the banker; one of the stand-in's players holds it first
 		String phase = ""; // bet, open
-		boolean counting;
 		final Map<Account, Long> bets = new HashMap<>(), potBets = new HashMap<>();
 		final List<Object[]> sides = new ArrayList<>(); // {offered by, offered to, amount}; not answered yet: amount < 0
 		final Map<Account, byte[]> hands = new HashMap<>();
@@ -573,19 +578,13 @@ final class BetGames {
 				});
 				return;
 			}
-			if (t.playing || counting || t.seated() < 2 || !client(t))
-				return;
-			counting = true;
-			t.push(null, new Msg("SET_TURN").b(-2).s(START));
-			clock.after(t, START * 1000, () -> {
-				counting = false;
-				start(t);
-			});
+			if (!t.playing && t.seated() >= 2 && client(t))
+				clock.countdown(t, () -> start(t));
 		}
 
 		void bank(Table t, Session current, int slot) {
 			banker = slot;
-			counting = false;
+			clock.counting = false;
 			t.push(current, new Msg("OWNER_CHANGED").b(slot));
 			if (slot >= 0 && !bot(t, t.seats[slot])) // the players see the new banker before the match
 				clock.after(t, BANK_SECONDS * 1000, () -> countdown(t));

@@ -23,11 +23,6 @@ public class ProfileTest {
 		return content.getChildren().get(content.getChildren().indexOf(levelTable, true) + offset);
 	}
 
-	private static List<Object> last(GameServer server, String code) {
-		List<List<Object>> received = server.received(code);
-		return received.get(received.size() - 1);
-	}
-
 	/** Jobs 79 (own profile, its tabs and its history button) and 83 (VIP levels). */
 	@Test
 	public void ownProfileWithItsTabsThenTheVipLevels() throws Exception {
@@ -37,16 +32,16 @@ public class ProfileTest {
 		server.messages.transaction(account, "RECHARGE", 300000, "Nạp thẻ cào");
 		try(User user = User.startLoggedIn(server, "hoso", "matkhau1")) {
 			user.tap("btn_menu").tap("Hồ sơ").until(() -> user.shows("THÀNH TÍCH"));
-			assertEquals(List.of(account.id, (byte)-2, ""), last(server, "PLAYER_PROFILE"));
+			assertEquals(List.of(account.id, (byte)-2, ""), TableTest.last(server.received("PLAYER_PROFILE")));
 			assertTrue(user.shows("1,300,000"));
 			assertTrue(user.shows("250,000"));
 			assertTrue(user.shows("Chưa xác thực"));
 			assertTrue(user.shows("BẢO MẬT") && user.shows("KÉT SẮT"));
 
 			user.tap("BẢO MẬT").until(() -> user.shows("Kích hoạt số điện thoại để bảo vệ tài khoản."));
-			assertEquals(List.of(account.id, (byte)-3, ""), last(server, "PLAYER_PROFILE"));
-			user.tap("KÉT SẮT").until(() -> last(server, "PLAYER_PROFILE").get(1).equals((byte)-5));
-			assertEquals(List.of(account.id, (byte)-5, "", ""), last(server, "PLAYER_PROFILE"));
+			assertEquals(List.of(account.id, (byte)-3, ""), TableTest.last(server.received("PLAYER_PROFILE")));
+			user.tap("KÉT SẮT").until(() -> TableTest.last(server.received("PLAYER_PROFILE")).get(1).equals((byte)-5));
+			assertEquals(List.of(account.id, (byte)-5, "", ""), TableTest.last(server.received("PLAYER_PROFILE")));
 
 			// the history button of the profile
 			user.tap("btn_history").until(() -> user.shows("Nạp thẻ cào"));
@@ -56,7 +51,7 @@ public class ProfileTest {
 			user.tap("btn_menu").tap("Bảo mật").until(() -> user.shows("Kích hoạt số điện thoại để bảo vệ tài khoản."));
 			user.back().until(() -> CPlayerProfileTabbedDialog.instance == null);
 			user.tap("btn_menu").tap("Két sắt").until(() -> user.shows("Chip khả dụng"));
-			assertEquals((byte)-5, last(server, "PLAYER_PROFILE").get(1));
+			assertEquals((byte)-5, TableTest.last(server.received("PLAYER_PROFILE")).get(1));
 			user.back().until(() -> CPlayerProfileTabbedDialog.instance == null);
 
 			// VIP: the levels, then each level's data as the arrows step through them

@@ -23,11 +23,6 @@ public class TopPlayersTest {
 		return user.find(first).localToStageCoordinates(new Vector2()).y > user.find(second).localToStageCoordinates(new Vector2()).y;
 	}
 
-	private static List<Object> last(GameServer server, String code) {
-		List<List<Object>> received = server.received(code);
-		return received.get(received.size() - 1);
-	}
-
 	/** Jobs 81 (the rich and the VIP tops for each period), 93 (the device storage pushes) and 82 (top score). */
 	@Test
 	public void topListsFromTheStandInsAccounts() throws Exception {
@@ -49,13 +44,13 @@ public class TopPlayersTest {
 			assertEquals(List.of((byte)2, (byte)0, -1L, (byte)15), server.received("TOP_VIP_PLAYER").get(0));
 			assertTrue(above(user, "daigia", "caothu"));
 			user.tap("Tuần trước").until(() -> server.received("TOP_VIP_PLAYER").size() == 2);
-			assertEquals(List.of((byte)2, (byte)1), last(server, "TOP_VIP_PLAYER").subList(0, 2));
+			assertEquals(List.of((byte)2, (byte)1), TableTest.last(server.received("TOP_VIP_PLAYER")).subList(0, 2));
 			user.until(() -> !user.shows("5000"));
-			user.tap("NGÀY").until(() -> last(server, "TOP_VIP_PLAYER").get(0).equals((byte)1));
-			assertEquals((byte)1, last(server, "TOP_VIP_PLAYER").get(1));
+			user.tap("NGÀY").until(() -> TableTest.last(server.received("TOP_VIP_PLAYER")).get(0).equals((byte)1));
+			assertEquals((byte)1, TableTest.last(server.received("TOP_VIP_PLAYER")).get(1));
 			assertTrue(((Button)user.find("Hôm qua").getParent()).isChecked());
 			user.tap("Hôm nay").until(() -> user.shows("5000"));
-			user.tap("THÁNG").until(() -> last(server, "TOP_VIP_PLAYER").get(0).equals((byte)3));
+			user.tap("THÁNG").until(() -> TableTest.last(server.received("TOP_VIP_PLAYER")).get(0).equals((byte)3));
 			user.until(() -> user.shows("200"));
 
 			// the server writes the saved period on the device and reads it back
@@ -64,8 +59,8 @@ public class TopPlayersTest {
 			server.messages.getLocalStorage(guest, "TOP_VIP_PLAYER", "period");
 			user.until(() -> server.received("GET_LOCAL_STORAGE").size() == 1);
 			assertEquals(List.of((byte)0, "1"), server.received("GET_LOCAL_STORAGE").get(0));
-			user.tap("NĂM").until(() -> last(server, "TOP_VIP_PLAYER").get(0).equals((byte)4));
-			assertEquals((byte)1, last(server, "TOP_VIP_PLAYER").get(1));
+			user.tap("NĂM").until(() -> TableTest.last(server.received("TOP_VIP_PLAYER")).get(0).equals((byte)4));
+			assertEquals((byte)1, TableTest.last(server.received("TOP_VIP_PLAYER")).get(1));
 			assertTrue(((Button)user.find("Năm trước").getParent()).isChecked());
 			assertFalse(user.shows("5000"));
 
