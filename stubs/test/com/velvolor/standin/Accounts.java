@@ -220,6 +220,8 @@ public final class Accounts {
 		} else {
 			return error(in.code, 1, "Kiểu đăng nhập không hỗ trợ: " + type);
 		}
+		if (a.locked)
+			return error(in.code, 1, "Tài khoản đã bị khóa");
 		s.account = a;
 		long now = System.currentTimeMillis();
 		if (type == 21 && a.password == null && a.vipPoint > 0 && now - a.lastLogin > REMIND_AFTER) // once the lobby is open

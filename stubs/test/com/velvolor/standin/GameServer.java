@@ -207,6 +207,7 @@ public class GameServer {
 		public long lockedChip; // the safe box
 		public String phone = ""; // the phone number on file
 		public boolean phoneVerified, telegramLinked;
+		public boolean locked; // locked by the operator: every login to it is refused
 		public short avatarId;
 		public long vipPoint;
 		public String tablePath = ""; // the table the player sits at (Tables), sent back in the login reply

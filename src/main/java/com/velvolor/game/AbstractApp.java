@@ -1009,6 +1009,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
             closeWsClient();
             if(getFacebookAuthenticator() != null)
                 getFacebookAuthenticator().logout();
+            onWebSocketClosed(); // the session before this login is closed as well: the Gate offers to reconnect
             return false;
         } else {
             onLoginSuccess(response);
@@ -1139,6 +1140,8 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
                             closeWsClient();
                             if(cancelCallback != null)
                                 cancelCallback.call();
+                            else
+                                onWebSocketClosed(); // the session before this login is closed as well: the Gate offers to reconnect
                             return false;
                         } else {
                             onLoginSuccess(response);

@@ -1,6 +1,7 @@
 package com.velvolor.game.network;
 
 import com.badlogic.gdx.Gdx;
+import com.velvolor.game.App;
 import com.velvolor.game.CommandTranslator;
 import com.velvolor.game.GU;
 import com.velvolor.game.callback.ArgCallback;
@@ -87,6 +88,7 @@ public abstract class AbstractWebSocketClient {
 		if (GU.getConnectivityHelper() == null || GU.getConnectivityHelper().isNetworkConnected()) {
 			createWebSocket(url, callback);
 		} else {
+			((App) GU.getApp()).openGate(); // the session this client replaces is gone too: the Gate, under the notice, offers to reconnect
 			GU.notifyNetworkUnreached();
 		}
 	}

@@ -122,7 +122,6 @@ public class LoginDialog extends AppDialog {
 		// reset password button
 		table.layout(); // layout khong se khong tinh duoc position
 		table.addActor(resetPasswordButton);
-		resetPasswordButton.setPosition(passwordField.getX() + passwordField.getWidth() - 27F, passwordField.getY() - 7F, Align.center);
 
 		// button
 		VisTextButton.VisTextButtonStyle buttonStyle = new VisTextButton.VisTextButtonStyle();
@@ -133,6 +132,13 @@ public class LoginDialog extends AppDialog {
 		getButtonsTable().add(loginButton);
 
 		setObject(loginButton, "LOGIN");
+	}
+
+	@Override
+	public void resize(boolean uiChanged) {
+		super.resize(uiChanged);
+		// the fields take their place when the dialog is packed
+		resetPasswordButton.setPosition(passwordField.getX() + passwordField.getWidth() - 27F, passwordField.getY() - 7F, Align.center);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.velvolor.game.place;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.utils.Align;
@@ -28,7 +29,14 @@ public class TopPlayerTabbedDialog extends TabbedDialog
 	{
 		contentCell = contentTable.add().size(1080, 520);
 		
-		showPanel(new TopPlayerTabbedPanel(activeTabName));
+		TopPlayerTabbedPanel panel = new TopPlayerTabbedPanel(activeTabName);
+		showPanel(panel);
+		if (activeTabName != null)
+		{
+			// open the requested tab as a tap on it does: showPanel leaves a tab holding panels of its own (TOP_VIP) closed
+			((Button) panel.getTabContainer().findActor(activeTabName)).setChecked(true);
+			panel.loadContent(true);
+		}
 	}
 	
 	static class TopPlayerTabbedPanel extends TabbedPanel

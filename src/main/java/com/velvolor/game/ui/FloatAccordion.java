@@ -31,6 +31,7 @@ public abstract class FloatAccordion extends Group implements AppResizeAware{
 	private float lastX;
 	private float lastY;
 	public static final Map<Class, FloatAccordion> instanceByClass = new HashMap<Class, FloatAccordion>();
+	private final int instanceIndex = instanceByClass.size(); // the floats made before this one, which give it its place
 	
 	public FloatAccordion(final String key){
 		super();
@@ -123,7 +124,7 @@ public abstract class FloatAccordion extends Group implements AppResizeAware{
 	}
 	
 	protected void applyInitPosition(float duration){
-		addAction(Actions.moveTo(GU.clientWidth() - 160 - instanceByClass.size() * 128, GU.clientHeight() - 160, duration));
+		addAction(Actions.moveTo(GU.clientWidth() - 160 - instanceIndex * 128, GU.clientHeight() - 160, duration));
 	}
 	
 	@Override

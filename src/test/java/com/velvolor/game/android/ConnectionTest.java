@@ -65,6 +65,12 @@ public class ConnectionTest {
 			shadowOf(connectivity).setActiveNetworkInfo(network);
 			user.tap("Kết nối lại").until(() -> lobby(false));
 
+			// a login started from the lobby with the network off (the guest's, on signing out): the notice over the Gate
+			shadowOf(connectivity).setActiveNetworkInfo(null);
+			user.tap("btn_menu").tap("Đăng xuất").tap("Xác nhận").until(() -> GU.currentPlace instanceof Gate && user.shows("Không có kết nối mạng."));
+			shadowOf(connectivity).setActiveNetworkInfo(network);
+			user.back().tap("Kết nối lại").until(() -> lobby(false));
+
 			// BACK closes the open dialog first; with none open it closes the program
 			user.tap("Hỗ trợ").until(() -> user.shows("Góp ý"));
 			user.back().run(0.5f);

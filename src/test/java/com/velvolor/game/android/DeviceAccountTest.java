@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.kotcrab.vis.ui.widget.VisTextField;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.velvolor.game.GU;
+import com.velvolor.game.place.Gate;
 import com.velvolor.standin.GameServer;
 
 import java.util.function.BooleanSupplier;
@@ -49,11 +50,21 @@ public class DeviceAccountTest {
 			assertTrue(user.shows("NguyenVanA")); // the player bar
 			GameServer.Account device = server.account(GU.getCPlayer().getNickName());
 
+			// locked by the operator, the device login is refused: the Gate reconnects the guest, whose lobby answers
+			BooleanSupplier signedOut = newLobby(true);
+			user.tap("btn_menu").tap("Đăng xuất").tap("Xác nhận").until(signedOut);
+			device.locked = true;
+			user.tap("btn_menu").tap("Chơi bằng thiết bị").until(() -> user.shows("Tài khoản đã bị khóa"));
+			user.tap("Đồng ý").until(() -> GU.currentPlace instanceof Gate);
+			user.tap("Kết nối lại").until(() -> lobby(true));
+			device.locked = false;
+			user.tap("btn_menu").tap("Chơi bằng thiết bị").until(() -> lobby(false) && user.shows("NguyenVanA"));
+
 			// the next start plays the same account by device; after 12 hours the server reminds a VIP to create an account
 			device.vipPoint = 100;
 			device.lastLogin -= 13 * 3600000L;
 			user.restart().until(() -> user.shows("Tạo tài khoản") && user.shows("NguyenVanA"));
-			assertEquals((byte)21, server.received("LOGIN_EX").get(2).get(2));
+			assertEquals((byte)21, TableTest.last(server.received("LOGIN_EX")).get(2));
 			assertEquals(device.id, GU.getCPlayer().getId());
 			register(user, "Tạo tài khoản", "dana", "secret12");
 			assertEquals(device.id, server.account("dana").id); // the device account became dana's

@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.velvolor.game.GU;
+import com.velvolor.game.place.Gate;
 import com.velvolor.standin.Accounts;
 import com.velvolor.standin.GameServer;
 
@@ -69,6 +70,14 @@ public class FacebookTelegramTest {
 			user.restart().until(() -> lobby(false));
 			assertEquals(List.of((byte)12, "fb-token-7"), server.received("LOGIN_EX").get(2).subList(2, 4));
 			assertEquals(account.id, GU.getCPlayer().getId());
+
+			// locked by the operator, the Facebook login is refused: the Gate reconnects the guest
+			account.locked = true;
+			user.tap("btn_menu").tap("Đăng xuất").tap("Xác nhận").until(() -> lobby(true));
+			AccessToken.setCurrentAccessToken(new AccessToken("fb-token-7")); // signing out signed out of Facebook too
+			user.tap("btn_menu").tap("Đăng nhập Facebook").until(() -> user.shows("Tài khoản đã bị khóa"));
+			user.tap("Đồng ý").until(() -> GU.currentPlace instanceof Gate);
+			user.tap("Kết nối lại").until(() -> lobby(true));
 		}
 	}
 }

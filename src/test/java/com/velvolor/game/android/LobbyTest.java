@@ -88,6 +88,11 @@ public class LobbyTest {
 			user.tap("mini_poker_close").until(() -> user.visible(MiniPokerDialog.class).isEmpty());
 			user.tap("btn_mini_game").until(() -> user.shows("MARIO")).tap("ic_mario_slot").until(() -> !user.visible(MarioSlotDialog.class).isEmpty());
 			assertEquals("[[mini_poker], [mario_slot]]", server.received("SLOT_GAME.GET_SLOT_DATA").toString());
+
+			// both floats were opened and closed: each keeps its own place, where a tap opens it
+			user.tap("mario_slot_close").until(() -> user.visible(MarioSlotDialog.class).isEmpty());
+			user.tap("btn_jackpot").until(() -> potShown("LADY_SLOT", server.tables.pot("lady_slot", 1000)));
+			user.tap("btn_jackpot").tap("btn_mini_game").until(() -> user.shows("MARIO"));
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.velvolor.game.GU;
 import com.velvolor.game.place.Gate;
 import com.velvolor.game.place.LobbyImpl;
 import com.velvolor.game.place.Place;
+import com.velvolor.game.place.ResetPasswordDialog;
 import com.velvolor.standin.GameServer;
 
 import java.util.List;
@@ -51,6 +52,12 @@ public class LoginTest {
 			user.fill(0, "").fill(1, "secret1").tap("ĐĂNG NHẬP").run(0.5f);
 			assertFalse(((VisValidatableTextField)user.visible(VisTextField.class).get(0)).isInputValid());
 			assertEquals(1, server.received("LOGIN_EX").size());
+
+			// the reset icon beside "remember me" opens the reset dialog for the nickname typed
+			user.fill(0, "alice").tap("btn_reset_password").until(() -> !user.visible(ResetPasswordDialog.class).isEmpty());
+			List<VisTextField> typed = user.visible(VisTextField.class);
+			assertEquals("alice", typed.get(typed.size() - 1).getText());
+			user.back().until(() -> user.visible(ResetPasswordDialog.class).isEmpty());
 
 			// "remember me" is on: the next start logs in with the saved nickname and password
 			BooleanSupplier player = newLobby(false);

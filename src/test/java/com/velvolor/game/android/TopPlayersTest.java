@@ -23,7 +23,7 @@ public class TopPlayersTest {
 		return user.find(first).localToStageCoordinates(new Vector2()).y > user.find(second).localToStageCoordinates(new Vector2()).y;
 	}
 
-	/** Jobs 81 (the rich and the VIP tops for each period), 93 (the device storage pushes) and 82 (top score). */
+	/** Jobs 81 (the rich and the VIP tops for each period), 93 (the device storage pushes), 82 (top score) and 24. */
 	@Test
 	public void topListsFromTheStandInsAccounts() throws Exception {
 		GameServer server = GameServer.start();
@@ -69,6 +69,13 @@ public class TopPlayersTest {
 			assertEquals(List.of("1", -1L, (byte)15), server.received("TOP_SCORE_PLAYER").get(0));
 			assertTrue(above(user, "caothu", "daigia"));
 			assertFalse(user.shows("500"));
+
+			// 24: the "Top VIP" button opens the VIP tab at its saved period (last year), with this year's a tap away
+			int vipLists = server.received("TOP_VIP_PLAYER").size();
+			user.back().tap("Top VIP").until(() -> server.received("TOP_VIP_PLAYER").size() == vipLists + 1);
+			assertEquals(List.of((byte)4, (byte)1), TableTest.last(server.received("TOP_VIP_PLAYER")).subList(0, 2));
+			user.tap("Năm nay").until(() -> user.shows("5000") && user.shows("200"));
+			assertTrue(above(user, "daigia", "caothu"));
 		}
 	}
 }
