@@ -71,13 +71,16 @@ public final class Accounts {
 					a = account;
 			if (a == null)
 				return error(in.code, 1, "Không tìm thấy người chơi");
+			int level = Messages.vipLevel(a.vipPoint);
 			switch (type) {
 				case 0:
 					return ok(in).asc(a.nickName).str(a.fullName).s(a.avatarId).b(1).l(a.chip).l(a.star).l(0).l(0)
-							.l(a.vipPoint).asc("").l(0).b(0).b(a.password != null ? 1 : 0);
-				case -2: // own profile: created, VIP, no game statistics, phone, safe box
-					return ok(in).l(a.created).l(a.vipPoint).asc("0").l(0).l(0).l(1000).asc("127.0.0.1").b(0)
-							.asc(a.phone).l(a.lockedChip);
+							.l(a.vipPoint).asc("VIP" + level).l(0).b(level).b(a.password != null ? 1 : 0);
+				case -2: // own profile: created, VIP level and its points, the statistics of each game played, phone, safe box
+					Msg own = ok(in).l(a.created).l(a.vipPoint).asc(String.valueOf(level)).l(0).l(Messages.vipBegin(level))
+							.l(Messages.vipBegin(level + 1) - 1).asc("127.0.0.1").b(a.games.size());
+					a.games.forEach((game, r) -> own.asc(game).str(Tables.NAMES.get(game)).i(r[0]).i(r[1]).i(r[2]));
+					return own.asc(a.phone).l(a.lockedChip);
 				case -3: // the SECURITY tab
 					return ok(in).asc(a.phone).b(a.phoneVerified ? 1 : 0);
 				case -5: // the SAFE_BOX tab

@@ -334,6 +334,7 @@ final class BetGames {
 			for (Account a : order) {
 				long gold = (a == winner ? total : 0) - paid(a);
 				a.chip += gold;
+				t.record(a, gold);
 				if (seated.contains(a))
 					over.b(t.slot(a)).b(a == winner ? 1 : 2).l(gold);
 			}
@@ -555,7 +556,7 @@ final class BetGames {
 
 		Chuong() {
 			super(8);
-			state(BET, "bet", 0).state(PREPARE, "prepare", 0).cmd(1, "OPEN", "Mở", false, false).begin(BET);
+			state(2, "waitStart", 0).state(BET, "bet", 0).state(PREPARE, "prepare", 0).cmd(1, "OPEN", "Mở", false, false).begin(BET);
 			attr("maxBet", "10");
 		}
 
@@ -729,6 +730,7 @@ final class BetGames {
 				e.getKey().chip += e.getValue();
 			for (Account a : players) {
 				long g = gold.getOrDefault(a, 0L);
+				t.record(a, g);
 				over.b(t.slot(a)).b(g >= 0 ? 1 : 2).l(g);
 			}
 			t.push(current, over.str("").l(t.matchId));
@@ -938,6 +940,7 @@ final class BetGames {
 							returned.computeIfAbsent(area.getKey(), k -> new HashMap<>()).merge(t.slot(a), stake * (factor + 1), Long::sum);
 					}
 				}
+				t.record(a, gold);
 				if (t.slot(a) >= 0)
 					results.add(new long[] {t.slot(a), gold});
 			}

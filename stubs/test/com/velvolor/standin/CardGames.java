@@ -14,7 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the game server's turn-based card games: tiến lên and sâm (FIRE_CARD, PASS_TURN), phỏm (TAKE, EAT,
+ * Stands in for the game server's turn-based card games: tiến lên and sâm (FIRE_CARD, PASS_TURN; tiến lên's player
+ * after a 2 was fired GRAB or IGNORE instead), phỏm (TAKE, EAT,
  * REMOVE, DROP_BAND, SEND_CARD) and mậu binh (SUBMIT of three bands). A match is dealt from a shuffled deck; the
  * server keeps each player's lines of cards, accepts a move of cards the player holds, relays it as MOVE, and moves
  * for its own players (and for a player whose time is up). It does not judge a move by the game's rules. The result:
@@ -164,15 +165,24 @@ final class CardGames {
 
 	/** Tiến lên and sâm: in turn a player fires cards from the hand to the pile, or passes; an empty hand ends it. */
 	static final class TienLen extends Lines {
+		boolean twoFired; // the last move fired a 2: the next player may grab it (if the game has that state)
+		GameServer.Account grabbing; // the player offered the grab state
+
 		TienLen(int cards) {
 			super(1, cards);
+		}
+
+		@Override
+		void deal(Tables.Table t) {
+			super.deal(t);
+			twoFired = false;
 		}
 
 		@Override
 		Msg command(Tables.Table t, GameServer.Session s, Req in) throws IOException {
 			boolean fire = in.code.equals("FIRE_CARD") || in.code.equals("GRAB");
 			byte[] cards = fire ? in.bytes() : null;
-			if (!fire && !in.code.equals("PASS_TURN"))
+			if (!fire && !in.code.equals("PASS_TURN") && !in.code.equals("IGNORE"))
 				return unsupported(in);
 			if (!t.inTurn(s.account))
 				return error(in.code, 1, "Chưa đến lượt của bạn");
@@ -190,10 +200,26 @@ final class CardGames {
 			for (byte card : cards)
 				hand.remove((Byte) card);
 			t.push(current, move(cards, t.slot(a), 1, -1, 1));
+			twoFired = false;
+			for (byte card : cards)
+				twoFired |= card % 13 == 1;
 			if (hand.isEmpty())
 				t.end(current);
 			else
 				t.next(current);
+		}
+
+		/** The player in turn after a 2 was fired gets the grab state; the one who had it, the turn's again. */
+		@Override
+		void turned(Tables.Table t, GameServer.Session current) {
+			if (stateId("grab") == 1)
+				return; // sâm has no grab
+			if (grabbing != null)
+				state(t, current, grabbing, "turn");
+			grabbing = twoFired ? t.seats[t.turn] : null;
+			twoFired = false;
+			if (grabbing != null)
+				state(t, current, grabbing, "grab");
 		}
 
 		/** The stand-in's players fire a card of their hand; a player whose time is up passes. */

@@ -45,10 +45,10 @@ import okio.ByteString;
  */
 public class GameServer {
 
-	/** Game codes the lobby shows (LobbyImpl tiles, plus racing_slot of the mini-game wheel). */
+	/** Game codes the lobby shows (LobbyImpl tiles, plus racing_slot of the mini-game wheel and oracle_slot of the jackpots). */
 	public static final String[] VISIBLE_GAMES = {"hl_bet", "sesku", "klaklouk", "olympus_slot", "aladdin_slot",
 			"one_piece_slot", "avenger_slot", "lady_slot", "vampire_slot", "0", "1", "sam", "maubinh", "poker", "chuong",
-			"lieng", "mini_poker", "mario_slot", "racing_slot"};
+			"lieng", "mini_poker", "mario_slot", "racing_slot", "oracle_slot"};
 
 	private static final String[] POT_GAMES = {"olympus_slot", "aladdin_slot", "one_piece_slot", "avenger_slot",
 			"lady_slot", "vampire_slot", "oracle_slot", "mini_poker", "racing_slot", "mario_slot"};
@@ -215,6 +215,7 @@ public class GameServer {
 		final Map<String, long[]> slotInventory = new HashMap<>(); // free spins and chests by "<game>:<bet>"
 		public final List<HighLow.Bet> highLowBets = new ArrayList<>(); // High-Low bets, oldest first
 		public long lastLogin; // when it last logged in (ms), for the reminder to create an account
+		final Map<String, int[]> games = new LinkedHashMap<>(); // matches played at the tables, by game: {won, lost, drawn}
 		final long created = System.currentTimeMillis();
 
 		Account(long id, String nickName, String password) {

@@ -253,8 +253,16 @@ public final class Messages {
 		return ok.b(0);
 	}
 
-	private static int vipBegin(int level) {
+	static int vipBegin(int level) {
 		return level == 0 ? 0 : 100 << (level - 1);
+	}
+
+	/** The VIP level (of the list's 0..10) that the points reach. */
+	static int vipLevel(long point) {
+		int level = 0;
+		while (level < 10 && vipBegin(level + 1) <= point)
+			level++;
+		return level;
 	}
 
 	private static long millis(LocalDate day) {

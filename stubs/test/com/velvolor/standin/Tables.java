@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -35,13 +36,19 @@ public final class Tables {
 
 	private static final String[] BOTS = {"Minh Tuấn", "Thu Hà", "Quốc Bảo", "Lan Anh", "Hoàng Nam", "Ngọc Mai"};
 
+	/** Each game's name, as a player's statistics give it. */
+	static final Map<String, String> NAMES = Map.ofEntries(Map.entry("0", "Phỏm"), Map.entry("0_solo", "Phỏm solo"),
+			Map.entry("1", "Tiến lên"), Map.entry("1_solo", "Tiến lên solo"), Map.entry("sam", "Sâm"), Map.entry("maubinh", "Mậu binh"),
+			Map.entry("poker", "Poker"), Map.entry("chuong", "Chương"), Map.entry("lieng", "Liêng"), Map.entry("klaklouk", "Bầu cua"),
+			Map.entry("sesku", "Xóc đĩa"));
+
 	/** The game of each zone code; a table gets a new one. */
 	static final Map<String, Supplier<Game>> GAMES = new LinkedHashMap<>();
 
 	static {
 		Supplier<Game> tienLen = () -> new CardGames.TienLen(13).state(2, "waitStart", 0).state(3, "turn", 0)
-				.cmd(1, "FIRE_CARD", "Đánh", true, false).cmd(1, "GRAB", "Chặt", true, false)
-				.cmd(2, "PASS_TURN", "Bỏ lượt", false, true).begin(3).turns();
+				.cmd(1, "FIRE_CARD", "Đánh", true, false).cmd(2, "PASS_TURN", "Bỏ lượt", false, true)
+				.state(4, "grab", 0).cmd(1, "GRAB", "Chặt", true, false).cmd(2, "IGNORE", "Bỏ qua", false, false).begin(3).turns();
 		GAMES.put("1", tienLen);
 		GAMES.put("1_solo", tienLen);
 		GAMES.put("sam", () -> new CardGames.TienLen(10).state(2, "waitStart", 0).state(3, "turn", 0)
@@ -89,7 +96,7 @@ public final class Tables {
 		final int betAmtId;
 		final Game game;
 		public final GameServer.Account[] seats;
-		final Set<GameServer.Account> leaving = new HashSet<>(), inMatch = new HashSet<>();
+		final Set<GameServer.Account> leaving = new HashSet<>(), inMatch = new LinkedHashSet<>(); // in seat order
 		final List<String[]> chat = new ArrayList<>(); // {player id, name, text}
 		boolean playing, counting;
 		int turn = -1, turnsLeft, turnNo;
@@ -255,6 +262,11 @@ public final class Tables {
 			});
 		}
 
+		/** A player's match at this table, won, lost or drawn by the chips it brought, for the player's statistics. */
+		void record(GameServer.Account a, long gold) {
+			a.games.computeIfAbsent(zone.id, k -> new int[3])[gold > 0 ? 0 : gold < 0 ? 1 : 2]++;
+		}
+
 		/** The result: the chips each player of the match wins or loses, by the game's state and the bet. */
 		void end(GameServer.Session current) {
 			playing = false;
@@ -272,6 +284,7 @@ public final class Tables {
 					if (other > gold[i])
 						rank++;
 				seats[slots.get(i)].chip += gold[i];
+				record(seats[slots.get(i)], gold[i]);
 				over.b(slots.get(i)).b(rank).l(gold[i]);
 			}
 			push(current, over.str("").l(matchId));
@@ -397,7 +410,7 @@ public final class Tables {
 	abstract static class CardGame extends Game {
 		final int[] lines;
 		final Map<GameServer.Account, byte[]> hands = new HashMap<>();
-		final Random random = new Random();
+		Random random; // the server's source, which a test may fix: deals and the moves of the stand-in's players
 
 		CardGame(int seats, int... lines) {
 			super(seats);
@@ -407,6 +420,7 @@ public final class Tables {
 
 		@Override
 		void deal(Table t) {
+			random = t.server().random;
 			List<Byte> deck = new ArrayList<>();
 			for (byte id = 0; id < 52; id++)
 				deck.add(id);

@@ -551,12 +551,6 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 				ui.addActor(button);
 			}
 		}
-		// mot vi tri co nhieu lenh: nut mo nhom cac lenh
-		for (Map.Entry<Byte, List<StateCommand>> entry : state.commandsByPosition.entrySet()) {
-			if (entry.getValue().size() > 1) {
-				ui.addActor(stateButtonByPosition.get(entry.getKey()));
-			}
-		}
 	}
 
 	/**

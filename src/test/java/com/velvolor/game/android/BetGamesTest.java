@@ -104,6 +104,7 @@ public class BetGamesTest {
 			// the stand-in's banker gives the role up: the player grabs it, then gives it up
 			user.tap("Bắt chương").until(() -> user.shows("Bỏ chương"));
 			assertEquals(mine, chuong.getOwnerSlotId());
+			assertFalse(user.shows("Mở")); // between matches the table waits for the start, with no button of the last one
 			user.tap("Bỏ chương").until(() -> user.shows("Bắt chương"));
 			assertEquals(1, server.received("GRAB").size());
 			assertEquals(1, server.received("REMOVE").size());

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.velvolor.game.GU;
 import com.velvolor.game.core.pc.PCCard;
 import com.velvolor.game.core.pc.PCTable;
@@ -12,6 +12,7 @@ import com.velvolor.game.core.pc.PCTableSlot;
 import com.velvolor.game.core.playingcard.CardUtil;
 import com.velvolor.game.core.playingcard.maubinh.MauBinhBand;
 import com.velvolor.game.core.playingcard.maubinh.MauBinhCard;
+import com.velvolor.game.place.CPlayerAchievementPanel;
 import com.velvolor.standin.GameServer;
 import com.velvolor.util.StringUtil;
 
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +60,8 @@ public class CardGamesTest {
 		return hand.stream().filter(c -> rank(c) == rank(card)).count() > 1;
 	}
 
-	/** FIRE_CARD: at tiến lên it shares its place with GRAB, so the player chooses it from that place's list. */
-	static void fire(User user) throws InterruptedException {
-		user.tap(user.visible(TextButton.class).stream().filter(b -> b.getText().length() == 0).findFirst().get());
-		user.until(() -> user.shows("Chọn lệnh")).tap("Đánh");
-	}
+	/** Seed of the stand-in's random source under which the player before ours fires no 2 at tiến lên (no grab). */
+	private static final long NO_TWO_BEFORE = 1;
 
 	/** Job 37: tiến lên from its tile: sorting the hand, firing cards in turn, and an empty hand ending the match. */
 	@Test
@@ -70,7 +69,9 @@ public class CardGamesTest {
 		GameServer server = GameServer.start();
 		GameServer.Account an = server.register("an", "matkhau1");
 		try(User user = User.startLoggedIn(server, "an", "matkhau1")) {
-			user.tap("zone_1").until(() -> ZoneTest.inZone("1")).tap("1K").until(TableTest::atTable);
+			user.tap("zone_1").until(() -> ZoneTest.inZone("1"));
+			server.seed(NO_TWO_BEFORE); // the deal, and the cards the stand-in's players fire
+			user.tap("1K").until(TableTest::atTable);
 			PCTable<?> table = (PCTable<?>)GU.currentPlace;
 			user.until(() -> table.isPlaying() && line(table, 0).size() == 13);
 
@@ -85,7 +86,7 @@ public class CardGamesTest {
 			user.until(table::isCPlayerTurn);
 			user.tap(line(table, 0).get(0));
 			List<PCCard> first = raised(table);
-			fire(user);
+			user.tap("Đánh");
 			user.until(() -> line(table, 0).size() == 13 - first.size());
 			assertArrayEquals(ids(first), (byte[])TableTest.last(server.received("FIRE_CARD")).get(0));
 
@@ -94,10 +95,16 @@ public class CardGamesTest {
 			for(PCCard card : line(table, 0))
 				if(card.getState() != PCCard.STATE_UP)
 					user.tap(card);
-			fire(user);
+			user.tap("Đánh");
 			user.until(() -> user.shows("grade1") && user.shows("1,002,000"));
 			assertEquals(1002000, an.chip);
 			assertTrue(line(table, 0).isEmpty());
+
+			// the own profile's achievements count the match won
+			user.tap(TableTest.avatar(user, "an")).until(() -> !user.visible(CPlayerAchievementPanel.class).isEmpty());
+			CPlayerAchievementPanel achievements = user.visible(CPlayerAchievementPanel.class).get(0);
+			assertEquals(List.of("Tiến lên", "1", "0", "0"), user.visible(Label.class).stream().filter(label -> label.isDescendantOf(achievements))
+					.skip(4).map(label -> label.getText().toString()).collect(Collectors.toList())); // after the titles
 		}
 	}
 

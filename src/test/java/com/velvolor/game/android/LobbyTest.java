@@ -68,6 +68,7 @@ public class LobbyTest {
 			// 27: the jackpot list shows each slot's pot at the chosen bet level and its promotion; a row opens its game
 			user.tap("btn_jackpot").until(() -> potShown("LADY_SLOT", server.tables.pot("lady_slot", 100)));
 			assertTrue(user.shows("x2"));
+			assertTrue(potShown("ORACLE_SLOT", server.tables.pot("oracle_slot", 100)));
 			user.tap("1K").until(() -> potShown("LADY_SLOT", server.tables.pot("lady_slot", 1000)));
 			user.tap("Đua xe").until(() -> user.shows("Comming soon"));
 			user.back().until(() -> !user.shows("Comming soon"));

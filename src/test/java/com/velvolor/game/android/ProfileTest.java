@@ -54,17 +54,18 @@ public class ProfileTest {
 			assertEquals((byte)-5, TableTest.last(server.received("PLAYER_PROFILE")).get(1));
 			user.back().until(() -> CPlayerProfileTabbedDialog.instance == null);
 
-			// VIP: the levels, then each level's data as the arrows step through them
-			user.tap("VIP").until(() -> user.shows("Điểm VIP của bạn: 300"));
-			assertEquals(List.of((byte)0), server.received("VIP.GET_LEVEL_DATA").get(0));
-			user.tap(arrow(user, "VIP0", -1)).run(0.5f);
-			assertEquals(1, server.received("VIP.GET_LEVEL_DATA").size());
-			user.tap(arrow(user, "VIP0", 2)).until(() -> user.shows("Điểm VIP từ 100 đến 199"));
-			user.tap(arrow(user, "VIP1", 2)).until(() -> user.shows("Điểm VIP từ 200 đến 399"));
+			// VIP: the levels, opened at the player's own (300 points reach VIP2), then each level's data as the arrows
+			// step through them, down to VIP0, which has none before it
+			user.tap("VIP").until(() -> user.shows("Điểm VIP của bạn: 300") && user.shows("Bạn đã đạt cấp này"));
+			assertEquals(List.of((byte)2), server.received("VIP.GET_LEVEL_DATA").get(0));
 			user.tap(arrow(user, "VIP2", 2)).until(() -> user.shows("Cần thêm 100 điểm"));
 			assertTrue(user.shows("Thưởng nạp: 6%"));
 			user.tap(arrow(user, "VIP3", -1)).until(() -> user.shows("Điểm VIP từ 200 đến 399"));
-			assertEquals(List.of((byte)2), server.received("VIP.GET_LEVEL_DATA").get(4));
+			user.tap(arrow(user, "VIP2", -1)).until(() -> user.shows("Điểm VIP từ 100 đến 199"));
+			user.tap(arrow(user, "VIP1", -1)).until(() -> server.received("VIP.GET_LEVEL_DATA").size() == 5);
+			user.tap(arrow(user, "VIP0", -1)).run(0.5f);
+			assertEquals(List.of(List.of((byte)2), List.of((byte)3), List.of((byte)2), List.of((byte)1), List.of((byte)0)),
+					server.received("VIP.GET_LEVEL_DATA"));
 		}
 	}
 }

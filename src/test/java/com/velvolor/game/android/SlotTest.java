@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.velvolor.game.GU;
+import com.velvolor.game.core.slot.SlotPanel;
+import com.velvolor.game.ui.RemoteDataPanel;
 import com.velvolor.standin.GameServer;
 import com.velvolor.standin.Slots;
 import com.velvolor.util.StringUtil;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,13 +77,15 @@ public class SlotTest {
 			server.seed(CHESTS_AND_A_WIN);
 			Slots.Play play = SlotScreen.spin(user, "lan");
 			assertEquals(500, play.win);
-			user.until(() -> user.shows("5")); // the chests won
+			SlotPanel panel = user.visible(SlotPanel.class).get(0);
+			user.until(() -> panel.remainChestLabel.getValue() == 5); // the chests won
 
 			user.tap("top_player").until(() -> user.shows(money(500)) && user.shows("lan"));
 			assertEquals("[aladdin_slot, 0, 100, -1, 15]", fields(server, "SLOT_GAME.LIST_TOP_PLAYER", 0));
 			user.back().tap("rank").until(() -> user.shows(GU.getString("SLOT.LIST_JACKPOT").toUpperCase()));
 			assertEquals("[aladdin_slot, 0, 100, -1, 15]", fields(server, "SLOT_GAME.LIST_JACKPOT", 0));
-			user.back().tap("history").until(() -> user.shows(GU.getString("SLOT.LIST_HISTORY").toUpperCase()) && user.shows("10"));
+			user.back().tap("history").until(() -> listed(user).size() == 8); // the titles, then the spin: time, bet, lines, win
+			assertEquals(List.of("100", "10", money(500)), listed(user).subList(5, 8));
 			user.back().tap("help").until(() -> user.shows("x100") && user.shows(GU.getString("SLOT.JACKPOT")));
 			assertEquals("[[aladdin_slot]]", server.received("GET_GAME_GUIDE").toString());
 			user.back().back().until(() -> !user.shows("x100"));
@@ -89,7 +95,7 @@ public class SlotTest {
 			long before = lan.chip;
 			user.tap("MỞ 1").until(() -> server.received("SLOT_GAME.OPEN_CHEST").size() == 1);
 			assertEquals("[aladdin_slot, 0, 100, 1]", fields(server, "SLOT_GAME.OPEN_CHEST", 0));
-			user.until(() -> lan.chip > before && user.shows(money(lan.chip - before)) && user.shows("4"));
+			user.until(() -> lan.chip > before && user.shows(money(lan.chip - before)) && panel.remainChestLabel.getValue() == 4);
 		}
 	}
 
@@ -143,6 +149,13 @@ public class SlotTest {
 	/** The bet of a slot's selection dialog: the animation under its amount, which takes the tap. */
 	private static Actor selection(User user, String amount) throws InterruptedException {
 		return SlotScreen.settle(user, () -> user.find(amount) == null ? null : ((Group)user.find(amount).getParent()).getChildren().first());
+	}
+
+	/** The texts of the open list's cells, in the order drawn. */
+	private static List<String> listed(User user) {
+		List<RemoteDataPanel> lists = user.visible(RemoteDataPanel.class);
+		return lists.isEmpty() ? List.of() : user.visible(Label.class).stream().filter(label -> label.isDescendantOf(lists.get(0)))
+				.map(label -> label.getText().toString()).collect(Collectors.toList());
 	}
 
 	/** The fields of the n-th command received with the code, byte arrays shown as lists. */

@@ -1,11 +1,11 @@
 package com.velvolor.game.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.velvolor.game.GU;
 import com.velvolor.game.core.AbstractGameTable;
 import com.velvolor.game.core.pc.PCCard;
@@ -43,6 +43,9 @@ public class TableTest {
 		return received.get(received.size() - 1);
 	}
 
+	/** Seed of the stand-in's random source under which the player before ours fires a 2 in the second round only. */
+	private static final long TWO_BEFORE_SECOND_TURN = 4;
+
 	/**
 	 * Jobs 32 (acting in a match), 33 (chat, with a debug command of job 92 and a broadcast of job 78), 34 (throwing an
 	 * item), 35 (one's own profile), 4 (background and foreground) and 36 (leaving during a match), at a tiến lên table.
@@ -52,7 +55,9 @@ public class TableTest {
 		GameServer server = GameServer.start();
 		server.register("hoa", "matkhau1");
 		try(User user = User.startLoggedIn(server, "hoa", "matkhau1")) {
-			user.tap("zone_1").until(() -> ZoneTest.inZone("1")).tap("1K").until(TableTest::atTable);
+			user.tap("zone_1").until(() -> ZoneTest.inZone("1"));
+			server.seed(TWO_BEFORE_SECOND_TURN); // the deal, and the cards the stand-in's players fire
+			user.tap("1K").until(TableTest::atTable);
 			AbstractGameTable<?> table = (AbstractGameTable<?>)GU.currentPlace;
 			Tables.Table served = server.tables.tableOf("hoa");
 
@@ -61,12 +66,15 @@ public class TableTest {
 			user.tap("Bỏ lượt").until(() -> user.shows("Bạn chắc chắn muốn bỏ lượt?")).tap("Đồng ý");
 			user.until(() -> !table.isCPlayerTurn());
 			assertEquals(1, server.received("PASS_TURN").size());
-			// two commands in one place are chosen from a list; one the server refuses shows its error on the table
+			// a move the server refuses shows its error on the table
 			user.tap(user.visible(PCCard.class).stream().filter(c -> c.isDescendantOf(table.getSlot(table.getCPlayerSlotId()))).findFirst().get());
-			user.tap(user.visible(TextButton.class).stream().filter(b -> b.getText().length() == 0).findFirst().get());
-			user.until(() -> user.shows("Chọn lệnh") && user.shows("Chặt")).tap("Đánh");
-			user.until(() -> user.shows("Chưa đến lượt của bạn"));
+			user.tap("Đánh").until(() -> user.shows("Chưa đến lượt của bạn"));
 			assertEquals(1, server.received("FIRE_CARD").size());
+			// the player before fired a 2: the turn offers to grab it or ignore it instead, then the turn's own buttons
+			user.until(() -> table.isCPlayerTurn() && user.shows("Bỏ qua"));
+			assertFalse(user.shows("Đánh"));
+			user.tap("Chặt").until(() -> server.received("GRAB").size() == 1 && !table.isCPlayerTurn());
+			assertEquals(1, ((byte[])server.received("GRAB").get(0).get(0)).length);
 
 			// 33: chat: a line is sent when the text field loses its focus (here to a tab); nothing is sent for empty
 			// text; a line comes back with its black-listed word masked; quick messages and emoticons

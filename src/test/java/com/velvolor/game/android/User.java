@@ -24,6 +24,7 @@ import com.kotcrab.vis.ui.widget.VisTextField;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
 import com.velvolor.game.core.Zone;
+import com.velvolor.game.place.CPlayerProfileTabbedDialog;
 import com.velvolor.game.place.LobbyImpl;
 import com.velvolor.game.ui.FloatAccordion;
 import com.velvolor.game.ui.NakedDialog;
@@ -66,6 +67,7 @@ public final class User implements AutoCloseable {
 		Zone.betAmountsById.clear();
 		FloatAccordion.instanceByClass.clear();
 		NakedDialog.instanceByClass.clear();
+		CPlayerProfileTabbedDialog.instance = null;
 		controller = Robolectric.buildActivity(AndroidLauncher.class, intent).setup();
 		device = new Device(controller.get());
 		device.surface(WIDTH, HEIGHT);
