@@ -98,7 +98,7 @@ final class Money {
 	private final GameServer server;
 	/** Gift codes not used yet, with the chips each gives; the operator may add some. */
 	final Map<String, Long> giftCodes = new HashMap<>(Map.of("VELVOLOR100K", 100000L, "CHAOXUAN", 50000L));
-	final Set<String> usedGiftCodes = new HashSet<>(), usedPins = new HashSet<>();
+	final Set<String> usedGiftCodes = new HashSet<>(), usedPins = new HashSet<>(), purchases = new HashSet<>(); // Google Play's, credited
 	final Map<GameServer.Account, List<Card>> cards = new HashMap<>();
 	final Map<GameServer.Account, List<Withdrawal>> withdrawals = new HashMap<>();
 	/** Payment orders of RECHARGE_BY_URL not paid yet: order code -> {account, package}. */
@@ -250,7 +250,7 @@ final class Money {
 				Object[][] packages = PACKAGES.getOrDefault(in.asc(), new Object[0][]);
 				Msg ok = ok(in).b(packages.length);
 				for (Object[] p : packages)
-					ok.asc((String) p[0]).i((Integer) p[1]).i((Integer) p[2]).i((Integer) p[3] * 100);
+					ok.asc((String) p[0]).i((Integer) p[1]).i((Integer) p[2]).i((Integer) p[3]);
 				return ok;
 			});
 		}
@@ -266,6 +266,21 @@ final class Money {
 					return ok(in).lasc("https://" + s.host + "/qr.png?order=" + order).b(1).str("Header==Chuyển khoản "
 							+ String.format(Locale.ROOT, "%,d", p[1]) + " đ\nNote==Ghi đúng nội dung chuyển khoản\nFooter==Vietcombank 0011000123456, nội dung "
 							+ order + "\nPhoneNum==0901000009\nCode==" + order + "\n");
+				}
+			}
+			return error(in.code, 1, "Gói nạp không tồn tại");
+		});
+		// A purchase Google Play confirmed: its package's chips with the bonus, once
+		server.on("RECHARGE_BY_GOOGLE", (s, in) -> {
+			String code = in.asc(), purchase = in.lasc();
+			in.lasc();
+			for (Object[] p : PACKAGES.get("GOOGLE")) {
+				if (p[0].equals(code)) {
+					if (!purchases.add(purchase))
+						return error(in.code, 1, "Giao dịch đã được ghi nhận");
+					long chips = (Integer) p[2] + (long) (Integer) p[2] * (Integer) p[3] / 100;
+					move(s.account, "RECHARGE", chips, "Google Play " + code);
+					return ok(in).l(chips);
 				}
 			}
 			return error(in.code, 1, "Gói nạp không tồn tại");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.pay.android.googlebilling.PurchaseManagerGoogleBilling;
 import com.velvolor.game.GU;
 import com.velvolor.game.place.LobbyImpl;
 import com.velvolor.game.ui.LobbyPlayer;
@@ -16,6 +17,7 @@ import com.velvolor.standin.GameServer;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,11 @@ public class RechargeTest {
 	/** Taps the alert's button, waiting until the alert is gone. */
 	static void dismiss(User user) throws InterruptedException {
 		user.tap("Đồng ý").until(() -> !user.shows("Đồng ý"));
+	}
+
+	@After
+	public void unpaid() {
+		PurchaseManagerGoogleBilling.setPaid(false);
 	}
 
 	@Test
@@ -81,7 +88,8 @@ public class RechargeTest {
 			assertEquals(1140000, server.account("buyer").chip);
 
 			// 64: a bank package shows the QR code from the server; the buttons copy the number and the order code
-			user.tap("NGÂN HÀNG").tap("MUA").until(() -> user.shows("Chuyển khoản 500,000 đ"));
+			user.tap("NGÂN HÀNG").until(() -> user.shows("+5%") && user.shows("210,000 chip")); // 200,000 and its bonus
+			user.tap("MUA").until(() -> user.shows("Chuyển khoản 500,000 đ"));
 			String order = server.requested("/qr.png").get(0).queryParameter("order");
 			user.tap("Chép số").until(() -> user.shows("Đã chép số điện thoại."));
 			assertEquals("0901000009", Gdx.app.getClipboard().getContents());
@@ -102,6 +110,11 @@ public class RechargeTest {
 			assertEquals(0, count(server, "RECHARGE_BY_GOOGLE"));
 			assertTrue(user.shows("1,140,000"));
 			assertFalse(user.shows("Đồng ý"));
+			// paid (by the test's own call), the package's chips with its bonus are credited
+			PurchaseManagerGoogleBilling.setPaid(true);
+			user.tap("MUA").until(() -> user.shows("Bạn đã nhận 110,000 chip.") && user.shows("1,250,000"));
+			assertEquals("chip_109k", server.received("RECHARGE_BY_GOOGLE").get(0).get(0));
+			dismiss(user);
 
 			// 61: the player bar's recharge button opens recharge at the tab used last
 			user.back().until(() -> !user.shows("GOOGLE PLAY"));

@@ -1,17 +1,19 @@
 package com.velvolor.game.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.kotcrab.vis.ui.widget.VisImageButton;
-import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.kotcrab.vis.ui.widget.VisValidatableTextField;
 import com.velvolor.game.place.BuyAvatarDialog;
 import com.velvolor.game.ui.LobbyPlayer;
 import com.velvolor.standin.GameServer;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,11 +24,19 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 73 and 74: the safe box, an avatar bought, and the recharge an ALERT 17 offers when chips run short (61). */
 @RunWith(RobolectricTestRunner.class)
 public class SafeBoxAvatarTest {
-	private static Drawable avatarShown(User user) {
+	/** The avatar pictures (atlas regions) that the player bar's avatar draws inside its frame. */
+	private static List<String> avatarShown(User user) {
+		List<String> drawn = new ArrayList<>();
+		Batch batch = (Batch)Proxy.newProxyInstance(Batch.class.getClassLoader(), new Class<?>[] {Batch.class}, (proxy, method, args) -> {
+			if(args != null && args.length > 0 && args[0] instanceof AtlasRegion && ((AtlasRegion)args[0]).name.startsWith("avatar@"))
+				drawn.add(((AtlasRegion)args[0]).name);
+			Class<?> type = method.getReturnType();
+			return type == float.class ? 0f : type == int.class ? 0 : type == boolean.class ? false : type == Color.class ? new Color() : null;
+		});
 		for(Actor child : user.visible(LobbyPlayer.class).get(0).getChildren())
 			if("cplayerAvatar".equals(child.getName()))
-				return ((VisImageButton)child).getStyle().imageUp;
-		return null;
+				((VisImageButton)child).getStyle().imageUp.draw(batch, 0, 0, 96, 96);
+		return drawn;
 	}
 
 	/** The avatar buttons of the avatar dialog, in the order shown. */
@@ -71,7 +81,7 @@ public class SafeBoxAvatarTest {
 			user.back().until(() -> !user.shows("100K"));
 
 			// 74: the avatars come in pages; one tap buys one and the player's avatar changes
-			Drawable before = avatarShown(user);
+			assertEquals(List.of("avatar@0"), avatarShown(user));
 			user.tap("btn_menu").tap("Đổi ảnh đại diện").until(() -> avatars(user).size() == 18);
 			assertEquals(List.of("1", (short)1, (byte)18), server.received("LIST_AVATAR").get(0));
 			// the last of the page scrolls the list to its end, which asks for the next page
@@ -79,7 +89,7 @@ public class SafeBoxAvatarTest {
 			assertEquals((short)19, server.received("LIST_AVATAR").get(1).get(1));
 			assertEquals(List.of((short)18), server.received("BUY_AVATAR").get(0));
 			user.until(() -> user.shows("496,000"));
-			assertNotSame(before, avatarShown(user));
+			assertEquals(List.of("avatar@18"), avatarShown(user));
 
 			// 61: short of chips, the refusal offers a recharge
 			saver.chip = 1500;
