@@ -88,7 +88,8 @@ public abstract class AbstractWebSocketClient {
 		if (GU.getConnectivityHelper() == null || GU.getConnectivityHelper().isNetworkConnected()) {
 			createWebSocket(url, callback);
 		} else {
-			((App) GU.getApp()).openGate(); // the session this client replaces is gone too: the Gate, under the notice, offers to reconnect
+			// the session this client would replace is gone too: the Gate, under the notice, offers to reconnect
+			((App) GU.getApp()).openGate();
 			GU.notifyNetworkUnreached();
 		}
 	}
