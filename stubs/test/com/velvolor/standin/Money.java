@@ -98,7 +98,9 @@ final class Money {
 	private final GameServer server;
 	/** Gift codes not used yet, with the chips each gives; the operator may add some. */
 	final Map<String, Long> giftCodes = new HashMap<>(Map.of("VELVOLOR100K", 100000L, "CHAOXUAN", 50000L));
-	final Set<String> usedGiftCodes = new HashSet<>(), usedPins = new HashSet<>(), purchases = new HashSet<>(); // Google Play's, credited
+	final Set<String> usedGiftCodes = new HashSet<>(), usedPins = new HashSet<>();
+	/** The Google Play purchases credited (their transaction data). */
+	final Set<String> purchases = new HashSet<>();
 	final Map<GameServer.Account, List<Card>> cards = new HashMap<>();
 	final Map<GameServer.Account, List<Withdrawal>> withdrawals = new HashMap<>();
 	/** Payment orders of RECHARGE_BY_URL not paid yet: order code -> {account, package}. */
