@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GuestGamesTest {
 	/** Seed of the stand-in's random source under which the next spin of all ten lines of a 5×3 slot wins nothing. */
-	private static final long LOSING_SPIN = 2;
+	static final long LOSING_SPIN = 2;
 
 	/**
 	 * A guest's slot spin in real money asks for a login, the demo mode spends the slot's own balance; Vampire and

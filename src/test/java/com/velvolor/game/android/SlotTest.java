@@ -41,9 +41,11 @@ public class SlotTest {
 			SlotScreen.tapButton(user, "btn_add").until(() -> user.shows("1,000"));
 			SlotScreen.tapButton(user, "btn_select_bet_line").tap("Dòng chẵn").back();
 			user.until(() -> !user.shows("Dòng chẵn")).tap("1");
+			server.seed(GuestGamesTest.LOSING_SPIN); // no win whose message would hold back the next one
 			Slots.Play play = SlotScreen.spin(user, "lan");
 			assertEquals("[aladdin_slot, 0, 1000, 1, [1, 2, 4, 6, 8, 10]]", fields(server, "SLOT_GAME.SPIN", 0));
-			assertEquals(1000000 - 6000 + play.win, lan.chip);
+			assertEquals(0, play.win);
+			assertEquals(1000000 - 6000, lan.chip);
 			user.until(() -> user.shows(money(lan.chip)));
 
 			// every line deselected: the phone says so and sends nothing
