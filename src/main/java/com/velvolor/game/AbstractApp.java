@@ -900,7 +900,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
                             if(cancelCallback != null)
                                 cancelCallback.call();
                             else
-                                onWebSocketClosed(); // the session before this login is closed as well: the Gate offers to reconnect
+                                ((App) GU.getApp()).openGate(); // Gate before the alert
                             return false;
                         } else {
                             onLoginSuccess(response);
@@ -1009,7 +1009,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
             closeWsClient();
             if(getFacebookAuthenticator() != null)
                 getFacebookAuthenticator().logout();
-            onWebSocketClosed(); // the session before this login is closed as well: the Gate offers to reconnect
+            ((App) GU.getApp()).openGate(); // Gate before the alert
             return false;
         } else {
             onLoginSuccess(response);
@@ -1141,7 +1141,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
                             if(cancelCallback != null)
                                 cancelCallback.call();
                             else
-                                onWebSocketClosed(); // the session before this login is closed as well: the Gate offers to reconnect
+                                ((App) GU.getApp()).openGate(); // Gate before the alert
                             return false;
                         } else {
                             onLoginSuccess(response);

@@ -88,7 +88,7 @@ public abstract class AbstractWebSocketClient {
 		if (GU.getConnectivityHelper() == null || GU.getConnectivityHelper().isNetworkConnected()) {
 			createWebSocket(url, callback);
 		} else {
-			// the session this client would replace is gone too: the Gate, under the notice, offers to reconnect
+			// Gate under the notice
 			((App) GU.getApp()).openGate();
 			GU.notifyNetworkUnreached();
 		}

@@ -73,7 +73,7 @@ public class CPlayerSafeBoxPanel extends VisTable {
 
         layoutUI(available, locked, phone);
       }
-    }, false, true); // right after the profile's own PLAYER_PROFILE, which "once" would drop it as a repeat
+    }, false, true); // not a repeat of PLAYER_PROFILE
   }
 
   private void layoutUI(final long available, final long locked, final String number) {

@@ -32,7 +32,7 @@ public class CPlayerSecurityPanel extends VisTable {
 
         layoutUI(number, verified);
       }
-    }, false, true); // right after the profile's own PLAYER_PROFILE, which "once" would drop it as a repeat
+    }, false, true); // not a repeat of PLAYER_PROFILE
   }
 
   private void layoutUI(String number, boolean verified) {

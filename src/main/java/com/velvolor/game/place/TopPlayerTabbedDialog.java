@@ -33,7 +33,7 @@ public class TopPlayerTabbedDialog extends TabbedDialog
 		showPanel(panel);
 		if (activeTabName != null)
 		{
-			// open the requested tab as a tap on it does: showPanel leaves a tab holding panels of its own (TOP_VIP) closed
+			// open the tab as a tap does
 			((Button) panel.getTabContainer().findActor(activeTabName)).setChecked(true);
 			panel.loadContent(true);
 		}

@@ -31,7 +31,7 @@ public abstract class FloatAccordion extends Group implements AppResizeAware{
 	private float lastX;
 	private float lastY;
 	public static final Map<Class, FloatAccordion> instanceByClass = new HashMap<Class, FloatAccordion>();
-	private final int instanceIndex = instanceByClass.size(); // the floats made before this one, which give it its place
+	private final int instanceIndex = instanceByClass.size(); // place among the floats
 	
 	public FloatAccordion(final String key){
 		super();

@@ -82,6 +82,11 @@ public class LoginTest {
 			user.fill(0, "alice").fill(1, "secret2").tap("ĐĂNG NHẬP").until(() -> user.shows("Sai tên đăng nhập hoặc mật khẩu"));
 			user.tap("Đồng ý").until(() -> GU.currentPlace instanceof Gate);
 			user.tap("Kết nối lại").until(() -> lobby(true));
+			// a second refusal in the run shows its message over the Gate as well
+			user.tap("btn_menu").tap("Đăng nhập bằng mật khẩu").until(() -> user.visible(VisTextField.class).size() == 2);
+			user.fill(0, "alice").fill(1, "secret2").tap("ĐĂNG NHẬP")
+				.until(() -> GU.currentPlace instanceof Gate && user.shows("Sai tên đăng nhập hoặc mật khẩu"));
+			user.tap("Đồng ý").tap("Kết nối lại").until(() -> lobby(true));
 			user.tap("Bầu cua").until(() -> server.received("QUICK_PLAY").size() == 1);
 		}
 	}
