@@ -57,6 +57,9 @@ public class DeviceAccountTest {
 			user.tap("btn_menu").tap("Chơi bằng thiết bị").until(() -> user.shows("Tài khoản đã bị khóa"));
 			user.tap("Đồng ý").until(() -> GU.currentPlace instanceof Gate);
 			user.tap("Kết nối lại").until(() -> lobby(true));
+			// a second refusal in the run shows its message over the Gate as well
+			user.tap("btn_menu").tap("Chơi bằng thiết bị").until(() -> GU.currentPlace instanceof Gate && user.shows("Tài khoản đã bị khóa"));
+			user.tap("Đồng ý").tap("Kết nối lại").until(() -> lobby(true));
 			device.locked = false;
 			user.tap("btn_menu").tap("Chơi bằng thiết bị").until(() -> lobby(false) && user.shows("NguyenVanA"));
 

@@ -78,6 +78,10 @@ public class FacebookTelegramTest {
 			user.tap("btn_menu").tap("Đăng nhập Facebook").until(() -> user.shows("Tài khoản đã bị khóa"));
 			user.tap("Đồng ý").until(() -> GU.currentPlace instanceof Gate);
 			user.tap("Kết nối lại").until(() -> lobby(true));
+			// a second refusal in the run shows its message over the Gate as well
+			AccessToken.setCurrentAccessToken(new AccessToken("fb-token-7")); // the refusal signed out of Facebook
+			user.tap("btn_menu").tap("Đăng nhập Facebook").until(() -> GU.currentPlace instanceof Gate && user.shows("Tài khoản đã bị khóa"));
+			user.tap("Đồng ý").tap("Kết nối lại").until(() -> lobby(true));
 		}
 	}
 }
