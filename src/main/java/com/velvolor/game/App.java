@@ -382,6 +382,7 @@ public abstract class App extends AbstractApp {
                             loadingCompleted();
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            openGate();
                         }
                     }
                 });
