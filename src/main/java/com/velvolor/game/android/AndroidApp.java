@@ -157,6 +157,7 @@ public class AndroidApp extends JavaExApp {
 							} catch(Exception e) {
 								e.printStackTrace();
 							}
+							return true;
 						}
 
 						return super.shouldOverrideUrlLoading(webview, url);
