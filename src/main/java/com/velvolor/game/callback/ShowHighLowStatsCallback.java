@@ -181,12 +181,15 @@ public class ShowHighLowStatsCallback implements Callback {
             }
             //</editor-fold>
             //<editor-fold desc="Create summary text">
-            StatsRecord record = selectedRecords[selectedRecords.length - 1];
-            String resultString = getString("TITLE." + type + "." + determineResult(type, record.diceTotalValue));
-            String mainText = getString("SUMMARY");
-            mainText = StringUtil.replaceAll(mainText, "$sessionId$", record.transCode);
-            mainText = StringUtil.replaceAll(mainText, "$result$", resultString);
-            mainText = StringUtil.replaceAll(mainText, "$resultDetail$", record.diceValues[0] + "-" + record.diceValues[1] + "-" + record.diceValues[2]);
+            String mainText = "";
+            if (selectedRecords.length > 0) {
+                StatsRecord record = selectedRecords[selectedRecords.length - 1];
+                String resultString = getString("TITLE." + type + "." + determineResult(type, record.diceTotalValue));
+                mainText = getString("SUMMARY");
+                mainText = StringUtil.replaceAll(mainText, "$sessionId$", record.transCode);
+                mainText = StringUtil.replaceAll(mainText, "$result$", resultString);
+                mainText = StringUtil.replaceAll(mainText, "$resultDetail$", record.diceValues[0] + "-" + record.diceValues[1] + "-" + record.diceValues[2]);
+            }
 
             VisLabel summaryLabel = new VisLabel(mainText, "m-medium");
             //</editor-fold>
