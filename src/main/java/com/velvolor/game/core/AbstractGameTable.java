@@ -1613,9 +1613,6 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 						}
 					}
 					exited = n == 1;// chi con minh ngoi thi thoat ra
-					if (exited) {
-						close(null, false);
-					}
 				}
 				if (exited) {
 					// thoat khoi ban choi khi tren ban chi con 1 nguoi
