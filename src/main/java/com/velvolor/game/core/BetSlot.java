@@ -66,7 +66,7 @@ public class BetSlot extends Group {
         }
 
         boolean repositionStart = false;
-        int delayTime = 0;
+        float delayTime = 0;
         Vector2 refPointLocal;
         if (refPoint == null) {
             repositionStart = true;
@@ -156,7 +156,7 @@ public class BetSlot extends Group {
 
             float scale = getScaleX();
             Group parent = getParent();
-            while (parent != null && parent != stage.getRoot()) {
+            while (parent != null && (stage == null || parent != stage.getRoot())) {
                 scale *= parent.getScaleX();
                 parent = parent.getParent();
             }
