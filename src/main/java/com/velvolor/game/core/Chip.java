@@ -46,13 +46,13 @@ public class Chip extends VisImage {
         for (int i = chipValues.length - 1; i >= 0; --i) {
             int cBet = chipValues[i];
             if (maxDenomination > 1 && cBet > maxDenomination) continue;
-            int count = (int) (betAmount / cBet);
+            int count = (int) Math.min(betAmount / cBet, Integer.MAX_VALUE);
 
             if (count > 0) {
                 result.put(cBet, count);
             }
 
-            betAmount -= count * cBet;
+            betAmount -= (long) count * cBet;
             if (betAmount <= 0) break;
         }
         return result;
