@@ -44,8 +44,8 @@ public abstract class Room extends Place {
 
 				int filter = getCurrentFilter();
 				// remove tables which no longer match the current filter
-				if (state == 0 || (filter == Room.FILTER_FREE && hasFreeSeat)
-						|| (filter == Room.FILTER_WAIT && !playing) || (filter == Room.FILTER_PLAY && playing)) {
+				if (state == 0 || (filter == Room.FILTER_FREE && !hasFreeSeat)
+						|| (filter == Room.FILTER_WAIT && playing) || (filter == Room.FILTER_PLAY && !playing)) {
 					deleteTable(tableId);
 				} else {
 					updateTable(tableId, tableName, playerCount, maxPlayerCount, state, playing, passwordMustBeFilled);
