@@ -135,7 +135,8 @@ public abstract class TableSlotBase extends AbstractTableSlot {
 	public void setStatus(String status, Drawable drawable, float duration) {
 		if (getParent() == null) return;
 		
-		if ((status == null && this.status == null) || (status != null && status.equals(this.status))) return;
+		if (((status == null && this.status == null) || (status != null && status.equals(this.status)))
+				&& (statusImage == null || statusImage.getParent() != null)) return;
 		this.status = status;
 		
 		if (statusImage != null) {

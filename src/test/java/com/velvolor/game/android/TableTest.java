@@ -97,6 +97,11 @@ public class TableTest {
 			assertTrue(user.find("Chúc cả bàn vui vẻ").isDescendantOf(table.getSlotByPlayerId(served.seats[1].id)));
 			user.tap("Biểu cảm").tap("emoticon003").until(() -> user.visible(TableChatBox.class).isEmpty());
 			assertEquals(List.of("", (byte)4, (byte)1, "003"), server.received("CHAT.SEND").get(2));
+			// it shows over one's avatar for 5 s, and the same emoticon sent again shows again
+			user.until(() -> user.shows("emoticon003")).run(5);
+			assertFalse(user.shows("emoticon003"));
+			user.tap("ic_chat").tap("Biểu cảm").tap("emoticon003").until(() -> user.visible(TableChatBox.class).isEmpty());
+			user.until(() -> user.shows("emoticon003"));
 
 			// 34: an item thrown at another player, and one a player throws at us, fly across the table
 			int flying = user.visible(SpineActor.class).size();
