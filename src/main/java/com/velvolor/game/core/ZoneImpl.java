@@ -194,7 +194,7 @@ public class ZoneImpl extends Zone {
                 betAmtTable.defaults().pad(12f, 20f, 12f, 20f);
                 CPlayer cplayer = GU.getCPlayer();
                 double entranceRate = cplayer.getEntranceRate();
-                long playerChip = cplayer.getChipAvailableBalance();
+                long playerChip = roomCurrencies.get(index) == 0 ? cplayer.getChipAvailableBalance() : cplayer.getStarAvailableBalance();
                 for (byte i = 0; i < 8 && i < betAmounts.size(); i++) {
                     if (i > 0 && i % 2 == 0) {
                         betAmtTable.row();
