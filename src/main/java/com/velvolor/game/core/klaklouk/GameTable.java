@@ -640,7 +640,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 		if (anchorSlotId > 0) {
 			if (slotIndex == anchorSlotId) {
 				slotIndex = 0;
-			} else {
+			} else if (slotIndex < anchorSlotId) {
 				slotIndex++;
 			}
 		}
