@@ -36,19 +36,19 @@ public abstract class PCCardSprite<C extends PCCard> {
 
 		this.sScale = sScale;
 		sW = Math.round(this.w * sScale);
-		sH = Math.round(this.w * sScale);
+		sH = Math.round(this.h * sScale);
 		sHW = Math.round(sW / 2);
 		sHH = Math.round(sH / 2);
 		
 		this.xsScale = xsScale;
 		xsW = Math.round(this.w * xsScale);
-		xsH = Math.round(this.w * xsScale);
+		xsH = Math.round(this.h * xsScale);
 		xsHW = Math.round(xsW / 2);
 		xsHH = Math.round(xsH / 2);
 
 		this.xxsScale = xxsScale;
 		xxsW = Math.round(this.w * xxsScale);
-		xxsH = Math.round(this.w * xxsScale);
+		xxsH = Math.round(this.h * xxsScale);
 		xxsHW = Math.round(xxsW / 2);
 		xxsHH = Math.round(xxsH / 2);
 	}
