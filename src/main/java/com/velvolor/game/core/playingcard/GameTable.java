@@ -266,7 +266,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
                             firedCards.add(card);
                         } else {
                             //closed and open own cards
-                            if (isCPlayerHandLine(playerSlot.getId(), lineIndex)) {
+                            if (playerSlot != null && isCPlayerHandLine(playerSlot.getId(), lineIndex)) {
                                 //own cards
                                 this.applyMouseHandlerOnCard(card);
                             }
