@@ -87,6 +87,7 @@ public abstract class Card implements Comparable<Card> {
 
 		if (type == 'R' || type == 'C' || type == 'B' || type == 'T') {
 			this.type = type;
+			this.encoded = (byte) (this.value - 1 + cardTypes.indexOf(this.type) * 13);
 		} else {
 			throw new Exception("Only support R,C,B,T");
 		}
@@ -101,6 +102,7 @@ public abstract class Card implements Comparable<Card> {
 			throw new Exception("1-13");
 		} else {
 			this.value = value;
+			this.encoded = (byte) (this.value - 1 + cardTypes.indexOf(this.type) * 13);
 		}
 	}
 
