@@ -149,6 +149,7 @@ public class CardHelper {
 							r.maxPairCard = sortedList.get(lastIndex);
 							maxPairSizeCard = sortedList.get(lastIndex);
 
+							pair = new LinkedList<>();
 							pair.add(sortedList.get(lastIndex - 1));
 							pair.add(sortedList.get(lastIndex));
 							r.pairs.add(pair);
