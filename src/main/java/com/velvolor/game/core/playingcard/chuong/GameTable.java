@@ -533,6 +533,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
         if (slotId < 0)
             return betType == 0 ? potBetSlot : null;
         PCTableSlot slot = getSlot(slotId);
+        if (slot == null)
+            return null;
         return betType == 0 ? slot.betSlot : ((ChuongCardSlot) slot.getCardSlot()).sideBetSlot;
     }
 
