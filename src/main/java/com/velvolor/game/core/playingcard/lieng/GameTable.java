@@ -327,7 +327,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 
 						//get amount
 						float ratio = (float) p.getValue().value / sumOfPos;
-						int amtGot = (i == pos.size() - 1) ? mAmt : Math.round(ratio * mAmt);
+						int amtGot = (i == pos.size() - 1) ? -n.getValue().value : Math.round(ratio * mAmt);
 						if (amtGot > p.getValue().value) {
 							amtGot = p.getValue().value;
 						}
