@@ -398,7 +398,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 		if (index < 0) {
 			return potBetSlot;
 		}
-		return ((PCTableSlot) getSlot(index)).betSlot;
+		PCTableSlot slot = (PCTableSlot) getSlot(index);
+		return slot == null ? null : slot.betSlot;
 	}
 
 	@Override
@@ -614,7 +615,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 						cardLine.addCard(cs.createCard(id, face), -1, false);
 					}
 
-					if (cardIds.length == 0 && !bringToTop) {
+					if (cardIds.length == 0 && !bringToTop && slot != null) {
 						slot.setColor(new Color(1, 1, 1, 0.5f));
 					}
 				} else {
