@@ -28,6 +28,9 @@ public class PokerBetDialog extends Table implements AppResizeAware {
     private Image bg;
 	private Label confirmBetLabel;
 	private VisSlider betSlider;
+	private long betMin;
+	private long betMax;
+	private int betStep;
 
 	public PokerBetDialog(long initValue, long min, long max, int step, final ArgCallback<Long> callback) {
         this.bg = new VisImage(GU.getDrawable("bg_right"));
@@ -51,7 +54,7 @@ public class PokerBetDialog extends Table implements AppResizeAware {
 		VisTextButton confirmButton = UI.createTextButton(GU.getString("OK"), "btn_positive", new Callback() {
             @Override
             public void call() throws Exception {
-                if (callback != null) callback.call((long) betSlider.getValue());
+                if (callback != null) callback.call(getBet());
             }
         });
 
@@ -62,7 +65,10 @@ public class PokerBetDialog extends Table implements AppResizeAware {
 		confirmButton.getCell(confirmButton.getLabel());
 		confirmButton.add(confirmBetLabel).grow();
 
-		this.betSlider = new VisSlider(min, max, step, true, "default-vertical") {
+		this.betMin = min;
+		this.betMax = max;
+		this.betStep = step;
+		this.betSlider = new VisSlider(0, (float) Math.ceil((double) (max - min) / step), 1, true, "default-vertical") {
 			@Override
 			public boolean setValue(float value) {
 				boolean result = super.setValue(value);
@@ -70,7 +76,7 @@ public class PokerBetDialog extends Table implements AppResizeAware {
 				return result;
 			}
 		};
-		betSlider.setValue(initValue);
+		betSlider.setValue(Math.round((double) (initValue - min) / step));
 
 		Table slideContainer = new VisTable().background("slider-bg-vertical");
 		slideContainer.add(upButton).padBottom(-145f).row();
@@ -148,7 +154,11 @@ public class PokerBetDialog extends Table implements AppResizeAware {
 	}
 
 	private void update() {
-		confirmBetLabel.setText(StringUtil.formatMoney((long) betSlider.getValue()));
+		confirmBetLabel.setText(StringUtil.formatMoney(getBet()));
+	}
+
+	private long getBet() {
+		return Math.min(betMax, betMin + (long) betSlider.getValue() * betStep);
 	}
 
 	@Override
