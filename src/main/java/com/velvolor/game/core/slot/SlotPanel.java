@@ -789,9 +789,9 @@ public abstract class SlotPanel extends Group {
 		final int betAmount = getBetAmount();
 		long totalAmount = selectedLineIds.length * betAmount;
 		
+		long remainSpin = 0;
 		if (remainSpinLabel != null) {
-			long remainSpin = Math.min(remainSpinLabel.getValue(), getSelectedBetLines().size());
-			remainSpinLabel.setValue(remainSpinLabel.getValue() - remainSpin);
+			remainSpin = Math.min(remainSpinLabel.getValue(), getSelectedBetLines().size());
 			totalAmount -= remainSpin * betAmount;
 		}
 		
@@ -810,6 +810,9 @@ public abstract class SlotPanel extends Group {
 			return;
 		
 		spinning = true;
+
+		if (remainSpinLabel != null)
+			remainSpinLabel.setValue(remainSpinLabel.getValue() - remainSpin);
 
 		// play spinning sound
 		GU.playSound(getSoundSpinning());
