@@ -180,8 +180,10 @@ public abstract class AbstractWebSocketClient {
 		}
 
 		// Only one request at a time per command
-		if (handler != null && resHandlers.containsKey(message.getCommandCode()))
-			return;
+		synchronized (resHandlers) {
+			if (handler != null && resHandlers.containsKey(message.getCommandCode()))
+				return;
+		}
 
 		byte[] data;
 
@@ -196,11 +198,15 @@ public abstract class AbstractWebSocketClient {
 		try {
 			// The handler is in place before the reply can arrive
 			if (handler != null)
-				resHandlers.put(message.getCommandCode(), new SendArgument(handler, timeout));
+				synchronized (resHandlers) {
+					resHandlers.put(message.getCommandCode(), new SendArgument(handler, timeout));
+				}
 
 			if (!sendData(data)) {
 				if (handler != null)
-					resHandlers.remove(message.getCommandCode());
+					synchronized (resHandlers) {
+						resHandlers.remove(message.getCommandCode());
+					}
 				return;
 			}
 
