@@ -207,7 +207,7 @@ public class AladdinSlotPanel extends SlotPanel5x3 {
 		
 		final Table finalWinAmountGroup = winAmountGroup;
 
-		String effectName = "bigwin";
+		String effectName = isBigWin ? "bigwin" : "win";
 		if (useBottomButtons)
 			effectName = "jackpot";
 
