@@ -118,7 +118,10 @@ public class HighLowTopChainPanel extends VisTable {
 			
 			leftPanel.add(periodButton).size(200,58).row();
 			periodButtonGroup.add(periodButton);
-			if(prefPeriod != null && prefPeriod.equals(periodNode.getNodeName())) periodButton.setChecked(true);
+			if(prefPeriod != null && prefPeriod.equals(periodNode.getNodeName())) {
+				periodButton.setChecked(true);
+				HighLowTopChainPanel.this.period = period;
+			}
 		}
 			
 		defaults().space(16);

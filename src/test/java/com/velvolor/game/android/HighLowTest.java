@@ -79,6 +79,11 @@ public class HighLowTest {
 			user.until(() -> server.received("HL_BET.TOP_CHAIN").size() > 0 && shows(user, "Chuỗi hiện tại: "));
 			assertEquals("[0, 0, 1]", server.received("HL_BET.CURRENT_CHAIN").get(0).toString());
 			assertEquals("[0, 0, 1, 2, 0, -1, 15]", server.received("HL_BET.TOP_CHAIN").get(0).toString());
+			// the period chosen is the one asked for when the event opens again
+			user.tap("Tuần trước").until(() -> server.received("HL_BET.TOP_CHAIN").size() == 2);
+			user.back().tap(logo(user, dialog)).tap(GU.getString("HL_BET_EVENT.WIN_CHAIN").toUpperCase());
+			user.until(() -> server.received("HL_BET.TOP_CHAIN").size() == 3);
+			assertEquals("1", server.received("HL_BET.TOP_CHAIN").get(2).get(4).toString());
 
 			// a round's detail from its dot in the history
 			user.back().tap("hl_bet_symbol_" + (bet.dice[0] + bet.dice[1] + bet.dice[2] <= 10 ? 1 : 0));
