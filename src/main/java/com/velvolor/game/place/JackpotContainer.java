@@ -107,7 +107,12 @@ public class JackpotContainer extends FloatAccordion {
                     }
                     group = group.getParent();
                 }
-                fillPotValue(data, true);
+                retrievePotAmount(new ArgCallback<Map<Integer, Map<String, Long>>>() {
+                    @Override
+                    public void call(Map<Integer, Map<String, Long>> newData) {
+                        fillPotValue(newData, true);
+                    }
+                });
                 retrievePromotion();
             }
         }))));
