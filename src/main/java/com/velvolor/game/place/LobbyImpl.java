@@ -411,6 +411,7 @@ public class LobbyImpl extends Lobby {
             GU.send(om2, new ResponseProcessor() {
                 @Override
                 public void process(InboundMessage im) throws Exception {
+                    if(promotionRateLabelByGameCode == null) return;
                     for(Label l : promotionRateLabelByGameCode.values()){
                         l.getParent().setVisible(false);
                     }
