@@ -82,7 +82,6 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 		};
 		cardTypeInput.addListener(itemListener);
 		cardTypeButtonGroup.setMaxCheckCount(1);
-		cardTypeButtonGroup.setMaxCheckCount(0);
 		cardTypeTable.defaults().space(16);
 		cardTypeTable.setHeight(300);
 		cardTypeTable.add(new VisLabel(GU.getString("RECHARGE_BY_SC.CARD_TYPE"))).top().row();
