@@ -63,6 +63,7 @@ public class ChatBox extends Table implements IChatBox,  AppResizeAware, Callbac
 	public Callback lineAddedCallback;
 
 	private boolean fullyLoaded = false;
+	private boolean channelSelected = false;
 
 	public ChatBox(final byte channelType) throws Exception {
 
@@ -161,6 +162,9 @@ public class ChatBox extends Table implements IChatBox,  AppResizeAware, Callbac
 
 		// A negative type is a local channel and needs no subscription at the server
 		if(type < 0) {
+			if(this.currentChannelType >= 100) {
+				((App) GU.getApp()).unregisterChatBox(this.currentChannelType);
+			}
 			this.currentChannelType= type;
 			return;
 		}
@@ -200,8 +204,9 @@ public class ChatBox extends Table implements IChatBox,  AppResizeAware, Callbac
 		}
 
 		// No need to reload the same type of chat messages
-		if(this.currentChannelType == type) return;
+		if(channelSelected && this.currentChannelType == type) return;
 
+		channelSelected = true;
 		fullyLoaded = false;
 		this.currentChannelType = type;
 		this.contentTable.clearChildren();
@@ -391,7 +396,9 @@ public class ChatBox extends Table implements IChatBox,  AppResizeAware, Callbac
 
 		if(this.currentChannelType < 0) {
 			CPlayer cPlayer = GU.getCPlayer();
-			addLine(cPlayer.getId(), cPlayer.getFullName(), textField.getText(), true, true);
+			if(!textField.getText().isEmpty()) {
+				addLine(cPlayer.getId(), cPlayer.getFullName(), textField.getText(), true, true);
+			}
 		} else {
 			sendMessage(textField.getText());
 		}
