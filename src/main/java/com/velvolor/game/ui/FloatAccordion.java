@@ -202,7 +202,7 @@ public abstract class FloatAccordion extends Group implements AppResizeAware{
 		if(instance != null){
 			getInstance(key).remove();
 			instance.destroyContent();
-			setInstance(key, null);
+			instanceByClass.remove(key);
 		}
 	}
 	
