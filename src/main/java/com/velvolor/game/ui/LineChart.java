@@ -183,6 +183,7 @@ public class LineChart extends Group {
         this.min = min;
         this.max = max;
         calculateRange();
+        sizeChanged();
     }
 
     private void calculateRange() {
