@@ -50,12 +50,13 @@ public abstract class TabbedPanel extends VisTable {
 
         switch (tabPosition) {
             case Align.topLeft:
-            case Align.topRight:
                 tabContainerCell.top();
                 break;
             case Align.bottomLeft:
-            case Align.bottomRight:
                 tabContainerCell.bottom();
+                break;
+            case Align.topRight:
+            case Align.bottomRight:
                 break;
             default:
                 row();
@@ -63,6 +64,11 @@ public abstract class TabbedPanel extends VisTable {
 
         if (insertTabAfter) {
             tabContainerCell = add();
+            if (tabPosition == Align.topRight) {
+                tabContainerCell.top();
+            } else if (tabPosition == Align.bottomRight) {
+                tabContainerCell.bottom();
+            }
         } else {
             if (isExclusiveInTabbedDialog()) {
                 contentCell = add().grow();
