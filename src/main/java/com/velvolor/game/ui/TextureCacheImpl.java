@@ -28,7 +28,11 @@ public class TextureCacheImpl extends TextureCache {
                         Pixmap pixmap = null;
                         try {
                             if (content != null) {
-                                pixmap = new Pixmap(content, 0, content.length);
+                                try {
+                                    pixmap = new Pixmap(content, 0, content.length);
+                                } catch (Exception ex) {
+                                    ex.printStackTrace();
+                                }
                             }
                             callback.call(pixmap);
                         } catch (Exception ex) {
