@@ -157,13 +157,13 @@ public class CardUtil {
         C maxPairSequenceCard = null;
         int sequencePairSize = 0;
         int seqSize = 0;
-        int previousEvaluteValue = 0;
+        int previousEvaluateValue = 0;
         // true while the previous card group was a pair
-        boolean sequencePairBool = false;
+        boolean previousIsPair = false;
         for (int i = 0; i < cards.size(); i++) {
-            int evaluteValue = cards.get(i).getEvaluateValue();
+            int evaluateValue = cards.get(i).getEvaluateValue();
             boolean sequencePairContinued;
-            if (i + 1 < cards.size() && cards.get(i + 1).getEvaluateValue() == evaluteValue) {
+            if (i + 1 < cards.size() && cards.get(i + 1).getEvaluateValue() == evaluateValue) {
                 summary.maxPairCard = cards.get(i + 1);
                 int n = 2;
                 C maxPairCardGotten = cards.get(i + 1);
@@ -172,12 +172,12 @@ public class CardUtil {
                 pair.add(cards.get(i + 1));
                 summary.pairs.add(pair);
                 i = i + 1;
-                if (i + 1 < cards.size() && cards.get(i + 1).getEvaluateValue() == evaluteValue) {
+                if (i + 1 < cards.size() && cards.get(i + 1).getEvaluateValue() == evaluateValue) {
                     n = 3;
                     summary.maxPairCard = cards.get(i + 1);
                     maxPairCardGotten = cards.get(i + 1);
                     i = i + 1;
-                    if (i + 1 < cards.size() && cards.get(i + 1).getEvaluateValue() == evaluteValue) {
+                    if (i + 1 < cards.size() && cards.get(i + 1).getEvaluateValue() == evaluateValue) {
                         n = 4;
                         summary.maxPairCard = cards.get(i + 1);
                         maxPairCardGotten = cards.get(i + 1);
@@ -194,7 +194,7 @@ public class CardUtil {
                 if (n >= 3) {
                     summary.numberOfTriplePair++;
                 }
-                if (sequencePairBool && (acceptEndStart || evaluteValue != 15) && evaluteValue == previousEvaluteValue + 1) {
+                if (previousIsPair && (acceptEndStart || evaluateValue != 15) && evaluateValue == previousEvaluateValue + 1) {
                     sequencePairSize++;
                     sequencePairContinued = true;
                     maxPairSequenceCard = cards.get(i);
@@ -205,10 +205,10 @@ public class CardUtil {
                     summary.maxPairSize = n;
                     summary.maxPairSizeCard = maxPairCardGotten;
                 }
-                sequencePairBool = true;
+                previousIsPair = true;
             } else {
                 sequencePairContinued = false;
-                sequencePairBool = false;
+                previousIsPair = false;
             }
             if (!sequencePairContinued) {
                 if (summary.maxSequencePairSize < sequencePairSize) {
@@ -217,7 +217,7 @@ public class CardUtil {
                 }
                 sequencePairSize = 0;
             }
-            if (acceptAceTwoMerge && evaluteValue == 3) {
+            if (acceptAceTwoMerge && evaluateValue == 3) {
                 int j = cards.size() - 1;
                 boolean hasAce = false;
                 boolean hasTwo = false;
@@ -239,7 +239,7 @@ public class CardUtil {
                     }
                     maxSequenceCard = cards.get(i);
                 }
-            } else if ((acceptEndStart || evaluteValue != 15) && evaluteValue == previousEvaluteValue + 1) {
+            } else if ((acceptEndStart || evaluateValue != 15) && evaluateValue == previousEvaluateValue + 1) {
                 seqSize++;
                 maxSequenceCard = cards.get(i);
             } else {
@@ -249,7 +249,7 @@ public class CardUtil {
                 }
                 seqSize = 0;
             }
-            previousEvaluteValue = evaluteValue;
+            previousEvaluateValue = evaluateValue;
         }
         if (summary.maxSequenceSize < seqSize) {
             summary.maxSequenceSize = seqSize;

@@ -57,17 +57,17 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 
     }
 
-    public GameTable(String tableName, boolean local, Place place) {
-        super(tableName, local, place);
+    public GameTable(String tableName, boolean replaying, Place place) {
+        super(tableName, replaying, place);
     }
 
     @Override
     public void createUI() throws Exception {
-        cs = createPlayerCardSprite();
+        cs = createPlayingCardSprite();
         super.createUI();
     }
 
-    public PlayingCardSprite createPlayerCardSprite() {
+    public PlayingCardSprite createPlayingCardSprite() {
         return new PlayingCardSprite(( (App) (GU.getApp())).deckAtlas,
                 getCardLargeScale(),
                 getCardNormalScale(),
@@ -142,7 +142,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
                 PCCardSlot cardSlot = slot.getCardSlot();
                 cardSlot.setIcon(null, (byte)0, true);
                 if (!cardSlot.getPlacement().equals("b")) {
-                    PCCardLine line = (PCCardLine)cardSlot.getLines().getFirst();
+                    PCCardLine line = cardSlot.getLines().getFirst();
                     if (isPlaying()) {
                         applyHideState(cardSlot.getPlacement(), line);
                     } else {
@@ -192,7 +192,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
                     line = (PCCardLine)card.getParent();
                     targetPos = line.stageToLocalCoordinates(new Vector2(sourcePos.x, sourcePos.y));
                     card.setPosition(targetPos.x, targetPos.y, Align.center);
-                    card.setScale((float)centerLine.getScaleX() / line.getScaleX());
+                    card.setScale(centerLine.getScaleX() / line.getScaleX());
                     //play animation
                     final PCCard myCard = card;
                     GU.schedule(new Runnable() {
@@ -238,14 +238,14 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
     protected void loadSlotData(PCTableSlot playerSlot, InboundMessage resData, boolean own) throws Exception {
         PCCardSlot cardSlot;
         if (playerSlot == null) {
-            cardSlot = (PCCardSlot)getCenterCardSlot();
+            cardSlot = getCenterCardSlot();
         } else {
             cardSlot = playerSlot.getCardSlot();
         }
 
         for (byte n = resData.readByte(); n > 0; n--) {
             byte lineIndex = (byte)(resData.readByte() - 1);
-            PCCardLine vLine = (PCCardLine) cardSlot.getCardLine(lineIndex);
+            PCCardLine vLine = cardSlot.getCardLine(lineIndex);
             byte vLineCount = resData.readByte();
 
             if (vLineCount < 0) {
@@ -392,7 +392,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
             //FIRED
             return createFiredCardLine(numberOfCard);
         } else {
-            return (PCCardLine)cardSlot.getLines().get(lineIndex);
+            return cardSlot.getLines().get(lineIndex);
         }
     }
 
@@ -452,8 +452,8 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
 
         fromSlot = getSlot(fromSlotId);
         toSlot = getSlot(toSlotId);
-        srcCardSlot = (PCCardSlot)(fromSlot == null ? getCenterCardSlot() : fromSlot.getCardSlot());
-        dstCardSlot = (PCCardSlot)(toSlot == null ? getCenterCardSlot() : toSlot.getCardSlot());
+        srcCardSlot = fromSlot == null ? getCenterCardSlot() : fromSlot.getCardSlot();
+        dstCardSlot = toSlot == null ? getCenterCardSlot() : toSlot.getCardSlot();
         fromLine = srcCardSlot.getCardLine(fromLineId);
 
         toLine = determineTargetCardLine(dstCardSlot, toLineId, (byte) toCardIds.length);
@@ -518,7 +518,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
             return;
         }
 
-        PCCardLine hand = (PCCardLine)cPlayerSlot.getCardSlot().getLines().getFirst();
+        PCCardLine hand = cPlayerSlot.getCardSlot().getLines().getFirst();
         List<Byte> selectedIds = new LinkedList<>();
         for (PCCard aCard : hand.getCards()) {
             // selected cards, or the only card in hand
@@ -547,11 +547,11 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
     }
 
     public void animateCollectCard(Runnable callback) {
-        PCCardLine center = (PCCardLine)getCenterCardSlot().getLines().getFirst();
+        PCCardLine center = getCenterCardSlot().getLines().getFirst();
         Vector2 target = center.localToStageCoordinates(new Vector2(0, 0));
         if (getSlots() != null) {
             for (PCTableSlot slot : getSlots()) {
-                PCCardLine line = (PCCardLine)slot.getCardSlot().getLines().getFirst();
+                PCCardLine line = slot.getCardSlot().getLines().getFirst();
                 Vector2 source = line.stageToLocalCoordinates(new Vector2(target));
                 for (PCCard aCard : line.getCards()) {
                     aCard.targetX = source.x;
@@ -637,7 +637,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
             closedCardIds[a] = this.getClosedCardId();
         }
 
-        PCCardLine centerMainLine = (PCCardLine)getCenterCardSlot().getLines().getFirst();
+        PCCardLine centerMainLine = getCenterCardSlot().getLines().getFirst();
         centerMainLine.setCardIds(closedCardIds, false, false);
 
         replayData = new MatchData();
@@ -689,7 +689,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
                         }
                     }
 
-                    slotIdByLoadCount.put((byte)vCount, (byte)currentSlotCount);
+                    slotIdByLoadCount.put((byte)vCount, currentSlotCount);
                     byte nextSlotCount = (byte)(currentSlotCount + 1);
 
                     if (aCompetitor == null) {
@@ -786,7 +786,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
     }
 
     protected void replaySetCards(PCCardSlot cardSlot, byte[] cardIds) {
-        ((PCCardLine)cardSlot.getLines().getFirst()).setCardIds(cardIds, true, true);
+        cardSlot.getLines().getFirst().setCardIds(cardIds, true, true);
     }
 
     @Override
@@ -896,7 +896,7 @@ public abstract class GameTable extends PCTable<PCTableSlot> {
                     replayAddMatchAttr(contentTable, "PLAYING_CARD.DURATION", String.valueOf(timeElapsed / 1000)+"s");
                 }
                 //move count
-                replayAddMatchAttr(contentTable, "PLAYING_CARD.MOVE_COUNT", String.valueOf(((ReplayMatchData)replayData).getNumberOfMove()));
+                replayAddMatchAttr(contentTable, "PLAYING_CARD.MOVE_COUNT", String.valueOf(replayData.getNumberOfMove()));
 
                 //button
                 addButton("SHARE_ON_FB", 1, new ShareMatchCallback(replayTransId, replayGameId));

@@ -14,10 +14,10 @@ public class PlayingCardSprite extends PCCardSprite<PCCard> {
 
     public final TextureAtlas atlas;
 
-    public PlayingCardSprite(TextureAtlas atlas, float avatarWidth, float avatarHeight, float wOverlapRatio, float hOverlapRatio, float heightOverWidth) {
+    public PlayingCardSprite(TextureAtlas atlas, float lScale, float nScale, float sScale, float xsScale, float xxsScale) {
         this.atlas = atlas;
         TextureRegion region = getRegion(0);
-        init(region.getRegionWidth(), region.getRegionHeight(), avatarWidth, avatarHeight, wOverlapRatio, hOverlapRatio, heightOverWidth);
+        init(region.getRegionWidth(), region.getRegionHeight(), lScale, nScale, sScale, xsScale, xxsScale);
     }
 
     @Override
@@ -27,15 +27,13 @@ public class PlayingCardSprite extends PCCardSprite<PCCard> {
 
     @Override
     public PCCard createCard(byte cardId, boolean faceup) {
-        PCCard c = new PCCard(cardId, faceup) {
+        return new PCCard(cardId, faceup) {
             @Override
             protected TextureRegionDrawable getDrawable(byte faceId, boolean faceup) {
                 int id = faceup && faceId >= 0 ? faceId : CLOSED_ID;
-                TextureRegionDrawable region = new TextureRegionDrawable(PlayingCardSprite.this.getRegion(id));
-                return region;
+                return new TextureRegionDrawable(PlayingCardSprite.this.getRegion(id));
             }
         };
-        return c;
     }
 
     public Drawable[] getDrawables() {

@@ -68,7 +68,7 @@ public class CardHelper {
 		return summarize(cards, aceBig, false);
 	}
 
-	public static <C extends Card> CardsSummary<C> summarize(List<C> cards, boolean aceBig, boolean xjq) {
+	public static <C extends Card> CardsSummary<C> summarize(List<C> cards, boolean aceBig, boolean acceptAceTwoMerge) {
 		CardsSummary<C> r = new CardsSummary<C>();
 		r.pairs = new LinkedList<List<C>>();
 		r.maxPairCard = null;
@@ -128,7 +128,7 @@ public class CardHelper {
 
 			int lastIndex = i + 1;
 			if (lastIndex < sortedList.size()) {
-				boolean pickKozPair;
+				boolean pairSequenceContinued;
 				if (sortedList.get(lastIndex).getEvaluateValue() == value) {
 					r.maxPairCard = sortedList.get(lastIndex);
 					C maxPairSizeCard = sortedList.get(lastIndex);
@@ -172,9 +172,9 @@ public class CardHelper {
 					if (previousIsPair && (aceBig || value != 15) && value == prevValue + 1) {
 						currentPairSequence++;
 						pairSequenceCard = sortedList.get(lastIndex);
-						pickKozPair = true;
+						pairSequenceContinued = true;
 					} else {
-						pickKozPair = false;
+						pairSequenceContinued = false;
 					}
 
 					if (r.maxPairSize < successivePairCount) {
@@ -185,11 +185,11 @@ public class CardHelper {
 					i = lastIndex;
 					previousIsPair = true;
 				} else {
-					pickKozPair = false;
+					pairSequenceContinued = false;
 					previousIsPair = false;
 				}
 
-				if (!pickKozPair) {
+				if (!pairSequenceContinued) {
 					if (r.maxSequencePairSize < currentPairSequence) {
 						r.maxSequencePairSize = currentPairSequence;
 						r.maxSequencePairCard = pairSequenceCard;
@@ -199,7 +199,7 @@ public class CardHelper {
 				}
 			}
 
-			if (xjq && value == 3) {
+			if (acceptAceTwoMerge && value == 3) {
 				int j = sortedList.size() - 1;
 				boolean besidesA = false, besides2 = false;
 				for (; j > i; j--) {

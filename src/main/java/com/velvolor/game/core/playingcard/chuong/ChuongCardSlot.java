@@ -26,8 +26,8 @@ public class ChuongCardSlot extends PCCardSlot {
 		sideBetButtonX2.remove();
 	}
 
-	public ChuongCardSlot(GameTable gameTable, PCCardSprite cardSprite, byte maxCardNumberPerLine, boolean expandable, boolean displayCardCount) {
-		super(cardSprite, maxCardNumberPerLine, expandable, displayCardCount);
+	public ChuongCardSlot(GameTable gameTable, PCCardSprite cardSprite, byte initialLines, boolean centeredIcon, boolean replaying) {
+		super(cardSprite, initialLines, centeredIcon, replaying);
 
 		Callback clearActionCallback = new Callback() {
 			@Override
@@ -62,7 +62,7 @@ public class ChuongCardSlot extends PCCardSlot {
 	public void reposition() {
 		super.reposition();
 
-		PCCardLine l = (PCCardLine) getLines().getFirst();
+		PCCardLine l = getLines().getFirst();
 
 		sideBetButton.setPosition(
 				l.getX() - 44,

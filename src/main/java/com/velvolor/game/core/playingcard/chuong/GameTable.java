@@ -46,8 +46,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
     private ChuongBetDialog betDialog;
     private long lastBetAmount;
 
-    public GameTable(String code, boolean zoneCode, Place place) {
-        super(code, zoneCode, place);
+    public GameTable(String code, boolean replaying, Place place) {
+        super(code, replaying, place);
         lastBetAmount = rate = findZone().betAmounts.get(GU.getCPlayer().getTableBetAmtId()).intValue();
     }
 
@@ -159,8 +159,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 
     /* -------------------------------------------------------------- */
     @Override
-    public PCCardSlot createCardSlot(byte id) {
-        return new ChuongCardSlot(this, cs, id, false, isReplaying());
+    public PCCardSlot createCardSlot(byte initialLines) {
+        return new ChuongCardSlot(this, cs, initialLines, false, isReplaying());
     }
 
     @Override
@@ -186,7 +186,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
                 default:
                     deltaY = 0;
                 }
-                PCCardLine pcCardLine = (PCCardLine) getCardSlot().getLines().getFirst();
+                PCCardLine pcCardLine = getCardSlot().getLines().getFirst();
                 setBetPosition(pcCardLine.getX(), pcCardLine.getY() + deltaY);
             }
         };
@@ -196,7 +196,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
         PCTableSlot seat = getSlotByPlayerId(GU.getCPlayer().getId());
         Player player = seat == null ? null : seat.getPlayer();
 
-        String maxBetStr = (String) GU.getCPlayer().getTableAttrs().get("maxBet");
+        String maxBetStr = GU.getCPlayer().getTableAttrs().get("maxBet");
         int maxBetRate = maxBetStr == null ? 10 : StringUtil.parseInt(maxBetStr);
         if (player != null)
             maxBetRate = Math.min(maxBetRate, (int) (player.getCurrentCurrencyBalance() * 0.5f / rate));
@@ -420,7 +420,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
                 PCCardSlot cardSlot = slot.getCardSlot();
                 if (cardSlot == null)
                     return;
-                PCCardLine defaultLine = (PCCardLine) cardSlot.getLines().getFirst();
+                PCCardLine defaultLine = cardSlot.getLines().getFirst();
                 if (open) {
                     applyShowState(slot.getPlacement(), defaultLine);
                     if (playerSlotId != getCPlayerSlotId())
@@ -476,7 +476,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
                         fromBetSlot.setBetAmount(fromBetSlot.betAmount - amount, sourceVector, 0, 0);
                         lastChips = fromBetSlot.lastChips;
                     }
-                    toBetSlot.setBetAmount(toBetSlot.betAmount + amount, lastChips, sourceVector, 0.3f, 0.015f, null);
+                    toBetSlot.setBetAmount(toBetSlot.betAmount + amount, lastChips, sourceVector, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY, null);
                 }
             }
         });
@@ -689,7 +689,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
     }
 
     @Override
-    public void setTurn(byte serverSlotId, long duration, long startTime) {
+    public void setTurn(byte serverSlotId, long duration, long roundPeriod) {
         if (getSlots() != null) {
             for (PCTableSlot slot : getSlots()) {
                 if (slot.getPlayer() != null)
@@ -704,16 +704,16 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
                     for (PCTableSlot temp : getSlots()) {
                         if (temp.getPlayer() != null && !temp.getPlayer().isOwner()) {
                             temp.setTurnDuration(duration);
-                            if (startTime > 0)
-                                temp.setMatchDuration(startTime);
+                            if (roundPeriod > 0)
+                                temp.setMatchDuration(roundPeriod);
                         }
                     }
                 }
                 return;
             }
             slot.setTurnDuration(duration);
-            if (startTime > 0)
-                slot.setMatchDuration(startTime);
+            if (roundPeriod > 0)
+                slot.setMatchDuration(roundPeriod);
         }
     }
 

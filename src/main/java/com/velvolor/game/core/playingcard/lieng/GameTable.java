@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.velvolor.game.GU;
 import com.velvolor.game.callback.ArgCallback;
 import com.velvolor.game.callback.Callback;
+import com.velvolor.game.core.BetSlot;
 import com.velvolor.game.core.State;
 import com.velvolor.game.core.pc.PCCard;
 import com.velvolor.game.core.pc.PCCardLine;
@@ -37,13 +38,13 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 
 	private PokerBetDialog betDialog;
 
-	public GameTable(String zoneId, boolean standalone, Place waitingPlace) {
-		super(zoneId, standalone, waitingPlace);
+	public GameTable(String zoneId, boolean replaying, Place waitingPlace) {
+		super(zoneId, replaying, waitingPlace);
 	}
 
 	@Override
-	public PCCardSlot createCardSlot(byte i) {
-		return new LiengCardSlot(cs, i, false, isReplaying());
+	public PCCardSlot createCardSlot(byte initialLines) {
+		return new LiengCardSlot(cs, initialLines, false, isReplaying());
 	}
 
 	@Override
@@ -91,9 +92,9 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 			return;
 		}
 
-		Actor raiseBoardState = buttonByState.get("RAISE");
-		if (raiseBoardState != null) {
-			raiseBoardState.setVisible(false);
+		Actor raiseButton = buttonByState.get("RAISE");
+		if (raiseButton != null) {
+			raiseButton.setVisible(false);
 		}
 
 		int maxAmount = availableAmount - this.maxBetAmount;
@@ -168,7 +169,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 				if (tableSlot.getCardSlot() == null) {
 					return;
 				}
-				PCCardLine line = (PCCardLine) tableSlot.getCardSlot().getLines().getFirst();
+				PCCardLine line = tableSlot.getCardSlot().getLines().getFirst();
 
 				if (showCards) {
 					applyShowState(tableSlot.getPlacement(), line);
@@ -232,7 +233,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 
 				PCCardSlot cardSlot = tableSlot.getCardSlot();
 
-				cardSlot.animateFold((PCCardLine) getCenterCardSlot().getLines().getFirst());
+				cardSlot.animateFold(getCenterCardSlot().getLines().getFirst());
 				cardSlot.setIcon(null, (byte) 0, true);
 			}
 
@@ -262,7 +263,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 				}
 
 				//audio and animation
-				tableSlot.betSlot.setBetAmount(raisedAmt, null, 0.3f, 0.015f);
+				tableSlot.betSlot.setBetAmount(raisedAmt, null, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
 			}
 
 		});
@@ -340,7 +341,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 							long from = fromSlot.betSlot.betAmount - amtGot;
 
 							//audio and animation
-							toSlot.betSlot.setBetAmount(to + amtGot, bPosition, 0.3f, 0.015f);
+							toSlot.betSlot.setBetAmount(to + amtGot, bPosition, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
 							fromSlot.betSlot.setBetAmount(from, null, 0, 0);
 						}
 
@@ -494,7 +495,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 			if (maxBetAmount < betAmount) {
 				maxBetAmount = betAmount;
 			}
-			pcTableSlot.betSlot.setBetAmount(betAmount, null, 0.3f, 0.015f);
+			pcTableSlot.betSlot.setBetAmount(betAmount, null, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
 
 			Player player = pcTableSlot.getPlayer();
 			if (player != null && player.getPlayerId() == GU.getCPlayer().getId()) {
@@ -504,7 +505,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	}
 
 	@Override
-	public void setTurn(byte slot, long duration, long duratipn2) {
+	public void setTurn(byte slot, long duration, long roundPeriod) {
 		if (this.getSlots() != null) {
 			for (PCTableSlot tableSlot : this.getSlots()) {
 				if (tableSlot.getPlayer() != null) {
@@ -524,8 +525,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 					if (tSlot.getPlayer() != null) {
 						tSlot.setTurnDuration(duration);
 
-						if (duratipn2 > 0) {
-							tSlot.setMatchDuration(duratipn2);
+						if (roundPeriod > 0) {
+							tSlot.setMatchDuration(roundPeriod);
 						}
 					}
 				}
@@ -535,10 +536,10 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 
 		tableSlot.setTurnDuration(duration);
 
-		if (duratipn2 <= 0) {
+		if (roundPeriod <= 0) {
 			return;
 		}
-		tableSlot.setMatchDuration(duratipn2);
+		tableSlot.setMatchDuration(roundPeriod);
 	}
 
 	@Override

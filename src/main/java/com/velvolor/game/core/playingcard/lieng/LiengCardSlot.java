@@ -11,8 +11,8 @@ public class LiengCardSlot extends PCCardSlot {
     /**
      * Create a slot for player's card
      */
-    public LiengCardSlot(PCCardSprite sprite, byte slotIndex, boolean selectable, boolean replaying) {
-        super(sprite, slotIndex, selectable, replaying);
+    public LiengCardSlot(PCCardSprite sprite, byte initialLines, boolean centeredIcon, boolean replaying) {
+        super(sprite, initialLines, centeredIcon, replaying);
     }
 
     @Override

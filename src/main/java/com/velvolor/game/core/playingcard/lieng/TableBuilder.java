@@ -39,10 +39,10 @@ public class TableBuilder extends AbstractTableBuilder {
 	@Override
 	public Map<String, Actor> fillFormElements(Map<String, String> data, boolean creating) {
 		Map<String, Actor> form = super.fillFormElements(data, creating);
-		int[] bas = {20, 50, 100, 200, 500, 1000};
-		form.put("maxBet", createSelectBox(bas, "maxBet", data, 500));
-		int[] bas2 = {1, 2, 5, 10, 20, 50};
-		form.put("firstBet", createSelectBox(bas2, "firstBet", data, 1));
+		int[] maxBetOptions = {20, 50, 100, 200, 500, 1000};
+		form.put("maxBet", createSelectBox(maxBetOptions, "maxBet", data, 500));
+		int[] firstBetOptions = {1, 2, 5, 10, 20, 50};
+		form.put("firstBet", createSelectBox(firstBetOptions, "firstBet", data, 1));
 		if (data != null) {
 			disableElement(form, "maxBet");
 			disableElement(form, "firstBet");

@@ -49,8 +49,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	private Group[] bandInfoGroups;
 	private Group[] bandStatusGroups;
 	
-	public GameTable(String path, boolean playing, Place place) {
-		super(path, playing, place);
+	public GameTable(String path, boolean replaying, Place place) {
+		super(path, replaying, place);
 		
 		focusMode = false;
 		
@@ -138,8 +138,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 		ui.addActor(this.potBetSlot);
 	}
 	@Override
-	public PCCardSlot createCardSlot(byte slotId) {
-		return new MauBinhCardSlot(this.cs, slotId, false, isReplaying());
+	public PCCardSlot createCardSlot(byte initialLines) {
+		return new MauBinhCardSlot(this.cs, initialLines, false, isReplaying());
 	}
 	@Override
 	public PCTableSlot createTableSlot(byte id) {
@@ -530,14 +530,14 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	
 	@Override
 	public void fillBoardState(OutboundMessage resp, Callback onComplete) throws Exception {
-		boolean allVaid = true;
+		boolean allValid = true;
 		for (Group group : bandStatusGroups) {
 			if (group.getUserObject() == Boolean.FALSE) {
 				group.addAction(Actions.repeat(2, Actions.sequence(Actions.scaleTo(1.2f, 1.2f, 0.25f), Actions.scaleTo(1f, 1f, 0.25f))));
-				allVaid = false;
+				allValid = false;
 			}
 		}
-		if (allVaid == false) return;
+		if (allValid == false) return;
 
 		PCTableSlot slot = getSlot(getCPlayerSlotId());
 		if (slot == null) return;
@@ -578,8 +578,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	}
 	
 	@Override
-	protected void matchFinished(InboundMessage resp, final List<SlotResult> slotResults, String gameId_, long gameId) {
-		super.matchFinished(resp, slotResults, gameId_, gameId);
+	protected void matchFinished(InboundMessage resp, final List<SlotResult> slotResults, String mg, long gameId) {
+		super.matchFinished(resp, slotResults, mg, gameId);
 
 		this.potBetSlot.toFront();
 		GU.schedule(new Callback() {
@@ -593,7 +593,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 						Vector2 stagePos = slot.localToStageCoordinates(new Vector2(slot.getWidth() / 2, slot.getHeight() / 2));
 
 						long betAmount = GameTable.this.potBetSlot.betAmount - slotResult.getEarnValue();
-						GameTable.this.potBetSlot.setBetAmount(betAmount, stagePos, 0.3f, 0.015f);
+						GameTable.this.potBetSlot.setBetAmount(betAmount, stagePos, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
 					}
 				}
 			}
@@ -607,7 +607,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 					if (slot != null) {
 						Vector2 stagePos = slot.localToStageCoordinates(new Vector2(slot.getWidth() / 2, slot.getHeight() / 2));
 						long betAmount = GameTable.this.potBetSlot.betAmount - slotResult.getEarnValue();
-						GameTable.this.potBetSlot.setBetAmount(betAmount, stagePos, 0.3f, 0.015f);
+						GameTable.this.potBetSlot.setBetAmount(betAmount, stagePos, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
 					}
 				}
 				GameTable.this.potBetSlot.setBetAmount(0, null, 0, 0);
@@ -628,10 +628,10 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 				List<Band> bands = new LinkedList<Band>();
 				byte numBand = req.readByte();
 				for (byte j = 0; j < numBand; j++) {
-					byte lineInex = (byte)(req.readByte() - 1);
+					byte lineIndex = (byte)(req.readByte() - 1);
 					byte type = req.readByte();
 					byte point_ = req.readByte();
-					bands.add(new Band(lineInex, type, point_));
+					bands.add(new Band(lineIndex, type, point_));
 				}
 				Comparision comparision = new Comparision(slotId, title, point1Text, point, bands);
 				comparisions.add(comparision);
@@ -655,11 +655,11 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 			}
 		}
 	}
-	private RunnableAction getAnimateBandInfoAction(final PCTableSlot slot, final Comparision comparision, final byte bandInex, final float duration, final Runnable onComplete) {
+	private RunnableAction getAnimateBandInfoAction(final PCTableSlot slot, final Comparision comparision, final byte bandIndex, final float duration, final Runnable onComplete) {
 		return Actions.run(new Runnable() {
 			@Override
 			public void run() {
-				animateBandInfo(slot, comparision, bandInex, duration, onComplete);
+				animateBandInfo(slot, comparision, bandIndex, duration, onComplete);
 			}
 		});
 	}
@@ -761,8 +761,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 		public final byte bandIndex;
 		public final byte bandType;
 		public final byte bandPoint;
-		Band(byte lineInex, byte type, byte point) {
-			this.bandIndex = lineInex;
+		Band(byte lineIndex, byte type, byte point) {
+			this.bandIndex = lineIndex;
 			this.bandType = type;
 			this.bandPoint = point;
 		}

@@ -177,7 +177,7 @@ public class MauBinhBand implements Comparable<MauBinhBand>
 
         //four of a kind
         if (summary.maxPairSize >= 4)
-            return new MauBinhBand(BAND_TU_QUY, (MauBinhCard)summary.maxPairSizeCard, null, removePairs(_cards), _cards);
+            return new MauBinhBand(BAND_TU_QUY, summary.maxPairSizeCard, null, removePairs(_cards), _cards);
 
         //full house: a triple plus a pair
         if (summary.maxPairSize == 3 && summary.pairs.size() == 2)
@@ -185,12 +185,12 @@ public class MauBinhBand implements Comparable<MauBinhBand>
             MauBinhCard nextBestCard;
 
             //the next best card comes from the group that is not the triple
-            if (((MauBinhCard)summary.maxPairSizeCard).getEvaluateValue() != summary.pairs.get(1).get(0).getEvaluateValue())
-                nextBestCard = (MauBinhCard)summary.pairs.get(1).get(1);
+            if (summary.maxPairSizeCard.getEvaluateValue() != summary.pairs.get(1).get(0).getEvaluateValue())
+                nextBestCard = summary.pairs.get(1).get(1);
             else
-                nextBestCard = (MauBinhCard)summary.pairs.get(0).get(1);
+                nextBestCard = summary.pairs.get(0).get(1);
 
-            return new MauBinhBand(BAND_CU_LU, (MauBinhCard)summary.maxPairSizeCard, nextBestCard, null, _cards); //no orphan cards for a full house
+            return new MauBinhBand(BAND_CU_LU, summary.maxPairSizeCard, nextBestCard, null, _cards); //no orphan cards for a full house
         }
 
         if (isSameType && _cards.size() == 5)
@@ -200,16 +200,16 @@ public class MauBinhBand implements Comparable<MauBinhBand>
             return new MauBinhBand(BAND_SANH, _cards.get(_cards.size() - 1), _cards.get(_cards.size() - 2), null, _cards);
 
         if (summary.maxPairSize == 3)
-            return new MauBinhBand(BAND_SAM_CO, (MauBinhCard)summary.maxPairSizeCard, null, removePairs(_cards), _cards);
+            return new MauBinhBand(BAND_SAM_CO, summary.maxPairSizeCard, null, removePairs(_cards), _cards);
 
         if (summary.maxPairSize == 2 && summary.pairs.size() == 2)
         {
-            MauBinhCard nextBestCard = summary.pairs.get(0).get(0).getEvaluateValue() > summary.pairs.get(1).get(0).getEvaluateValue() ? (MauBinhCard)summary.pairs.get(1).get(1) : (MauBinhCard)summary.pairs.get(0).get(1);
-            return new MauBinhBand(BAND_THU, (MauBinhCard)summary.maxPairCard, nextBestCard, removePairs(_cards), _cards);
+            MauBinhCard nextBestCard = summary.pairs.get(0).get(0).getEvaluateValue() > summary.pairs.get(1).get(0).getEvaluateValue() ? summary.pairs.get(1).get(1) : summary.pairs.get(0).get(1);
+            return new MauBinhBand(BAND_THU, summary.maxPairCard, nextBestCard, removePairs(_cards), _cards);
         }
 
         if (summary.maxPairSize == 2 && summary.pairs.size() == 1)
-            return new MauBinhBand(BAND_DOI, (MauBinhCard)summary.maxPairCard, null, removePairs(_cards), _cards);
+            return new MauBinhBand(BAND_DOI, summary.maxPairCard, null, removePairs(_cards), _cards);
 
         //default to BAND_MAU_THAU
         return new MauBinhBand(BAND_MAU_THAU, _cards.get(_cards.size() - 1), null, _cards, _cards);

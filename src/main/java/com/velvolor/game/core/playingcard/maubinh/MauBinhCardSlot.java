@@ -12,12 +12,12 @@ public class MauBinhCardSlot extends PCCardSlot {
   public int earnAmount = 0;
   public boolean expand = false;
 
-  public MauBinhCardSlot(PCCardSprite sprite, byte divisor, boolean pickup, boolean flipAll) {
-    super(sprite, divisor, pickup, flipAll);
+  public MauBinhCardSlot(PCCardSprite sprite, byte initialLines, boolean centeredIcon, boolean replaying) {
+    super(sprite, initialLines, centeredIcon, replaying);
   }
 
   @Override
-  protected void applyPosition(byte divisor, PCCardLine cardLine) {
+  protected void applyPosition(byte lineIndex, PCCardLine cardLine) {
     String dir = getPlacement();
 
     // position
@@ -33,7 +33,7 @@ public class MauBinhCardSlot extends PCCardSlot {
     int stackGapX = cs.w + (expand ? 4 : -44);
     int stackGapY = expand ? cs.h + 4 : 88;
     float x = PlayerImpl.expectedHW + (cs.hw + stackGapX * 2) * cardLine.getScaleX() + 12;
-    float y = -(1 - divisor) * stackGapY * cardLine.getScaleX();
+    float y = -(1 - lineIndex) * stackGapY * cardLine.getScaleX();
 
     if (dir.equals("b")) {
       x = expand ? 422 : 362;

@@ -27,8 +27,8 @@ import java.util.List;
 
 public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 
-	public GameTable(String selfName, boolean practicing, Place place) {
-		super(selfName, practicing, place);
+	public GameTable(String selfName, boolean replaying, Place place) {
+		super(selfName, replaying, place);
 	}
 
 	private BetSlot potBetSlot;
@@ -98,15 +98,15 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	}
 
 	@Override
-	public void layoutUI(boolean practicing) throws Exception {
-		super.layoutUI(practicing);
+	public void layoutUI(boolean firstTime) throws Exception {
+		super.layoutUI(firstTime);
 
 		potBetSlot.setPosition(GU.clientHW(), GU.clientHH());
 	}
 
 	@Override
-	protected void matchFinished(InboundMessage response, List<SlotResult> slotResults, String currencyId, long win) {
-		super.matchFinished(response, slotResults, currencyId, win);
+	protected void matchFinished(InboundMessage response, List<SlotResult> slotResults, String mg, long matchId) {
+		super.matchFinished(response, slotResults, mg, matchId);
 
 		potBetSlot.toFront();
 
@@ -122,7 +122,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 
 						Vector2 target = slot.localToStageCoordinates(new Vector2(slot.getWidth() / 2, slot.getHeight() / 2));
 						long betAmount = potBetSlot.betAmount - slotResult.getEarnValue();
-						potBetSlot.setBetAmount(betAmount, target, 0.3f, 0.015f);
+						potBetSlot.setBetAmount(betAmount, target, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
 					}
 				}
 			}
@@ -140,7 +140,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 
 						Vector2 target = slot.localToStageCoordinates(new Vector2(slot.getWidth() / 2, slot.getHeight() / 2));
 						long betAmount = potBetSlot.betAmount - slotResult.getEarnValue();
-						potBetSlot.setBetAmount(betAmount, target, 0.3f, 0.015f);
+						potBetSlot.setBetAmount(betAmount, target, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
 					}
 				}
 
@@ -151,16 +151,16 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	}
 
 	@Override
-	public PCCardSlot createCardSlot(byte viewSlot) {
-		return new PhomCardSlot(cs, viewSlot, false, isReplaying());
+	public PCCardSlot createCardSlot(byte initialLines) {
+		return new PhomCardSlot(cs, initialLines, false, isReplaying());
 	}
 
 	@Override
-	public void applySlotPosition(PCTableSlot slot, String vSlot, boolean playPositionOffsetAnimation) {
+	public void applySlotPosition(PCTableSlot slot, String placement, boolean playPositionOffsetAnimation) {
 		int w = GU.clientWidth();
 		float x = 0, y = 0;
 		int deltaWidth = (w - 1200) / 3;
-		switch (vSlot) {
+		switch (placement) {
 			case "b":
 				x = GU.clientHW() - (600 + deltaWidth - PlayerImpl.expectedHW - 8);
 				y = PlayerImpl.expectedHH + 16;
@@ -264,8 +264,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	}
 
 	@Override
-	public void setTurn(byte currentSlot, long nextTime, long nextBetAmount) {
-		super.setTurn(currentSlot, nextTime, nextBetAmount);
+	public void setTurn(byte currentSlot, long nextTime, long roundPeriod) {
+		super.setTurn(currentSlot, nextTime, roundPeriod);
 
 		State state = getState();
 		if (state != null && ("take".equals(state.code) || "eat".equals(state.code))) {
@@ -309,14 +309,14 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 				}
 
 				if (id == 0 || id == 1) { // highlight/de-highlight
-					byte cardIid = CardUtil.idBySvrId.get(cardSvrId);
+					byte cardId = CardUtil.idBySvrId.get(cardSvrId);
 					boolean cancel = id == 0;
 					for (PCTableSlot slot : getSlots()) {
 						PCCardSlot cardSlot = slot.getCardSlot();
 						if (cardSlot == null) {
 							continue;
 						}
-						PCCard card = cardSlot.findCard(cardIid);
+						PCCard card = cardSlot.findCard(cardId);
 						if (card == null) {
 							continue;
 						}

@@ -8,8 +8,8 @@ import com.velvolor.game.ui.PlayerImpl;
 
 public class PhomCardSlot extends PCCardSlot {
 
-	public PhomCardSlot(PCCardSprite cs, byte slot, boolean t, boolean r) {
-		super(cs, slot, t, r);
+	public PhomCardSlot(PCCardSprite cs, byte initialLines, boolean centeredIcon, boolean replaying) {
+		super(cs, initialLines, centeredIcon, replaying);
 	}
 
 	@Override

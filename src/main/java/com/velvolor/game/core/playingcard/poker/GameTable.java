@@ -53,8 +53,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	private int rate = (int) (this.findZone().betAmounts.get(GU.getCPlayer().getTableBetAmtId()) * 1);
 	private long lastBetAmount = rate;
 
-	public GameTable(String tableId, boolean classicMode, Place place) {
-		super(tableId, classicMode, place);
+	public GameTable(String tableId, boolean replaying, Place place) {
+		super(tableId, replaying, place);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 		long balance = cPlayer.getCurrencyBalance();
 		int bet = zone.betAmounts.get(cPlayer.getTableBetAmtId()).intValue();
 		long lowerLimit = (long) (bet * GU.getCPlayer().getEntranceRate());
-		long upperLimit = Math.min(StringUtil.parseInt((String) cPlayer.getTableAttrs().get("maxBet")).intValue() * bet, balance);
+		long upperLimit = Math.min(StringUtil.parseInt(cPlayer.getTableAttrs().get("maxBet")).intValue() * bet, balance);
 		if (upperLimit > lowerLimit) {
 			BuyInDialog.prompt((byte) cPlayer.getCurrency(), balance, lowerLimit, upperLimit, bet, handler);
 		}
@@ -183,7 +183,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 				byte bandId = res.readByte();
 				boolean win = res.readByte() == 1;
 
-				PCCardLine cardLine = (PCCardLine) cardSlot.getLines().getFirst();
+				PCCardLine cardLine = cardSlot.getLines().getFirst();
 				cardLine.setCardIds(cardIds, true, true);
 
 				GU.schedule(new Runnable() {
@@ -251,7 +251,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 					return;
 				}
 
-				PCCardLine centerCardLine = (PCCardLine) getCenterCardSlot().getLines().getFirst();
+				PCCardLine centerCardLine = getCenterCardSlot().getLines().getFirst();
 				PCCardSlot cardSlot = slot.getCardSlot();
 				cardSlot.animateFold(centerCardLine);
 				cardSlot.setIcon("fold", (byte) 0, true);
@@ -283,7 +283,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 					player.increaseCurrentCurrencyBalance(-deduct);
 				}
 
-				slot.betSlot.setBetAmount(slot.betSlot.betAmount + deduct, null, 0.3f, 0.015f);
+				slot.betSlot.setBetAmount(slot.betSlot.betAmount + deduct, null, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
 			}
 		});
 
@@ -368,27 +368,27 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 					slot.setAttr(null, null, null, null);
 				}
 
-				byte index = 0;
-				byte cardSide = 0;
+				byte fromSlotId = 0;
+				byte toSlotId = 0;
 				byte len = res.readByte();
 				for (byte i = 0; i < len; i++) {
-					index = res.readByte();
-					cardSide = res.readByte();
+					fromSlotId = res.readByte();
+					toSlotId = res.readByte();
 					long amt = res.readLong();
 
 					if (amt == 0) {
 						continue;
 					}
 
-					BetSlot src = getBetSlot(index);
-					BetSlot des = getBetSlot(cardSide);
+					BetSlot src = getBetSlot(fromSlotId);
+					BetSlot des = getBetSlot(toSlotId);
 					if (src == null || des == null) {
 						continue;
 					}
 
 					Vector2 chipHolderCoors = src.localToStageCoordinates(new Vector2(0, 0));
 					src.setBetAmount(src.betAmount - amt, null, chipHolderCoors, 0, 0.015f, null);
-					des.setBetAmount(des.betAmount + amt, src.lastChips, chipHolderCoors, 0.3f, 0.015f, null);
+					des.setBetAmount(des.betAmount + amt, src.lastChips, chipHolderCoors, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY, null);
 				}
 			}
 		});
@@ -398,7 +398,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 		if (index < 0) {
 			return potBetSlot;
 		}
-		PCTableSlot slot = (PCTableSlot) getSlot(index);
+		PCTableSlot slot = getSlot(index);
 		return slot == null ? null : slot.betSlot;
 	}
 
@@ -431,10 +431,10 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 		}
 		for (PCCard card2 : replaceds) {
 			card2.setColor(1, 1, 1, 1);
-			float sux = 16;
+			float liftY = 16;
 			float duration = .2f;
 			float targetY = card2.targetY;
-			card2.addAction(Actions.moveTo(card2.targetX - card2.getDrawable().getMinWidth() / 2f, targetY - card2.getDrawable().getMinHeight() / 2 + sux, duration));
+			card2.addAction(Actions.moveTo(card2.targetX - card2.getDrawable().getMinWidth() / 2f, targetY - card2.getDrawable().getMinHeight() / 2 + liftY, duration));
 		}
 	}
 
@@ -444,18 +444,18 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	}
 
 	@Override
-	public PCCardSlot createCardSlot(byte side) {
-		return new PokerCardSlot(cs, side, false, this.isReplaying());
+	public PCCardSlot createCardSlot(byte initialLines) {
+		return new PokerCardSlot(cs, initialLines, false, this.isReplaying());
 	}
 
 	@Override
 	public PCTableSlot createTableSlot(byte index) {
-		PCTableSlot tableSlot = new PCTableSlot(index, createCardSlot((byte) 1)) {
+		return new PCTableSlot(index, createCardSlot((byte) 1)) {
 			@Override
 			public void updatePointLabelPosition() {
 				super.updatePointLabelPosition();
 
-				PCCardLine firstCardLine = (PCCardLine) this.getCardSlot().getLines().getFirst();
+				PCCardLine firstCardLine = this.getCardSlot().getLines().getFirst();
 
 				String placement = this.getPlacement();
 				switch (placement) {
@@ -476,8 +476,6 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 				}
 			}
 		};
-
-		return tableSlot;
 	}
 
 	@Override
@@ -566,7 +564,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 			cardSlot.setIcon(null, (byte) 0, true);
 
 			if (!cardSlot.getPlacement().equals("b")) {
-				PCCardLine cardLine = (PCCardLine) cardSlot.getLines().getFirst();
+				PCCardLine cardLine = cardSlot.getLines().getFirst();
 				if (this.isPlaying()) {
 					applyHideState(cardSlot.getPlacement(), cardLine);
 				} else {
@@ -598,7 +596,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 			PCCardSlot cardSlot = slot == null ? this.getCenterCardSlot() : slot.getCardSlot();
 
 			byte totalCard = res.readByte();
-			PCCardLine cardLine = ((PCCardLine) cardSlot.getLines().get(cardSlot == this.getCenterCardSlot() ? 1 : 0));
+			PCCardLine cardLine = cardSlot.getLines().get(cardSlot == this.getCenterCardSlot() ? 1 : 0);
 			for (byte j = 0; j < totalCard; j++) {
 				res.readByte();
 				byte cardId = res.readByte();
@@ -634,7 +632,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 				maxBetAmount = currentBetAmount;
 			}
 			if (slot != null) {
-				slot.betSlot.setBetAmount(currentBetAmount - cardBetAmount, null, 0.3f, 0.015f);
+				slot.betSlot.setBetAmount(currentBetAmount - cardBetAmount, null, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
 
 				Player player = slot.getPlayer();
 				if (player != null && player.getPlayerId() == GU.getCPlayer().getId()) {
@@ -722,7 +720,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	}
 
 	@Override
-	public void applySlotPosition(PCTableSlot slot, String placement, boolean bringToTop) {
+	public void applySlotPosition(PCTableSlot slot, String placement, boolean animated) {
 		float cHW = GU.clientHW();
 		float cHH = GU.clientHH();
 
@@ -783,7 +781,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 			break;
 		}
 
-		slot.setPosition(x, y, bringToTop);
+		slot.setPosition(x, y, animated);
 	}
 
 	public void moveDealCursor(byte index, float duration) {
@@ -836,7 +834,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 			raiseButton.setVisible(false);
 		}
 
-		int amountForCall = (int) (this.availableAmount - maxBetAmount);
+		int amountForCall = this.availableAmount - maxBetAmount;
 		if (amountForCall < rate / 2) {
 			GU.alert(GU.getString("MAX_BET_AMT_REACHED"), 0);
 			return;

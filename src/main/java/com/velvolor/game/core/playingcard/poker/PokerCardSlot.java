@@ -14,8 +14,8 @@ public class PokerCardSlot extends PCCardSlot {
 
     private Group bandNameContainer;
 
-    public PokerCardSlot(PCCardSprite cardSprite, byte w, boolean tie, boolean opponent) {
-        super(cardSprite, w, tie, opponent);
+    public PokerCardSlot(PCCardSprite cardSprite, byte initialLines, boolean centeredIcon, boolean replaying) {
+        super(cardSprite, initialLines, centeredIcon, replaying);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class PokerCardSlot extends PCCardSlot {
     }
 
     @Override
-    protected void applyPosition(byte w, PCCardLine pcl) {
+    protected void applyPosition(byte lineIndex, PCCardLine pcl) {
         String p = getPlacement();
         pcl.setScale(p.equals("c") ? cs.nScale : (p.equals("b") ? cs.sScale : cs.xsScale));
         addActor(pcl);
@@ -54,7 +54,7 @@ public class PokerCardSlot extends PCCardSlot {
                         .update(false, cs.w * 0.75f, 0, cs.w, 0, 1);
                 break;
             case "c":
-                if (w == 0) {
+                if (lineIndex == 0) {
                     pcl.setPosition(0, GU.landscapeMode() ? 200 : 320);
                     pcl.setScale(cs.xxsScale);
                     pcl.update(false, 0, 0, 0, 0, 1);
@@ -90,7 +90,7 @@ public class PokerCardSlot extends PCCardSlot {
             label.setPosition(0, 0, Align.center);
             bandNameContainer = new Group();
             bandNameContainer.addActor(label);
-            PCCardLine pcl = (PCCardLine) getLines().getFirst();
+            PCCardLine pcl = getLines().getFirst();
             bandNameContainer.setPosition(pcl.getX(),pcl.getY() + cs.sHH + 16);
             addActor(bandNameContainer);
             bandNameContainer.setScale(0.1875f);

@@ -5,8 +5,8 @@ import com.velvolor.game.core.playingcard.sam.ai.SamAdvisor;
 import com.velvolor.game.place.Place;
 
 public class GameTable extends com.velvolor.game.core.playingcard.tienlen.GameTable {
-	public GameTable(String tableId, boolean testingMode, Place place) {
-		super(tableId, testingMode, place);
+	public GameTable(String tableId, boolean replaying, Place place) {
+		super(tableId, replaying, place);
 	}
 	
 	@Override

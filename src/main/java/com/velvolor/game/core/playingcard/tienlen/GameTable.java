@@ -34,8 +34,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	protected PCAdvisor advisor;
 	private BetSlot potBetSlot;
 	
-	public GameTable(String tableId, boolean testingMode, Place place) {
-		super(tableId, testingMode, place);
+	public GameTable(String tableId, boolean replaying, Place place) {
+		super(tableId, replaying, place);
 		
 		GU.addClickCallback(sortButton, new Callback() {
 			@Override
@@ -149,8 +149,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	}
 	
 	@Override
-	protected void matchFinished(InboundMessage msg, final List<SlotResult> slotResults, String diff, long finishTime) {
-		super.matchFinished(msg, slotResults, diff, finishTime);
+	protected void matchFinished(InboundMessage msg, final List<SlotResult> slotResults, String mg, long matchId) {
+		super.matchFinished(msg, slotResults, mg, matchId);
 		
 		potBetSlot.toFront();
 		
@@ -164,7 +164,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 						if (slot == null) continue;
 						
 						Vector2 cp = slot.localToStageCoordinates(new Vector2(slot.getWidth() / 2, slot.getHeight() / 2));
-						potBetSlot.setBetAmount(potBetSlot.betAmount - rs.getEarnValue(), cp, 0.3f, 0.015f);
+						potBetSlot.setBetAmount(potBetSlot.betAmount - rs.getEarnValue(), cp, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
 					}
 				}
 			}
@@ -180,7 +180,7 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 						if (slot == null) continue;
 						
 						Vector2 cp = slot.localToStageCoordinates(new Vector2(slot.getWidth() / 2, slot.getHeight() / 2));
-						potBetSlot.setBetAmount(potBetSlot.betAmount - rs.getEarnValue(), cp, 0.3f, 0.015f);
+						potBetSlot.setBetAmount(potBetSlot.betAmount - rs.getEarnValue(), cp, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
 					}
 				}
 				
@@ -190,8 +190,8 @@ public class GameTable extends com.velvolor.game.core.playingcard.GameTable {
 	}
 	
 	@Override
-	public PCCardSlot createCardSlot(byte placeId) {
-		return new TienLenCardSlot(cs, placeId, false, isReplaying());
+	public PCCardSlot createCardSlot(byte initialLines) {
+		return new TienLenCardSlot(cs, initialLines, false, isReplaying());
 	}
 	
 	@Override

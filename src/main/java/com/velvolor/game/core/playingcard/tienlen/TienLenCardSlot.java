@@ -8,8 +8,8 @@ import com.velvolor.game.core.pc.PCCardSprite;
 import com.velvolor.game.ui.PlayerImpl;
 
 public class TienLenCardSlot extends PCCardSlot {
-	public TienLenCardSlot(PCCardSprite cardSprite, byte placeId, boolean dealing, boolean replaying) {
-		super(cardSprite, placeId, dealing, replaying);
+	public TienLenCardSlot(PCCardSprite cardSprite, byte initialLines, boolean centeredIcon, boolean replaying) {
+		super(cardSprite, initialLines, centeredIcon, replaying);
 	}
 	
 	@Override

@@ -12,18 +12,18 @@ import java.util.Map;
 
 public class SamAdvisor extends TlmnAdvisor {
 	@Override
-	protected List<TienLenCard> suggest(ArrayList<TienLenCard> cardChoices
-			, ArrayList<TienLenCard> cards, ArrayList<TienLenCard> lastSelectedCards) {
-		if (cards.size() < 2 && cardChoices.isEmpty()) return null;
+	protected List<TienLenCard> suggest(ArrayList<TienLenCard> previousFiredCards
+			, ArrayList<TienLenCard> handCards, ArrayList<TienLenCard> candidateCards) {
+		if (handCards.size() < 2 && previousFiredCards.isEmpty()) return null;
 		
-		Collections.sort(cardChoices);
-		Collections.reverse(cardChoices);
-		Collections.sort(cards);
-		Collections.reverse(cards);
+		Collections.sort(previousFiredCards);
+		Collections.reverse(previousFiredCards);
+		Collections.sort(handCards);
+		Collections.reverse(handCards);
 		
-		ArrayList<TienLenCard> allCards = new ArrayList<>(cards.size() + lastSelectedCards.size());
-		allCards.addAll(cards);
-		allCards.addAll(lastSelectedCards);
+		ArrayList<TienLenCard> allCards = new ArrayList<>(handCards.size() + candidateCards.size());
+		allCards.addAll(handCards);
+		allCards.addAll(candidateCards);
 		Collections.sort(allCards);
 		
 		Map<Byte, List<TienLenCard>> sameValueCardMap = new HashMap<>();
@@ -39,33 +39,32 @@ public class SamAdvisor extends TlmnAdvisor {
 			sameVC.add(card);
 		}
 		
-		if (cardChoices.isEmpty()) {
-			List<TienLenCard> suggested = searchLongestBand(cards, sameValueCardMap);
-			return suggested;
+		if (previousFiredCards.isEmpty()) {
+			return searchLongestBand(handCards, sameValueCardMap);
 		}
 		
-		TienLenCard firstSelectedCard = cardChoices.get(0);
-		int fireType = TlmnAdvisor.Util.determineFireType(cardChoices, false, false);
+		TienLenCard prevFiredBiggestCard = previousFiredCards.get(0);
+		int fireType = TlmnAdvisor.Util.determineFireType(previousFiredCards, false, false);
 		List<TienLenCard> suggested;
 		
 		switch (fireType) {
-			case 1: {
-				List<TienLenCard> fired = cards.isEmpty() ? searchPair(1, firstSelectedCard, cards, sameValueCardMap) : null;
+			case TlmnAdvisor.Util.FIRE_SINGLE_CARD: {
+				List<TienLenCard> fired = handCards.isEmpty() ? searchPair(1, prevFiredBiggestCard, handCards, sameValueCardMap) : null;
 				// a single 2 may be answered with four of a kind
-				suggested = fired == null && firstSelectedCard.getValue() == 2 ? searchPair(4, null, cards, sameValueCardMap) : fired;
+				suggested = fired == null && prevFiredBiggestCard.getValue() == 2 ? searchPair(4, null, handCards, sameValueCardMap) : fired;
 				break;
 			}
-			case 2:
-				suggested = searchPair(2, firstSelectedCard, cards, sameValueCardMap);
+			case TlmnAdvisor.Util.FIRE_DOUBLE_PAIR:
+				suggested = searchPair(2, prevFiredBiggestCard, handCards, sameValueCardMap);
 				break;
-			case 3:
-				suggested = searchPair(3, firstSelectedCard, cards, sameValueCardMap);
+			case TlmnAdvisor.Util.FIRE_TRIPLE_PAIR:
+				suggested = searchPair(3, prevFiredBiggestCard, handCards, sameValueCardMap);
 				break;
-			case 4:
-				suggested = searchSequence(1, cardChoices.size(), firstSelectedCard, cards, sameValueCardMap);
+			case TlmnAdvisor.Util.FIRE_SEQUENCE:
+				suggested = searchSequence(1, previousFiredCards.size(), prevFiredBiggestCard, handCards, sameValueCardMap);
 				break;
-			case 6:
-				suggested = searchPair(4, firstSelectedCard, cards, sameValueCardMap);
+			case TlmnAdvisor.Util.FIRE_QUAD_PAIR:
+				suggested = searchPair(4, prevFiredBiggestCard, handCards, sameValueCardMap);
 				break;
 			default:
 				suggested = null;
@@ -75,25 +74,25 @@ public class SamAdvisor extends TlmnAdvisor {
 	}
 	
 	@Override
-	protected boolean validateResult(List<TienLenCard> suggested, TienLenCard firstOldCard, int fireType
-			, ArrayList<TienLenCard> allCards) {
-		if (suggested.size() < fireType) return false;
-		else if (!suggested.containsAll(allCards)) return false;
+	protected boolean validateResult(List<TienLenCard> suggested, TienLenCard previousFiredBiggestCard, int numOfUniqueValue
+			, ArrayList<TienLenCard> mustHave) {
+		if (suggested.size() < numOfUniqueValue) return false;
+		else if (!suggested.containsAll(mustHave)) return false;
 		
-		if (firstOldCard == null) {
-			suggested.removeAll(allCards);
+		if (previousFiredBiggestCard == null) {
+			suggested.removeAll(mustHave);
 			return true;
 		}
 		else {
 			boolean hasMax = false;
 			for (TienLenCard nv : suggested) {
-				if (firstOldCard.getEvaluateValue() < nv.getEvaluateValue()) {
+				if (previousFiredBiggestCard.getEvaluateValue() < nv.getEvaluateValue()) {
 					hasMax = true;
 					break;
 				}
 			}
 			if (!hasMax) return false;
-			suggested.removeAll(allCards);
+			suggested.removeAll(mustHave);
 			return true;
 		}
 	}
