@@ -25,6 +25,7 @@ import com.velvolor.game.network.ResponseProcessor;
 import com.velvolor.game.place.Place;
 import com.velvolor.game.ui.AppDialog;
 import com.velvolor.game.ui.ExclusiveDialog;
+import com.velvolor.game.ui.IChatBox;
 import com.velvolor.game.ui.Player;
 import com.velvolor.game.ui.PlayerData;
 import com.velvolor.util.StringUtil;
@@ -266,13 +267,13 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 			if (getCPlayerSlotId() >= 0 && playing) {
 				// dang choi thi doi che do client truoc khi roi ban
 				final CPlayer player = GU.getCPlayer();
-				changeClientMode(player.getCurrentMode() != 1 ? (byte) 1 : (byte) 0, new Callback() {
+				changeClientMode(player.getCurrentMode() != GU.MODE_PLAY ? GU.MODE_PLAY : GU.MODE_VIEW, new Callback() {
 					@Override
 					public void call() throws Exception {
 						if (getCPlayerSlotId() < 0) {
 							AbstractGameTable.super.close(callback, silent);
 						} else {
-							displayNotification(GU.getString(player.getCurrentMode() == 1
+							displayNotification(GU.getString(player.getCurrentMode() == GU.MODE_PLAY
 									? "CONTINUE_PLAYING_TABLE" : "EXIT_PLAYING_TABLE"), 360f);
 						}
 					}
@@ -348,8 +349,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 	}
 
 	public Button createStateButton(String buttonTitle, String buttonStyle) {
-		TextButton buttonImg = new VisTextButton(buttonTitle, buttonStyle);
-		return buttonImg;
+		return new VisTextButton(buttonTitle, buttonStyle);
 	}
 
 	public String getCommandTitle(String code, String name) {
@@ -443,8 +443,8 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 		return command;
 	}
 
-	protected boolean handleStateError(String tex) {
-		displayMessage(tex, "large", 3f);
+	protected boolean handleStateError(String message) {
+		displayMessage(message, "large", 3f);
 		return true;
 	}
 
@@ -827,7 +827,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 				GU.schedule(new Callback() {
 					@Override
 					public void call() throws Exception {
-						if (GU.getCPlayer().getCurrentMode() == 0) {
+						if (GU.getCPlayer().getCurrentMode() == GU.MODE_VIEW) {
 							if (GU.currentPlace == AbstractGameTable.this) {
 								close(null, false);
 							}
@@ -1280,8 +1280,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 	public void updateTableAttrs() {
 		final CPlayer player = GU.getCPlayer();
 		Zone zone = findZone();
-		String _zoneName = GU.getString("ZONENAME." + zone.getId());
-		tableNameLabel.setText(_zoneName);
+		tableNameLabel.setText(GU.getString("ZONENAME." + zone.getId()));
 		int betAmount = zone.betAmounts.get(player.getTableBetAmtId());
 		tableBetAmountLabel.setText(StringUtil.replaceAll(StringUtil.replaceAll(GU.getString("TABLE_BET_AMT"), "$amount$", StringUtil.formatLongMoney(betAmount)), "$currency$", GU.getString("MONEY_UNIT." + player.getCurrency())));
 	}
@@ -1600,7 +1599,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 
 	@Override
 	public void inactivate() {
-		if (GU.getCPlayer().getCurrentMode() == 1) {
+		if (GU.getCPlayer().getCurrentMode() == GU.MODE_PLAY) {
 			try {
 				boolean exited = false;
 				if (getCPlayerSlotId() >= 0) {
@@ -1618,7 +1617,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 					// thoat khoi ban choi khi tren ban chi con 1 nguoi
 					close(null, false);
 				} else {
-					changeClientMode((byte) 0, null, null);
+					changeClientMode(GU.MODE_VIEW, null, null);
 				}
 			} catch (Exception e) {
 				GU.handleException(e);
@@ -1642,7 +1641,7 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 		}
 		if (inactivated) {
 			try {
-				changeClientMode((byte) 1, null, null);// dat lai che do client
+				changeClientMode(GU.MODE_PLAY, null, null);// dat lai che do client
 			} catch (Exception e) {
 				GU.handleException(e);
 			}
@@ -1652,14 +1651,14 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 	@Override
 	public void showBroadcastMessage(long playerId, String playerName, String message, int courtesyKey, int displayType, String displayData) throws Exception {
 		S slot = getSlotByPlayerId(playerId);
-		if (displayType == 1) {
+		if (displayType == IChatBox.TYPE_EMOTICON) {
 			if (slot != null) {
 				slot.displayEmoticon(displayData);
 			}
 		} else {
-			if (GU.getCPlayer().getTableType() == 0 || getCPlayerSlotId() < 0 || getSlotByPlayerId(playerId) != null) {
+			if (GU.getCPlayer().getTableType() == GU.TABLE_TYPE_NORMAL || getCPlayerSlotId() < 0 || getSlotByPlayerId(playerId) != null) {
 				String popupMessage = message;
-				if (displayType == 2) {
+				if (displayType == IChatBox.TYPE_QUOTE) {
 					int pos = Integer.parseInt(displayData);
 					if (pos >= 0 && pos < AbstractApp.quotes.size()) {
 						popupMessage = AbstractApp.quotes.get(pos);
@@ -1782,12 +1781,12 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 	}
 
 	protected void debugSetSlotAttr(List<String> slice) {
-		String stateString = getArg(slice, 1, "grade1");
-		String stateBackground = getArg(slice, 2, "");
-		String stateImage = getArg(slice, 3, "");
-		String backgroundAnimationName = getArg(slice, 4, "");
+		String attrType = getArg(slice, 1, "grade1");
+		String value = getArg(slice, 2, "");
+		String tmpContent = getArg(slice, 3, "");
+		String newContent = getArg(slice, 4, "");
 		for (S slot : getSlots()) {
-			slot.setAttr(stateString, stateBackground, stateImage, backgroundAnimationName);
+			slot.setAttr(attrType, value, tmpContent, newContent);
 		}
 	}
 
@@ -1799,8 +1798,8 @@ public abstract class AbstractGameTable<S extends AbstractTableSlot> extends Pla
 	}
 
 	protected void debugPresentMyGrade(List<String> slice) {
-		String iconName = getArg(slice, 1, "1");
-		presentMyGrade(Byte.parseByte(iconName));
+		String grade = getArg(slice, 1, "1");
+		presentMyGrade(Byte.parseByte(grade));
 	}
 
 	protected void debugPresentAnimation(List<String> slice) {

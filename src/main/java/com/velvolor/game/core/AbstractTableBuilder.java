@@ -68,8 +68,7 @@ public abstract class AbstractTableBuilder implements ITableBuilder {
 			String defaultValue) {
 		if (attrs == null)
 			return defaultValue;
-		String value = attrs.get(name);
-		return StringUtil.nvl(value, defaultValue);
+		return StringUtil.nvl(attrs.get(name), defaultValue);
 	}
 
 	protected void disableElement(Map<String, Actor> elements,

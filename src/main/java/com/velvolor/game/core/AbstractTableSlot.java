@@ -120,12 +120,12 @@ public abstract class AbstractTableSlot extends Group {
 		return pointLabel;
 	}
 
-	public abstract void setAttr(String name, String attr,
-			String textColor, String iconColor);
+	public abstract void setAttr(String attrType, String value,
+			String tmpContent, String newContent);
 
-	public abstract Player updatePlayer(long pId, String name,
-			boolean mobile, String avatar, short level, long cash, byte seat,
-			long star, long rank, boolean newPlayer) throws Exception;
+	public abstract Player updatePlayer(long playerId, String fullName,
+			boolean male, String avatar, short avatarId, long score, byte level,
+			long chipBalance, long starBalance, boolean owner) throws Exception;
 
 	public abstract void setClientMode(Byte clientMode);
 
@@ -133,7 +133,7 @@ public abstract class AbstractTableSlot extends Group {
 
 	public abstract void animateEarned(long amount);
 
-	public abstract void throwItem(AbstractTableSlot foe, byte id);
+	public abstract void throwItem(AbstractTableSlot targetSlot, byte itemId);
 
 	public abstract void displayCallOut(String text);
 

@@ -31,7 +31,7 @@ public class RoomImpl extends Room {
 
 	@Override
 	protected int getCurrentFilter() {
-		return 0;
+		return Room.FILTER_ALL;
 	}
 
 	@Override

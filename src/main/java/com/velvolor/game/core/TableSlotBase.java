@@ -61,24 +61,24 @@ public abstract class TableSlotBase extends AbstractTableSlot {
 	}
 
 	@Override
-	public Player updatePlayer(long playerId, String name, boolean male, String phone, 
-			short avatarId, long updatePoint, byte level, long balance, long vipPoint, 
-			boolean cashGame) throws Exception {
+	public Player updatePlayer(long playerId, String name, boolean male, String avatar, 
+			short avatarId, long score, byte level, long chipBalance, long starBalance, 
+			boolean owner) throws Exception {
 		if (name == null || name.isEmpty()) return setPlayer(null);
 		if (player != null && player.getPlayerId() == playerId) {
 			player.setPlayerId(playerId);
 			player.setFullName(name);
 			player.setMale(male);
 			player.setAvatarId(avatarId);
-			player.setScore(updatePoint);
+			player.setScore(score);
 			player.setLevel(level);
-			player.setChipBalance(balance);
-			player.setStarBalance(vipPoint);
-			player.setOwner(cashGame);
+			player.setChipBalance(chipBalance);
+			player.setStarBalance(starBalance);
+			player.setOwner(owner);
 			return player;
 		}
 		
-		PlayerImpl playerUI = new PlayerImpl(playerId, name, male, avatarId, updatePoint, level, balance, vipPoint, cashGame);
+		PlayerImpl playerUI = new PlayerImpl(playerId, name, male, avatarId, score, level, chipBalance, starBalance, owner);
 		if (GU.getCPlayer().getId() == playerId) {
 			GU.addClickCallback(playerUI, new ShowCPlayerProfileCallback(null));
 		} else {
@@ -108,10 +108,10 @@ public abstract class TableSlotBase extends AbstractTableSlot {
 	}
 	
 	@Override
-	public void throwItem(AbstractTableSlot fromSlot, byte itemId) {
-		if (fromSlot == null || fromSlot.getParent() == null || getParent() == null) return;
+	public void throwItem(AbstractTableSlot targetSlot, byte itemId) {
+		if (targetSlot == null || targetSlot.getParent() == null || getParent() == null) return;
 		Vector2 fromPoint = localToStageCoordinates(new Vector2(0, 0)); 
-		Vector2 toPoint = fromSlot.localToStageCoordinates(new Vector2(0, 0)); 
+		Vector2 toPoint = targetSlot.localToStageCoordinates(new Vector2(0, 0)); 
 		
 		String animation = "throw_item_" + StringUtil.format(itemId, "00");
 		Actor actor = GU.createAnimation(animation, null, null, ((App)GU.getApp()).effectAtlas);
@@ -240,7 +240,7 @@ public abstract class TableSlotBase extends AbstractTableSlot {
 		
 		if ("bet".equals(attrType)) {
 			int betAmount = StringUtil.parseInt((newContent != null && !newContent.isEmpty()) ? newContent : value);
-			betSlot.setBetAmount(betAmount, null, 0.3f, 0.015f);
+			betSlot.setBetAmount(betAmount, null, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
 		} else {
 			if (attrContainer != null) {
 				attrContainer.remove();

@@ -186,10 +186,10 @@ public abstract class Zone extends Place {
             @Override
             public void process(InboundMessage message) throws Exception {
                 GU.getCPlayer().setTableBetAmtId(betAmtId);
-                GU.getCPlayer().setTableType(0);
+                GU.getCPlayer().setTableType(GU.TABLE_TYPE_NORMAL);
                 GU.getCPlayer().setTableAttrs(tableAttrs);
-                GU.getCPlayer().setCurrentMode((byte) 1);
-                GU.getCPlayer().setTargetMode((byte) 1);
+                GU.getCPlayer().setCurrentMode(GU.MODE_PLAY);
+                GU.getCPlayer().setTargetMode(GU.MODE_PLAY);
                 final String tableId = message.readAscii();
                 silentGotoPlace(roomId + "." + tableId, callback);
             }

@@ -113,7 +113,7 @@ public class ZoneImpl extends Zone {
         int index = roomButtonGroup.getCheckedIndex();
         final byte currency = roomCurrencies.get(index);
         CPlayer cplayer = GU.getCPlayer();
-        long playerChips = currency == 0 ? cplayer.getChipAvailableBalance() : cplayer.getStarAvailableBalance();
+        long playerChips = currency == GU.CURRENCY_CHIP ? cplayer.getChipAvailableBalance() : cplayer.getStarAvailableBalance();
         if (betAmtId >= 0) {
             long minChipAmount = (long) (betAmounts.get(betAmtId) * entranceRate);
             if (playerChips < minChipAmount) {

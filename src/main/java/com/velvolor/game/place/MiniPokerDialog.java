@@ -697,7 +697,7 @@ public class MiniPokerDialog extends NakedDialog {
         label.setAlignment(Align.center);
         label.setSize(96, 22);
         
-        if (currentPromotion.lastState == Promotion.STATE_COMMING) {
+        if (currentPromotion.lastState == Promotion.STATE_COMING) {
             timeColor = Color.RED;
             label.setText(StringUtil.formatDate(currentPromotion.startTime, "dd/MM HH:mm"));
             stateText = "SLOT.EVENT.COMING";
@@ -715,7 +715,7 @@ public class MiniPokerDialog extends NakedDialog {
         promotionContainer.add(timeActor).height(22);
         promotionContainer.pack();
         
-        if (currentPromotion.lastState != Promotion.STATE_COMMING) {
+        if (currentPromotion.lastState != Promotion.STATE_COMING) {
             promotionContainer.setTransform(true);
             promotionContainer.setOrigin(Align.bottom);
             promotionContainer.addAction(Actions.forever(Actions.sequence(
@@ -753,6 +753,6 @@ public class MiniPokerDialog extends NakedDialog {
     }
     
     public int getCurrency() {
-        return 0;
+        return GU.CURRENCY_CHIP;
     }
 }

@@ -68,7 +68,7 @@ public abstract class Board extends Group {
     }
 
     public void fireChip(Actor source, byte slotId, long betAmount) {
-        fireChip(source, slotId, betAmount, 0.3f);
+        fireChip(source, slotId, betAmount, BetSlot.CHIP_FIRE_DURATION);
     }
 
     public void fireChip(Actor source, byte slotId, long betAmount, float chipDuration) {
@@ -80,7 +80,7 @@ public abstract class Board extends Group {
         if (source != null) {
             sourceCoordinates = source.localToStageCoordinates(new Vector2(source.getWidth() / 2f, source.getHeight() / 2f));
         }
-        betSlot.setBetAmount(betSlot.betAmount + betAmount, sourceCoordinates, chipDuration, 0.015f);
+        betSlot.setBetAmount(betSlot.betAmount + betAmount, sourceCoordinates, chipDuration, BetSlot.CHIP_DELTA_DELAY);
     }
 
     public void collectChip(Actor target, byte slotId, long betAmount) {
@@ -105,7 +105,7 @@ public abstract class Board extends Group {
         this.betSlotClickedCallback = callback;
     }
 
-    public abstract void highlightBetSlot(Map<Byte, Byte> slotIdByFactor);
+    public abstract void highlightBetSlot(Map<Byte, Byte> factorBySlotId);
 
     public void clearBetSlotHighlight() {
         for (Actor actor : betSlotHighlightById.values()) {
@@ -124,7 +124,7 @@ public abstract class Board extends Group {
     public void clearBetSlot() {
         for (Button betSlotWidget : this.betSlotButtonById.values()) {
             KKBetSlot betSlot = (KKBetSlot) betSlotWidget.getUserObject();
-            betSlot.setBetAmount(0, betSlot.localToStageCoordinates(new Vector2(betSlot.getWidth() / 2f, betSlot.getHeight() / 2f)), 0.3f, 0f);
+            betSlot.setBetAmount(0, betSlot.localToStageCoordinates(new Vector2(betSlot.getWidth() / 2f, betSlot.getHeight() / 2f)), BetSlot.CHIP_FIRE_DURATION, 0f);
         }
 
         for (AnimatedNumberLabel cPlayerBetAmountLabel : this.betSlotCPlayerAmountLabelById.values()) {

@@ -72,8 +72,8 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 	public HorizontalGroup historyPanel;
 	protected HalfCircleCountdown tableCountdown;
 
-	public GameTable(String gameCode, boolean debug, Place mainPlace) {
-		super(gameCode, debug, mainPlace);
+	public GameTable(String name, boolean replaying, Place parent) {
+		super(name, replaying, parent);
 		createHistoryPanel();
 		historyPanel.pad(getHistSpacing()).space(getHistSpacing());
 		addHistoryClickCallback();
@@ -220,7 +220,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 	}
 
 	@Override
-	public void loadBoardData(InboundMessage message, boolean matchStarted) throws Exception {
+	public void loadBoardData(InboundMessage message, boolean alreadyLoaded) throws Exception {
 		board.clearBetSlotHighlight();
 		board.clearBetSlot();
 		// Read the current match info
@@ -322,9 +322,9 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 	}
 
 	@Override
-	protected void setTableTurn(long duration, long turn) {
+	protected void setTableTurn(long movePeriod, long roundPeriod) {
 		tableCountdown =
-				new HalfCircleCountdown(duration) {
+				new HalfCircleCountdown(movePeriod) {
 					private int remainSeconds;
 
 					@Override
@@ -459,7 +459,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 	}
 
 	@Override
-	public void updateSlotPosition(boolean first) {
+	public void updateSlotPosition(boolean animated) {
 		banker.setPosition(
 				GU.clientHW(),
 				GU.clientHH() + 208,
@@ -476,11 +476,11 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 		// Slot position
 		Map<Byte, String> slotPlacementBySlotId = getSlotPlacementByIndex();
 		for (byte i = 0; i < getNumberOfSlot(); i++) {
-			KKTableSlot slot = getSlot((byte) i);
+			KKTableSlot slot = getSlot(i);
 			if (slot == null) {
 				continue;
 			}
-			byte slotIndex = getSlotIndex((byte) i);
+			byte slotIndex = getSlotIndex(i);
 			String placement = slotPlacementBySlotId.get(slotIndex);
 			if (placement == null) {
 				placement = "";
@@ -488,7 +488,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 			if (placement.equals("tl") || placement.equals("tr")) {
 				slot.debug();
 			}
-			applySlotPosition(slot, placement, first);
+			applySlotPosition(slot, placement, animated);
 			slot.setPlacement(placement);
 		}
 		chipButtonPanel.setSize(480, 120);
@@ -549,10 +549,9 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 
 	@Override
 	protected void addSlot(byte newSlotId) {
-		KKTableSlot newSlot = createTableSlot(
+		slots.add(createTableSlot(
 				newSlotId
-		);
-		slots.add(newSlot);
+		));
 	}
 
 	public void applySlotPosition(KKTableSlot slot, String placement, boolean animated) {
@@ -681,11 +680,11 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 
 		String savedAmount = App.getPref(getGameCode(), "amount", "1000");
 		long initBetAmount = Long.parseLong(savedAmount);
-		long countBetAmount = GU.getCPlayer().getCurrencyAvailableBalance();
+		long availableBalance = GU.getCPlayer().getCurrencyAvailableBalance();
 		int totalButtonCount = NUMBER_OF_PAGE * NUMBER_BUTTON_PER_PAGE;
-		long blooidenCountBetAmount = countBetAmount / 10L;
+		long countMaxBetAmount = availableBalance / 10L;
 		LinkedList<Long> listAmount = new LinkedList<>();
-		long countMinBetAmount = blooidenCountBetAmount;
+		long countMinBetAmount = countMaxBetAmount;
 		while (listAmount.size() < totalButtonCount) {
 			long minBetAmount = roundButtonAmountDown(countMinBetAmount);
 			if (minBetAmount > countMinBetAmount) {
@@ -696,12 +695,12 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 		}
 
 		while (listAmount.size() < totalButtonCount) {
-			long maxBetAmount = roundButtonAmountUp(blooidenCountBetAmount);
-			if (maxBetAmount < blooidenCountBetAmount) {
+			long maxBetAmount = roundButtonAmountUp(countMaxBetAmount);
+			if (maxBetAmount < countMaxBetAmount) {
 				break;
 			}
 			listAmount.addLast(maxBetAmount);
-			blooidenCountBetAmount = maxBetAmount * 2;
+			countMaxBetAmount = maxBetAmount * 2;
 		}
 		int btnCounter = 0;
 		for (final long amount : listAmount) {
@@ -716,7 +715,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 					App.savePref(GameTable.this.getGameCode(), "amount", String.valueOf(amount));
 				}
 			});
-			if (amount >= 1000L && amount > countBetAmount) {
+			if (amount >= 1000L && amount > availableBalance) {
 				chipButton.setDisabled(true);
 			} else if (initBetAmount >= amount) {
 				chipButton.setChecked(true);
@@ -731,7 +730,7 @@ public class GameTable extends AbstractGameTable<KKTableSlot> {
 					@Override
 					public void call(Byte slotId) throws Exception {
 						final Button selectedButton =
-								(Button) chipButtonGroup.getChecked();
+								chipButtonGroup.getChecked();
 						if (selectedButton == null) {
 							return;
 						}

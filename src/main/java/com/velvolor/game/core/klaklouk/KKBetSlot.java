@@ -77,7 +77,7 @@ public class KKBetSlot extends BetSlot {
     }
 
     @Override
-    public int getMaxChipDenomination(long playerCoins) {
-        return (int) playerCoins;
+    public int getMaxChipDenomination(long amount) {
+        return (int) amount;
     }
 }

@@ -121,8 +121,8 @@ public class KKBoard extends Board {
     }
 
     @Override
-    public void highlightBetSlot(Map<Byte, Byte> slotIdByFactor) {
-        for (Map.Entry<Byte, Byte> entry : slotIdByFactor.entrySet()) {
+    public void highlightBetSlot(Map<Byte, Byte> factorBySlotId) {
+        for (Map.Entry<Byte, Byte> entry : factorBySlotId.entrySet()) {
             final byte slotId = entry.getKey();
             final byte factor = entry.getValue();
 

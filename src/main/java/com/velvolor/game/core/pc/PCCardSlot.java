@@ -103,7 +103,7 @@ public abstract class PCCardSlot extends Group {
 			l.clearCardState();
 	}
 
-	protected abstract void applyPosition(byte slot, PCCardLine line);
+	protected abstract void applyPosition(byte lineIndex, PCCardLine line);
 
 	public void applyIconPosition() {
 		if (centeredIcon || placement.equals("c"))

@@ -53,7 +53,7 @@ public abstract class PCCardSprite<C extends PCCard> {
 		xxsHH = Math.round(xxsH / 2);
 	}
 
-	public abstract C createCard(byte type, boolean owner);
+	public abstract C createCard(byte cardId, boolean faceUp);
 
 	public abstract TextureRegion getRegion(int id);
 

@@ -9,6 +9,7 @@ import com.badlogic.gdx.utils.Align;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
 import com.velvolor.game.core.AbstractGameTable;
+import com.velvolor.game.core.BetSlot;
 import com.velvolor.game.core.playingcard.Card;
 import com.velvolor.game.core.playingcard.CardUtil;
 import com.velvolor.game.network.AbstractWebSocketClient;
@@ -33,11 +34,11 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
   protected PCCardSlot centerCardSlot;
   protected boolean suggested = false;
 
-  public PCTable(final String tableCodeName, final boolean vertical, final Place place) {
-    super(tableCodeName, vertical, place);
+  public PCTable(final String tableCodeName, final boolean replaying, final Place place) {
+    super(tableCodeName, replaying, place);
   }
 
-  public abstract PCCardSlot createCardSlot(byte slotType);
+  public abstract PCCardSlot createCardSlot(byte initialLines);
   public abstract void applySlotPosition(S tableSlot, String placement, boolean animated);
   public byte[] idsToSvrIds(final byte[] cardIds) { return cardIds; }
   public byte[] svrIdsToIds(final byte[] svrIds) { return svrIds; }
@@ -325,7 +326,7 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
         if (tableSlot.getCardSlot() == null) {
           return;
         }
-        final PCCardLine line = (PCCardLine) tableSlot.getCardSlot().getLines().getFirst();
+        final PCCardLine line = tableSlot.getCardSlot().getLines().getFirst();
 
         if (!tableSlot.getPlacement().equals("b")) {
           applyShowState(tableSlot.getPlacement(), line);
@@ -402,7 +403,7 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
         if (cardSlot == null) {
           return;
         }
-        final PCCardLine line = (PCCardLine) cardSlot.getLines().getFirst();
+        final PCCardLine line = cardSlot.getLines().getFirst();
         for (final PCCard card : line.getCards()) {
           changeCardState(card, PCCard.STATE_CENTER);
           for (final byte cardId : cardIds) {
@@ -480,8 +481,8 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
   }
 
   @Override
-  public void setTurn(final byte slotId, final long timeLeft, final long duration) {
-    super.setTurn(slotId, timeLeft, duration);
+  public void setTurn(final byte slotId, final long movePeriod, final long roundPeriod) {
+    super.setTurn(slotId, movePeriod, roundPeriod);
     suggested = false;
     updateSuggestion(true);
   }
@@ -507,7 +508,7 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
     final List<Byte> selectedCards = getSelectedCards();
     final List<Byte> suggestedCards = advisor.suggest(getAdvisorData(), selectedCards, getRemainCards());
     if (suggestedCards != null && !suggestedCards.isEmpty()) {
-      final PCCardLine cards = (PCCardLine) cPlayerSlot.getCardSlot().getLines().getFirst();
+      final PCCardLine cards = cPlayerSlot.getCardSlot().getLines().getFirst();
       for (final Byte cardId : suggestedCards) {
         final PCCard card = cards.findCard(cardId);
         if (selectedCards.isEmpty()) {
@@ -528,7 +529,7 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
     if (cPlayerSlot == null) {
       return;
     }
-    final PCCardLine cards = (PCCardLine) cPlayerSlot.getCardSlot().getLines().getFirst();
+    final PCCardLine cards = cPlayerSlot.getCardSlot().getLines().getFirst();
     for (final PCCard card : cards.getCards()) {
       card.setHighlight(false);
     }
@@ -551,7 +552,7 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
       return null;
     }
     final List<Byte> result = new LinkedList<Byte>();
-    final PCCardLine cards = (PCCardLine) cPlayerSlot.getCardSlot().getLines().getFirst();
+    final PCCardLine cards = cPlayerSlot.getCardSlot().getLines().getFirst();
     for (final PCCard card : cards.getCards()) {
       result.add(card.getId());
     }
@@ -564,7 +565,7 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
       return null;
     }
     final List<Byte> result = new LinkedList<Byte>();
-    final PCCardLine cards = (PCCardLine) cPlayerSlot.getCardSlot().getLines().getFirst();
+    final PCCardLine cards = cPlayerSlot.getCardSlot().getLines().getFirst();
     for (final PCCard card : cards.getCards()) {
       if (card.getState() > 0) {
         result.add(card.getId());
@@ -579,9 +580,9 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
       return null;
     }
     final List<Byte> result = new LinkedList<Byte>();
-    final PCCardLine cards = (PCCardLine) cPlayerSlot.getCardSlot().getLines().getFirst();
+    final PCCardLine cards = cPlayerSlot.getCardSlot().getLines().getFirst();
     for (final PCCard card : cards.getCards()) {
-      if (card.getState() == 0) {
+      if (card.getState() == PCCard.STATE_CENTER) {
         result.add(card.getId());
       }
     }
@@ -716,7 +717,7 @@ public abstract class PCTable<S extends PCTableSlot> extends AbstractGameTable<S
   protected void debugSetBetAmount(final List<String> args) {
     final String betAmountValue = getArg(args, 1, String.valueOf(((int) (1000 * Math.random())) * 1000));
     for (final S tableSlot : getSlots()) {
-      tableSlot.betSlot.setBetAmount(Long.valueOf(betAmountValue), null, .3F, .015F);
+      tableSlot.betSlot.setBetAmount(Long.valueOf(betAmountValue), null, BetSlot.CHIP_FIRE_DURATION, BetSlot.CHIP_DELTA_DELAY);
     }
   }
 

@@ -27,8 +27,8 @@ public class GameTable extends com.velvolor.game.core.klaklouk.GameTable {
   private VisLabel evenCount = new VisLabel("", new Color(Color.BLACK));
   private VisLabel oddCount = new VisLabel("", new Color(Color.YELLOW));
 
-  public GameTable(String tableId, boolean isUpdate, Place place) {
-    super(tableId, isUpdate, place);
+  public GameTable(String tableId, boolean replaying, Place place) {
+    super(tableId, replaying, place);
   }
 
   @Override
@@ -75,13 +75,13 @@ public class GameTable extends com.velvolor.game.core.klaklouk.GameTable {
     // "board" position
     board.setPosition(GU.clientHW(), GU.clientHH(), Align.center);
 
-    Map<Byte,String> slotPlacemenyByIndex = getSlotPlacementByIndex();
+    Map<Byte,String> slotPlacementByIndex = getSlotPlacementByIndex();
     for (byte i = 0; i < getNumberOfSlot(); ++i) {
       KKTableSlot tableSlot = getSlot(i);
       if (tableSlot == null)
         continue;
 
-      String placement = slotPlacemenyByIndex.get(getSlotIndex(i));
+      String placement = slotPlacementByIndex.get(getSlotIndex(i));
       if (placement == null)
         placement = "";
       applySlotPosition(tableSlot, placement, animate);

@@ -149,10 +149,10 @@ public class SeskuBoard extends Board {
   }
 
   @Override
-  public void highlightBetSlot(Map<Byte, Byte> playerIdByBetSlotId) {
-    for (Map.Entry<Byte,Byte> entry : playerIdByBetSlotId.entrySet()) {
+  public void highlightBetSlot(Map<Byte, Byte> factorByBetSlotId) {
+    for (Map.Entry<Byte,Byte> entry : factorByBetSlotId.entrySet()) {
       byte betSlotId = entry.getKey();
-      byte playerId = entry.getValue();
+      byte factor = entry.getValue();
       Button button = betSlotButtonById.get(betSlotId);
       if (button == null)
         continue;

@@ -4,7 +4,7 @@ import java.util.Date;
 
 public class Promotion {
 
-    public static int STATE_COMMING = 0;
+    public static int STATE_COMING = 0;
     public static int STATE_ACTIVE = 1;
     public static int STATE_EXPIRED = 2;
 
@@ -37,6 +37,6 @@ public class Promotion {
             return STATE_ACTIVE;
         }
 
-        return STATE_COMMING;
+        return STATE_COMING;
     }
 }

@@ -20,7 +20,7 @@ public class Reel extends Group {
 
     private float deltaY = 0;
 
-    public Reel(Drawable[] symbols, int numberOfSymbol, float scale, float hSpace) {
+    public Reel(Drawable[] symbols, int numberOfSymbol, float scale, float vSpace) {
 
         this.symbols = symbols;
         this.images = new Image[numberOfSymbol];
@@ -33,12 +33,12 @@ public class Reel extends Group {
             addActor(images[i]);
         }
 
-        startY = hSpace * (numberOfSymbol / 2);
-        finishY = startY - hSpace * numberOfSymbol;
+        startY = vSpace * (numberOfSymbol / 2);
+        finishY = startY - vSpace * numberOfSymbol;
         reelHeight = startY - finishY;
 
         for (int i = 0; i < images.length; ++i) {
-            images[i].setPosition(0, startY - hSpace * i, Align.center);
+            images[i].setPosition(0, startY - vSpace * i, Align.center);
         }
     }
 

@@ -371,13 +371,13 @@ public abstract class SlotPanel extends Group {
 
 	protected Drawable[] getSlotSymbols() {
 		int count = getNumOfSprite();
-		Drawable[] names = new Drawable[count];
+		Drawable[] drawables = new Drawable[count];
 		for (int i = 0; i < count; i++) {
-			names[i] = getSpineDrawable(formatSymbolName(i));
-			if(names[i] == null)
-				names[i] = getDrawable(formatSymbolName(i));
+			drawables[i] = getSpineDrawable(formatSymbolName(i));
+			if(drawables[i] == null)
+				drawables[i] = getDrawable(formatSymbolName(i));
 		}
-		return names;
+		return drawables;
 	}
 
 	protected String formatSymbolName(int i) {
@@ -540,8 +540,7 @@ public abstract class SlotPanel extends Group {
 
 	public Button createSelectBetLineButton() {
 		VisTextButtonStyle buttonStyle = createSelectBetLineButtonStyle();
-		Button selectBetLineButton = new VisTextButton("", buttonStyle);
-		return selectBetLineButton;
+		return new VisTextButton("", buttonStyle);
 	}
 
 	public int getBetAmount() {
@@ -637,7 +636,7 @@ public abstract class SlotPanel extends Group {
 		String message;
 		Color color;
 		Actor timeActor = messageLabel;
-		if (currentPromotion.lastState == Promotion.STATE_COMMING) {
+		if (currentPromotion.lastState == Promotion.STATE_COMING) {
 			message = "SLOT.EVENT.COMING";
 			color = Color.RED;
 
@@ -666,7 +665,7 @@ public abstract class SlotPanel extends Group {
 
 		promotionContainer.add(statusTable);
 
-		if (currentPromotion.lastState != Promotion.STATE_COMMING) {
+		if (currentPromotion.lastState != Promotion.STATE_COMING) {
 			promotionContainer.setTransform(true);
 			promotionContainer.setOrigin(Align.bottom);
 			promotionContainer.addAction(Actions.forever(Actions.sequence(
@@ -725,7 +724,7 @@ public abstract class SlotPanel extends Group {
 		points[0] = betLine.initPosX;
 		points[1] = betLine.initPosY;
 
-		float cricle_y = slotMachine.getY() + (slotMachine.getHeight() + (getLineCount() - 1)
+		float topLineY = slotMachine.getY() + (slotMachine.getHeight() + (getLineCount() - 1)
 				* getMachineVSpace()) / 2f;
 
 		for (int j = 0; j < betLine.lineIds.length; j++) {
@@ -736,7 +735,7 @@ public abstract class SlotPanel extends Group {
 			int n = idx * 2 + 2;
 			points[n] = slotMachine.getReels()[j].getX()
 					+ slotMachine.getX();
-			points[n + 1] = cricle_y - betLine.lineIds[j]
+			points[n + 1] = topLineY - betLine.lineIds[j]
 					* getMachineVSpace();
 		}
 
@@ -1420,7 +1419,7 @@ public abstract class SlotPanel extends Group {
 	public abstract Label.LabelStyle createTotalWinLabelStyle();
 
 	public int getCurrency() {
-		return 0;
+		return GU.CURRENCY_CHIP;
 	}
 
 	public float getEndingDuration(long winAmount, byte spinCount,

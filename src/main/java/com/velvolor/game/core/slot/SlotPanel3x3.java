@@ -29,8 +29,8 @@ public abstract class SlotPanel3x3 extends SlotPanel implements Disposable {
     public Image bgImage;
     public Texture bgTexture;
 
-    public SlotPanel3x3(String currency) {
-        super(currency);
+    public SlotPanel3x3(String code) {
+        super(code);
         addActorAt(0, bgImage = createBg());
     }
 
@@ -154,8 +154,8 @@ public abstract class SlotPanel3x3 extends SlotPanel implements Disposable {
     }
 
     @Override
-    protected VisTextButton createBetAmountButton(VisTextButton.VisTextButtonStyle buttonStyle, int index) {
-        VisTextButton button = super.createBetAmountButton(buttonStyle, index);
+    protected VisTextButton createBetAmountButton(VisTextButton.VisTextButtonStyle buttonStyle, int betAmountValue) {
+        VisTextButton button = super.createBetAmountButton(buttonStyle, betAmountValue);
         button.setWidth(146);
         return button;
     }

@@ -37,8 +37,8 @@ public abstract class SlotPanel5x3 extends SlotPanel implements Disposable {
     private Skin skin = new Skin(atlas);
     protected Button listTopPlayerButton;
 
-    public SlotPanel5x3(String currency) {
-        super(currency);
+    public SlotPanel5x3(String code) {
+        super(code);
         skin.load(Gdx.files.internal(getCode() + "/ui.json"));
     }
 
@@ -243,8 +243,8 @@ public abstract class SlotPanel5x3 extends SlotPanel implements Disposable {
     }
 
     @Override
-    public float getEndingDuration(long winCredit, byte type, byte amount, boolean ending, boolean animation) {
-        return super.getEndingDuration(winCredit, type, amount, ending, animation) / (animation || ending || !quickSpinCheckBox.isChecked() ? 1 : 2);
+    public float getEndingDuration(long winAmount, byte spinCount, byte chestCount, boolean bigWin, boolean jackpot) {
+        return super.getEndingDuration(winAmount, spinCount, chestCount, bigWin, jackpot) / (jackpot || bigWin || !quickSpinCheckBox.isChecked() ? 1 : 2);
     }
 
     public void formatPopupDialog(AppDialog dialog) {
@@ -331,14 +331,14 @@ public abstract class SlotPanel5x3 extends SlotPanel implements Disposable {
                 continue;
             }
             String rateText = (payout.prizeType == 0 ? "x" : "") + StringUtil.format(payout.rate, "#,###");
-            String payoutText = "payout_count_" + (large ? "medium" : "small");
-            String rateValue = "payout_rate_" + (large ? "medium" : "small");
+            String countStyle = "payout_count_" + (large ? "medium" : "small");
+            String rateStyle = "payout_rate_" + (large ? "medium" : "small");
             String countText = "x" + count;
-            group.add(new Label(countText, getSkin(), payoutText)).expandX().left();
+            group.add(new Label(countText, getSkin(), countStyle)).expandX().left();
             if (payout.prizeType == 10) {
                 group.add(new Label(GU.getString("SLOT.JACKPOT"), getSkin(), "payout_count_medium")).colspan(2).right();
             } else {
-                group.add(new Label(rateText, getSkin(), rateValue)).expandX().padRight(4).right();
+                group.add(new Label(rateText, getSkin(), rateStyle)).expandX().padRight(4).right();
                 Drawable currencyDrawable;
                 if (payout.prizeType == 11) {
                     currencyDrawable = this.getSpinButtonDrawable();
