@@ -148,7 +148,7 @@ public class AladdinSlotPanel extends SlotPanel5x3 {
 	}
 	
 	@Override
-	public void animateWinAmount(int lineCount, long actualWinAmount, byte spinWinAmount, byte chestWinAmount, Map<Byte, Payout> lineHits, boolean useBottomButtons, boolean isBigWin) {
+	public void animateWinAmount(int betAmount, long actualWinAmount, byte spinWinAmount, byte chestWinAmount, Map<Byte, Payout> lineHits, boolean jackpot, boolean isBigWin) {
 		// Animate the winning lines
 		GU.playSound("win");
 		for(Map.Entry<Byte, Payout> entry : lineHits.entrySet()) {
@@ -205,17 +205,15 @@ public class AladdinSlotPanel extends SlotPanel5x3 {
 		winAmountGroup.pack();
 		winAmountGroup.setOrigin(Align.center);
 		
-		final Table finalWinAmountGroup = winAmountGroup;
-
 		String effectName = isBigWin ? "bigwin" : "win";
-		if (useBottomButtons)
+		if (jackpot)
 			effectName = "jackpot";
 
 		Actor effect = GU.createAnimation("aladdin_slot_effect_" + effectName, spinExtraDuration,
 				new Callback() {
 					@Override
 					public void call() {
-						finalWinAmountGroup.remove();
+						winAmountGroup.remove();
 					}
 				}, getAtlas());
 		
@@ -242,10 +240,10 @@ public class AladdinSlotPanel extends SlotPanel5x3 {
 		winAmountGroup.setPosition(GU.clientHW(), GU.clientHH() + y, Align.center);
 	}
 	
-	private VisImageButton.VisImageButtonStyle createBtnControlBetAmount(String shootButton, String shootButtonDown) {
+	private VisImageButton.VisImageButtonStyle createBtnControlBetAmount(String upDrawableName, String downDrawableName) {
 		VisImageButton.VisImageButtonStyle style = new VisImageButton.VisImageButtonStyle();
-		style.up = getSkin().getDrawable(shootButton);
-		style.imageDown = getSkin().getDrawable(shootButtonDown);
+		style.up = getSkin().getDrawable(upDrawableName);
+		style.imageDown = getSkin().getDrawable(downDrawableName);
 		return style;
 	}
 
@@ -311,8 +309,7 @@ public class AladdinSlotPanel extends SlotPanel5x3 {
 
 	@Override
 	public AnimatedNumberLabel createPotAmountLabel() {
-		Label.LabelStyle style = createPotAmountLabelStyle();
-		return createAnimatedLabel(style, "");
+		return createAnimatedLabel(createPotAmountLabelStyle(), "");
 	}
 
 	@Override

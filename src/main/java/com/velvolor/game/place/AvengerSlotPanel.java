@@ -64,25 +64,25 @@ public class AvengerSlotPanel extends SlotPanel5x3 {
 		this.findActor("function_rank").setPosition(historyButton.getX() - 20, functionButtonY, Align.bottomRight);
 		listTopPlayerButton.setVisible(false);
 		
-		final float rightExpand = 20 - GU.clientHH();
+		final float bottomY = 20 - GU.clientHH();
 		
 		title.setPosition(0, slotMachine.getY() + slotMachine.getHeight() + 50, Align.center);
 		availableBalanceButton.setPosition(0, title.getY() + title.getHeight() - 10, Align.bottom);
 		bgBottom.setPosition(-120, -GU.clientHH(), Align.bottom);
 		spinButton.setPosition(bgBottom.getX() + bgBottom.getWidth(), -GU.clientHH(), Align.bottomLeft);
 		
-		quickSpinCheckBox.setPosition(bgBottom.getX() + 710, rightExpand, Align.bottomLeft);
+		quickSpinCheckBox.setPosition(bgBottom.getX() + 710, bottomY, Align.bottomLeft);
 		autoSpinCheckBox.setVisible(false);
 		
 		potAmountLabel.setSize(242, 42);
-		potAmountLabel.setPosition(bgBottom.getX() + 680 - potAmountLabel.getWidth() / 2, rightExpand + 28, Align.center);
+		potAmountLabel.setPosition(bgBottom.getX() + 680 - potAmountLabel.getWidth() / 2, bottomY + 28, Align.center);
 		
-		selectBetLineButton.setPosition(bgBottom.getX() + 152, rightExpand + 22, Align.bottomLeft);
-		totalBetLabel.setPosition(bgBottom.getX() + 180, rightExpand + 4, Align.bottomLeft);
+		selectBetLineButton.setPosition(bgBottom.getX() + 152, bottomY + 22, Align.bottomLeft);
+		totalBetLabel.setPosition(bgBottom.getX() + 180, bottomY + 4, Align.bottomLeft);
 		
 		for (Button button : betAmountButtons) { 
 			button.setTouchable(Touchable.disabled);
-			button.setPosition(bgBottom.getX() + 300, rightExpand, Align.bottom);
+			button.setPosition(bgBottom.getX() + 300, bottomY, Align.bottom);
 		}
 		
 		chestButton.setPosition(helpButton.getX() + helpButton.getWidth(), helpButton.getY() + helpButton.getHeight(), Align.bottomRight);
@@ -110,7 +110,7 @@ public class AvengerSlotPanel extends SlotPanel5x3 {
 		return new VisTextButton(GU.getString(""), style);
 	}
 	
-	public void animateWinAmount(final int spinId, final long winAmount, final byte spinExtra, final byte chest, Map<Byte, Payout> payouts, boolean jackpot, boolean bigWin) {
+	public void animateWinAmount(final int betAmount, final long winAmount, final byte spinExtra, final byte chest, Map<Byte, Payout> payouts, boolean jackpot, boolean bigWin) {
 		String effect = "win";
 		GU.playSound(effect);
 		for (Map.Entry<Byte, Payout> entry : payouts.entrySet()) { 
@@ -212,8 +212,7 @@ public class AvengerSlotPanel extends SlotPanel5x3 {
 	}
 	
 	public AnimatedNumberLabel createPotAmountLabel() {
-		final AnimatedNumberLabel label = createAnimatedLabel(createPotAmountLabelStyle(), "");
-		return label;
+		return createAnimatedLabel(createPotAmountLabelStyle(), "");
 	}
 	
 	public VisLabel createAnimatedWinAmountLabel(long winAmount) {

@@ -92,13 +92,13 @@ public class CPlayerSafeBoxPanel extends VisTable {
 
     defaults().space(16.0f);
 
-    VisLabel amountLabel1 = new VisLabel(StringUtil.formatMoney(available), "medium", Color.WHITE);
-    amountLabel1.setAlignment(Align.center);
-    amountLabel1.getStyle().background = GU.getDrawable("textfield");
+    VisLabel availableLabel = new VisLabel(StringUtil.formatMoney(available), "medium", Color.WHITE);
+    availableLabel.setAlignment(Align.center);
+    availableLabel.getStyle().background = GU.getDrawable("textfield");
 
-    VisLabel amountLabel2 = new VisLabel(StringUtil.formatMoney(locked), "medium", Color.WHITE);
-    amountLabel2.setAlignment(Align.center);
-    amountLabel2.getStyle().background = GU.getDrawable("textfield");
+    VisLabel lockedLabel = new VisLabel(StringUtil.formatMoney(locked), "medium", Color.WHITE);
+    lockedLabel.setAlignment(Align.center);
+    lockedLabel.getStyle().background = GU.getDrawable("textfield");
 
     Button clear = UI.createImageButton("btn_text_clear", new Callback() {
       @Override
@@ -126,9 +126,9 @@ public class CPlayerSafeBoxPanel extends VisTable {
     }
 
     add(new VisLabel(getString("CHIP_BAL"), "medium")).left();
-    add(amountLabel1).fill().row();
+    add(availableLabel).fill().row();
     add(new VisLabel(getString("LOCKED_CHIP_BAL"), "medium")).left();
-    add(amountLabel2).fill().row();
+    add(lockedLabel).fill().row();
     amountField.setText("");
     amountField.setAlignment(Align.center);
     add(new VisLabel(getString("TARGET_CHIP_BAL"), "medium")).left();
@@ -156,7 +156,7 @@ public class CPlayerSafeBoxPanel extends VisTable {
                   if (lock) {
                     if (amount > available) {
                       GU.alert(getString("SHOULD_NOT_EXCEED_AVAILABLE_BAL")
-                              .replaceAll("<%p>", StringUtil.formatMoney(available)), 0);
+                              .replaceAll("<%p>", StringUtil.formatMoney(available)), GU.ALERT_GENERAL);
                       return;
                     }
                     OutboundMessage req = new OutboundMessage("LOCK_CHIP_BAL");
@@ -166,13 +166,13 @@ public class CPlayerSafeBoxPanel extends VisTable {
                       public void process(InboundMessage res) throws Exception {
                         init(); // to refresh balances
                         GU.alert(StringUtil.replaceAll(getString("COMPLETED.1"), "<%p>",
-                                StringUtil.formatMoney(amount)), 0);
+                                StringUtil.formatMoney(amount)), GU.ALERT_GENERAL);
                       }
                     }, true, true);
                   } else {
                     if (amount > locked) {
                       GU.alert(getString("SHOULD_NOT_EXCEED_LOCKED_BAL")
-                              .replaceAll("<%p>", StringUtil.formatMoney(locked)), 0);
+                              .replaceAll("<%p>", StringUtil.formatMoney(locked)), GU.ALERT_GENERAL);
                       return;
                     }
 
@@ -195,7 +195,7 @@ public class CPlayerSafeBoxPanel extends VisTable {
                           public void process(InboundMessage res) throws Exception {
                             init(); // to refresh balances
                             GU.alert(StringUtil.replaceAll(getString("COMPLETED.2"),
-                                    "<%p>", StringUtil.formatMoney(amount)), 0);
+                                    "<%p>", StringUtil.formatMoney(amount)), GU.ALERT_GENERAL);
                           }
                         }, true, true);
                       }

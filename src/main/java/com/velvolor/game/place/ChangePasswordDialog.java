@@ -81,7 +81,7 @@ public class ChangePasswordDialog extends AppDialog implements Callback {
 
       GU.send(req, new ResponseProcessor() {
         public void process(InboundMessage res) {
-          GU.alert(GU.getString("CHANGE_PASSWORD.COMPLETE"), 0);
+          GU.alert(GU.getString("CHANGE_PASSWORD.COMPLETE"), GU.ALERT_GENERAL);
           hide();
         }
       }, true, true);

@@ -33,7 +33,7 @@ public class FeedbackDialog extends AppDialog implements Callback {
 			ou.writeString(feedBackInput.getText());
 			GU.send(ou, new ResponseProcessor() {
 				public void process(InboundMessage in) throws Exception {
-					GU.alert(GU.getString("FEEDBACK.SUCCESS"), 0);
+					GU.alert(GU.getString("FEEDBACK.SUCCESS"), GU.ALERT_GENERAL);
 					FeedbackDialog.this.hide();
 				}
 			}, true, true);

@@ -68,7 +68,7 @@ public class GiftCodeRechargePanel extends VisTable implements Callback {
 					str = StringUtil.replaceAll(str, "$GIFT_CODE$", giftCodeField.getText());
 					str = StringUtil.replaceAll(str, "$VALUE$", StringUtil.formatMoney(value));
 					giftCodeField.setText("");
-					GU.alert(str, 0);
+					GU.alert(str, GU.ALERT_GENERAL);
 					GU.getApp();
 				}
 				

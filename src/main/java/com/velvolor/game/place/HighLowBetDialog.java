@@ -221,7 +221,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
     private byte type;
 
     private final VisLabel transIdLabel;
-    private int currency = 0;
+    private int currency = GU.CURRENCY_CHIP;
     private Texture bgTexture;
     private VisImage bg;
     private Texture cdLightTexture;
@@ -410,14 +410,14 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         cdLight.addAction(Actions.forever(Actions.rotateBy(360, 4f)));
         bigCountdown = new DigitalCountdown(0, null, bigCountdownLabel) {
 
-            private boolean living;
+            private boolean bettingOpen;
 
             // Betting closes once the remaining time reaches the refund window
             @Override
             protected void setRemainSeconds(long remainSeconds) {
                 if (remainSeconds <= refundDuration) {
-                    if (living) {
-                        living = false;
+                    if (bettingOpen) {
+                        bettingOpen = false;
                         displayMessage(GU.getString("HL_BET.EQUALIZING"));
                         if (betInputDialog != null) {
                             betInputDialog.remove();
@@ -425,7 +425,7 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
                         }
                     }
                 } else {
-                    if (!living) living = true;
+                    if (!bettingOpen) bettingOpen = true;
                 }
                 super.setRemainSeconds(remainSeconds);
             }
@@ -623,9 +623,9 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
         setPosition(GU.clientHW() - 100, GU.clientHH() + 32, Align.center);
     }
 
-    private void animateWin(VisImage winLightImage, float duration) {
-        winLightImage.setOrigin(Align.center);
-        winLightImage.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(duration, 1.15f, 0.25f), Actions.scaleTo(1f, 1f, 0.25f))));
+    private void animateWin(VisImage image, float scaleX) {
+        image.setOrigin(Align.center);
+        image.addAction(Actions.forever(Actions.sequence(Actions.scaleTo(scaleX, 1.15f, 0.25f), Actions.scaleTo(1f, 1f, 0.25f))));
     }
 
     private void updateChatBoxVisibility() {
@@ -799,29 +799,29 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
     private void animateChipChanged(final HighLowBetRecord record, long delta) {
         Stage stage = this.getStage();
         if (stage == null) return;
-        final Drawable backDrawable = GU.getDrawable("ic_currency_" + getCurrency());
-        final Image backImage = new Image(backDrawable);
-        backImage.setOrigin(Align.center);
+        final Drawable chipDrawable = GU.getDrawable("ic_currency_" + getCurrency());
+        final Image chipImage = new Image(chipDrawable);
+        chipImage.setOrigin(Align.center);
 
         Vector3 s = stage.getCamera().unproject(new Vector3(Gdx.input.getX(), Gdx.input.getY(), 0));
         Vector2 t = record.betButton.localToStageCoordinates(new Vector2(record.betButton.getWidth() / 2, record.betButton.getHeight() / 2));
-        float ox = -backDrawable.getMinWidth() / 2;
-        float oy = -backDrawable.getMinHeight() / 2;
+        float ox = -chipDrawable.getMinWidth() / 2;
+        float oy = -chipDrawable.getMinHeight() / 2;
 
         SequenceAction actions = new SequenceAction();
         if (delta > 0) {
-            backImage.setScale(1.5f);
-            backImage.setPosition(s.x + ox, s.y + oy);
+            chipImage.setScale(1.5f);
+            chipImage.setPosition(s.x + ox, s.y + oy);
             actions.addAction(Actions.parallel(Actions.scaleTo(0.75f, 0.75f, 0.5f), Actions.moveTo(t.x + ox, t.y + oy, 0.5f)));
             actions.addAction(Actions.alpha(0, 0.25f));
         } else if (delta < 0) {
-            backImage.setScale(0.75f);
-            backImage.setPosition(t.x + ox, t.y + oy);
+            chipImage.setScale(0.75f);
+            chipImage.setPosition(t.x + ox, t.y + oy);
             actions.addAction(Actions.parallel(Actions.scaleTo(1.5f, 1.5f, 0.5f), Actions.alpha(0, 0.5f)));
         }
         actions.addAction(Actions.removeActor());
-        backImage.addAction(actions);
-        stage.addActor(backImage);
+        chipImage.addAction(actions);
+        stage.addActor(chipImage);
     }
 
     public void dice(final long transId, final String transCode, final byte remainSeconds, final byte dice1, final byte dice2, final byte dice3, final boolean resultPhase) {
@@ -1037,6 +1037,6 @@ public class HighLowBetDialog extends NakedDialog implements DataReloadable {
     }
 
     public int getCurrency() {
-        return 0;
+        return GU.CURRENCY_CHIP;
     }
 }

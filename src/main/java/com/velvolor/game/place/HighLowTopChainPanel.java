@@ -91,12 +91,12 @@ public class HighLowTopChainPanel extends VisTable {
 		}
 		
 		// current chain
-		final Label seasonRankLabel;
+		final Label currentChainLabel;
 		{
-			seasonRankLabel = new VisLabel("", "m-small");
-			seasonRankLabel.setAlignment(Align.center);
-			seasonRankLabel.setWrap(true);			
-			leftPanel.add(seasonRankLabel).height(36).fill().row();
+			currentChainLabel = new VisLabel("", "m-small");
+			currentChainLabel.setAlignment(Align.center);
+			currentChainLabel.setWrap(true);			
+			leftPanel.add(currentChainLabel).height(36).fill().row();
 		}
 		
 		for(DicNode periodNode : ((App)GU.getApp()).dic.getChild("HL_BET.TOP_CHAIN." + periodType).getChildList()) {
@@ -140,7 +140,7 @@ public class HighLowTopChainPanel extends VisTable {
 				String rankStr = GU.getString("HL_BET.CURRENT_CHAIN");
 				rankStr = StringUtil.replaceAll(rankStr, "$length$", String.valueOf(chain));
 				rankStr = StringUtil.replaceAll(rankStr, "$value$", String.valueOf(StringUtil.formatLongMoney(value)));
-				seasonRankLabel.setText(rankStr);
+				currentChainLabel.setText(rankStr);
 			}
 		}, false, true);
 		

@@ -89,12 +89,12 @@ public class HolySwordSlotDialog extends SlotNakedDialog {
 				return createHsTaggedButton(GU.getString("SLOT.LINE"), 92);
 			}
 			private VisTextButton createHsTaggedButton(String text, float width) {
-				Label nuLabel = new VisLabel(text, getHsLabelStyle());
-				nuLabel.setPosition(width / 2, 50, Align.center);
+				Label textLabel = new VisLabel(text, getHsLabelStyle());
+				textLabel.setPosition(width / 2, 50, Align.center);
 				
 				VisTextButton button = UI.createTextButton("", "hs_select_betline", null);
 				button.setSize(width, 50);
-				button.addActor(nuLabel);
+				button.addActor(textLabel);
 				
 				return button;
 			}
@@ -135,10 +135,10 @@ public class HolySwordSlotDialog extends SlotNakedDialog {
 				VisCheckBox cb = new VisCheckBox("", cbStyle);
 				cb.setSize(width, 50);
 				
-				Label nuLabel = new VisLabel(text, getHsLabelStyle());
-				nuLabel.setAlignment(Align.center);
-				nuLabel.setPosition(width / 2, 50, Align.center);
-				cb.addActor(nuLabel);
+				Label textLabel = new VisLabel(text, getHsLabelStyle());
+				textLabel.setAlignment(Align.center);
+				textLabel.setPosition(width / 2, 50, Align.center);
+				cb.addActor(textLabel);
 				
 				cb.setName(id);
 				return cb;

@@ -270,21 +270,21 @@ public class IM extends AppDialog {
             if (fullyLoaded) {
                 return;
             }
-            final byte issCount = (byte) (slotById.size() - getTemporarySlotCount());
+            final byte loadedCount = (byte) (slotById.size() - getTemporarySlotCount());
             OutboundMessage listCall = new OutboundMessage("PM.LIST");
             listCall.writeByte((byte) 2);
-            listCall.writeByte(issCount);
+            listCall.writeByte(loadedCount);
             listCall.writeByte((byte) 15);
 
             GU.send(listCall, new ResponseProcessor() {
                 @Override
                 public void process(InboundMessage response) throws Exception {
-                    byte count2 = response.readByte();
-                    if (count2 < 15) {
+                    byte count = response.readByte();
+                    if (count < 15) {
                         fullyLoaded = true;
                     }
                     loaded = true;
-                    loadSlot(response, count2, false);
+                    loadSlot(response, count, false);
                     slotChangedCallback.call();
                 }
             }, true, true);
@@ -304,20 +304,20 @@ public class IM extends AppDialog {
                     });
         }
 
-        public void updateSlot(Date time, long pmId, String sender, String content, boolean read, boolean temporary, boolean atHead, ArgCallback<IMSlot> callback) throws Exception {
+        public void updateSlot(Date time, long pmId, String sender, String content, boolean read, boolean persisted, boolean atHead, ArgCallback<IMSlot> callback) throws Exception {
             IMSlot slot = slotById.get(pmId);
             if (slot != null) {
-                updateSlot(slot, time, content, read, temporary, atHead, callback);
+                updateSlot(slot, time, content, read, persisted, atHead, callback);
             } else {
-                updateSlot(new IMSlot(IM.this, pmId, sender, true), time, content, read, temporary, atHead, callback);
+                updateSlot(new IMSlot(IM.this, pmId, sender, true), time, content, read, persisted, atHead, callback);
             }
         }
 
-        public void updateSlot(IMSlot slot, Date time, String content, boolean read, boolean temporary, boolean atHead, ArgCallback<IMSlot> callback) throws Exception {
+        public void updateSlot(IMSlot slot, Date time, String content, boolean read, boolean persisted, boolean atHead, ArgCallback<IMSlot> callback) throws Exception {
             slot.setContent(content);
             slot.setLastTime(time);
             slot.setRead(read);
-            if (temporary) {
+            if (persisted) {
                 slot.setTemporary(false);
             }
             updateSlot(slot, atHead).updateUI();
@@ -429,9 +429,9 @@ public class IM extends AppDialog {
             Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
-                    IMSlotWidget slot = getSelectedWidget();
-                    if (slot != null) {
-                        slotListScroll.scrollTo(slot.getX(), slot.getY(), slot.getWidth(), slot.getHeight());
+                    IMSlotWidget widget = getSelectedWidget();
+                    if (widget != null) {
+                        slotListScroll.scrollTo(widget.getX(), widget.getY(), widget.getWidth(), widget.getHeight());
                     }
                 }
             });
@@ -444,15 +444,15 @@ public class IM extends AppDialog {
         private final VisScrollPane scrollPane;
 
         public IMChatPanel() {
-            ScrollPane.ScrollPaneStyle slotListScrollBarStyle = new ScrollPane.ScrollPaneStyle();
-            slotListScrollBarStyle.background = GU.tint("box", new Color(0, 0, 0, 0.3f));
-            slotListScrollBarStyle.background.setBottomHeight(12);
-            slotListScrollBarStyle.background.setTopHeight(12);
-            slotListScrollBarStyle.background.setLeftWidth(12);
-            slotListScrollBarStyle.background.setRightWidth(12);
-            slotListScrollBarStyle.hScrollKnob = GU.getDrawable("scrollbar");
-            slotListScrollBarStyle.vScrollKnob = GU.getDrawable("scrollbar");
-            scrollPane = new VisScrollPane(list, slotListScrollBarStyle);
+            ScrollPane.ScrollPaneStyle scrollPaneStyle = new ScrollPane.ScrollPaneStyle();
+            scrollPaneStyle.background = GU.tint("box", new Color(0, 0, 0, 0.3f));
+            scrollPaneStyle.background.setBottomHeight(12);
+            scrollPaneStyle.background.setTopHeight(12);
+            scrollPaneStyle.background.setLeftWidth(12);
+            scrollPaneStyle.background.setRightWidth(12);
+            scrollPaneStyle.hScrollKnob = GU.getDrawable("scrollbar");
+            scrollPaneStyle.vScrollKnob = GU.getDrawable("scrollbar");
+            scrollPane = new VisScrollPane(list, scrollPaneStyle);
             list.grow();
             list.pad(0, 4, 0, 4);
         }

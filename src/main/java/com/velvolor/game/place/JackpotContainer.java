@@ -53,7 +53,7 @@ public class JackpotContainer extends FloatAccordion {
     }
 
     public int getCurrency() {
-        return 0;
+        return GU.CURRENCY_CHIP;
     }
 
     public Table createGameList(final Map<Integer, Map<String, Long>> data) {
@@ -154,7 +154,7 @@ public class JackpotContainer extends FloatAccordion {
         GU.addClickCallback(subTable, new Callback() {
             @Override
             public void call() throws Exception {
-                state = 0;
+                state = STATE_CLOSE;
                 updateState();
                 callback.call();
             }
@@ -278,7 +278,7 @@ public class JackpotContainer extends FloatAccordion {
     @Override
     public void updateState() {
         content.clearActions();
-        if (state == 1) {
+        if (state == STATE_OPEN) {
             content.clear();
             content.setScale(1.0f);
 
@@ -298,7 +298,7 @@ public class JackpotContainer extends FloatAccordion {
 
             addActorAt(0, content);
             addAction(Actions.moveTo(GU.clientHW(), GU.clientHeight() - 140, 0.3f));
-        } else if (state == 0) {
+        } else if (state == STATE_CLOSE) {
             content.addAction(Actions.sequence(Actions.scaleTo(0.0f, 0.0f, 0.25f), Actions.removeActor()));
             Preferences preferences = getPreferences();
             try {

@@ -23,8 +23,8 @@ public class KlakloukHistoryDialog extends AppDialog {
     private Map<Byte, Integer> mapSymbolCount;
 
 
-    public KlakloukHistoryDialog(final String title, final boolean show) throws Exception {
-        super(title, show);
+    public KlakloukHistoryDialog(final String title, final boolean closeable) throws Exception {
+        super(title, closeable);
         totalSymbol = 1;
         sessions = new LinkedList();
         mapSymbolCount = new LinkedHashMap();
@@ -65,8 +65,8 @@ public class KlakloukHistoryDialog extends AppDialog {
                         final VisImage image = new VisImage(iconKey);
                         image.setSize(72.0f, 72.0f);
                         subTable2.add(image);
-                        final int symbol = entry.getValue() * 100 / Math.max(totalSymbol, 1);
-                        final Label label = new VisLabel(String.valueOf(symbol) + "%", "b-x-large-yellow");
+                        final int percent = entry.getValue() * 100 / Math.max(totalSymbol, 1);
+                        final Label label = new VisLabel(String.valueOf(percent) + "%", "b-x-large-yellow");
                         subTable2.add(label);
                         table.add(subTable2);
                         ++counter;

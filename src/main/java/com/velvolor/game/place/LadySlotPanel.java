@@ -175,7 +175,7 @@ public class LadySlotPanel extends SlotPanel5x3 {
 	}
 
 	@Override
-	public void animateWinAmount(int totalPrize, long realPrize, byte spinRemain, byte boxRemain, Map<Byte, Payout> payoutsByLine, boolean jackpotWin, boolean bigWin) {
+	public void animateWinAmount(int betAmount, long realPrize, byte spinCount, byte chestCount, Map<Byte, Payout> payoutsByLine, boolean jackpotWin, boolean bigWin) {
 		String animationName = "win";
 		GU.playSound(animationName);
 		for (Entry<Byte, Payout> entry : payoutsByLine.entrySet()) {
@@ -193,18 +193,18 @@ public class LadySlotPanel extends SlotPanel5x3 {
 			hasAmount = true;
 		}
 
-		if (spinRemain > 0) {
+		if (spinCount > 0) {
 			if (hasAmount) tblAmount.add().width(12);
 			Drawable spinDrawable = getSpinButtonDrawable();
-			tblAmount.add(createAnimatedWinAmountLabel(spinRemain));
+			tblAmount.add(createAnimatedWinAmountLabel(spinCount));
 			tblAmount.add(new VisImage(spinDrawable)).size(spinDrawable.getMinWidth() * 40 / spinDrawable.getMinHeight(), 40);
 			hasAmount = true;
 		}
 
-		if (boxRemain > 0) {
+		if (chestCount > 0) {
 			if (hasAmount) tblAmount.add().width(12);
 			Drawable chestDrawable = getDrawable("chest");
-			tblAmount.add(createAnimatedWinAmountLabel(boxRemain));
+			tblAmount.add(createAnimatedWinAmountLabel(chestCount));
 			tblAmount.add(new VisImage(chestDrawable)).size(chestDrawable.getMinWidth() * 40 / chestDrawable.getMinHeight(), 40);
 		}
 		tblAmount.pack();
@@ -213,34 +213,33 @@ public class LadySlotPanel extends SlotPanel5x3 {
 		if (jackpotWin) animationName = "jackpot";
 		else if (bigWin) animationName = "bigwin";
 
-		final Table AMOUNT = tblAmount;
 		Actor effect = GU.createAnimation("lady_slot_effect_" + animationName, spinExtraDuration, new Callback() {
 			@Override
 			public void call() {
-				AMOUNT.remove();
+				tblAmount.remove();
 			}
 		}, getAtlas());
 
-		Actor title = null;
+		Actor coinEffect = null;
 		if (jackpotWin || bigWin)
-			title = GU.createAnimation("lady_slot_effect_coin_" + animationName, spinExtraDuration, null, getAtlas());
+			coinEffect = GU.createAnimation("lady_slot_effect_coin_" + animationName, spinExtraDuration, null, getAtlas());
 		positionWinAnimation(animationName, tblAmount, effect);
-		if (title != null)
-			GU.getStage().addActor(title);
+		if (coinEffect != null)
+			GU.getStage().addActor(coinEffect);
 		GU.getStage().addActor(effect);
 
 		GU.getStage().addActor(tblAmount);
 	}
 
 	@Override
-	public void positionWinAnimation(String animationName, Table AMOUNT, Actor effect) {
+	public void positionWinAnimation(String animationName, Table winAmountTable, Actor effect) {
 		float scaleRatio = 1;
-		if (AMOUNT.getWidth() > 620)
-			scaleRatio = 620 / AMOUNT.getWidth();
-		AMOUNT.setScale(0);
-		AMOUNT.addAction(Actions.scaleTo(scaleRatio, scaleRatio, .5f));
+		if (winAmountTable.getWidth() > 620)
+			scaleRatio = 620 / winAmountTable.getWidth();
+		winAmountTable.setScale(0);
+		winAmountTable.addAction(Actions.scaleTo(scaleRatio, scaleRatio, .5f));
 
-		AMOUNT.setPosition(GU.clientHW(), GU.clientHH() - (animationName.equals("jackpot") ? 160 : 0), Align.center);
+		winAmountTable.setPosition(GU.clientHW(), GU.clientHH() - (animationName.equals("jackpot") ? 160 : 0), Align.center);
 	}
 
 	@Override

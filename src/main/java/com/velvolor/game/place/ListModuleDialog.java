@@ -65,7 +65,7 @@ public class ListModuleDialog extends AppDialog {
 
 		ui.add(scrollPane).height(GU.clientHeight() * 0.7f).expand();
 
-		final int[] types = new int[] { 0, 17, 18, 51, -1 };
+		final int[] types = new int[] { GU.ALERT_GENERAL, GU.ALERT_OUT_OF_MONEY, GU.ALERT_REGISTRATION, GU.ALERT_OUT_OF_SYNC, GU.ALERT_UNKNOWN };
 
 		final String[] names = new String[] { "thường", "hết xu", "đăng ký", "tải lại", "khác" };
 
@@ -82,14 +82,14 @@ public class ListModuleDialog extends AppDialog {
 		buttonContainer.row();
 		addButton(buttonContainer, "ActivatePhoneCallback phone", new ActivatePhoneCallback(new Callback() {
 			public void call() throws Exception {
-				GU.alert("REFRESH CALL BACK", 0);
+				GU.alert("REFRESH CALL BACK", GU.ALERT_GENERAL);
 			}
 		}));
 		addButton(buttonContainer, "BuyAvatar", new BuyAvatarCallback());
 		addButton(buttonContainer, "ChangePassword", new ChangePasswordCallback());
 		addButton(buttonContainer, "ChangePhone", new ChangePhoneCallback(new Callback() {
 			public void call() throws Exception {
-				GU.alert("REFRESH CALL BACK", 0);
+				GU.alert("REFRESH CALL BACK", GU.ALERT_GENERAL);
 			}
 		}, "0123456789"));
 		addButton(buttonContainer, "RefineProfile", new RefineProfileCallback());

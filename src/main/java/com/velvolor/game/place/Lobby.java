@@ -34,13 +34,12 @@ public abstract class Lobby extends Place {
 		doClose(cb, force);
 	}
 
-	public void navigate(String type, String placeDname, final String betAmtLabel, final byte direction) throws Exception {
+	public void navigate(String type, String placeDname, final String betAmtLabel, final byte mode) throws Exception {
 		if (type==null || type.isEmpty()) return;
 		if (placeDname==null || placeDname.isEmpty()) return;
 		if (type.equals("table")) {
 			OutboundMessage request = new OutboundMessage("GET_TABLE_DATA");
 			request.writeAscii(!placeDname.startsWith("Lobby.") ? "Lobby." + placeDname : placeDname);
-			final String path = placeDname;
 			GU.send(request, new ResponseProcessor() {
 				public void process(InboundMessage response) throws Exception {
 					long tableId = response.readLong();
@@ -54,7 +53,7 @@ public abstract class Lobby extends Place {
 						long balance = response.readLong();
 						long buyInMin = response.readLong();
 						long buyInMax = response.readLong();
-						byte openningState = response.readByte();
+						byte openingState = response.readByte();
 					}
 
 					Map<String, String> tableAttrs = new LinkedHashMap<>();
@@ -72,13 +71,13 @@ public abstract class Lobby extends Place {
 					GU.getCPlayer().setTableType(tableType);
 					GU.getCPlayer().setTableBetAmtId(betAmount);
 
-					String placeName = path;
+					String placeName = placeDname;
 					if (placeName.indexOf("Lobby.") == 0) {
 						placeName = placeName.substring(6);
 					}
 					Lobby lobby = GU.currentPlace.findLobby();
 					if (lobby != null) {
-						lobby.gotoPlace(placeName, "", direction, null);
+						lobby.gotoPlace(placeName, "", mode, null);
 					}
 				}
 			}, true, true);
@@ -89,7 +88,7 @@ public abstract class Lobby extends Place {
 			}
 			Lobby lobby = GU.currentPlace.findLobby();
 			if (lobby != null) {
-				lobby.gotoPlace(placeName, "", direction, null);
+				lobby.gotoPlace(placeName, "", mode, null);
 			}
 		}
 	}

@@ -366,20 +366,20 @@ public class LobbyImpl extends Lobby {
             GU.send(om, new ResponseProcessor() {
                 @Override
                 public void process(InboundMessage im) throws Exception {
-                    byte serviceAmt = im.readByte();
-                    for (int c = 0; c < serviceAmt; ++c) {
+                    byte serviceCount = im.readByte();
+                    for (int c = 0; c < serviceCount; ++c) {
                         String service = im.readAscii();
                         Table table = ui == null ? null : (Table) ui.findActor(service.toUpperCase() + "PotTable");
                         @SuppressWarnings("unchecked")
-                        Map<Integer, AnimatedNumberLabel> history = table == null ? null : (Map<Integer, AnimatedNumberLabel>) table.getUserObject();
+                        Map<Integer, AnimatedNumberLabel> potLabelById = table == null ? null : (Map<Integer, AnimatedNumberLabel>) table.getUserObject();
 
                         byte rankCount = im.readByte();
                         for (int rank = 0; rank < rankCount; ++rank) {
                             int id = im.readInt();
                             long amount = im.readLong();
-                            if(history == null) continue;
+                            if(potLabelById == null) continue;
 
-                            AnimatedNumberLabel l = history.get(id);
+                            AnimatedNumberLabel l = potLabelById.get(id);
                             if(l == null){
                                 Label.LabelStyle labelStyle = new Label.LabelStyle();
                                 labelStyle.background = lobbySkin.getDrawable("pot_table_bg" + (rank < 2 ? "@" + rank : ""));
@@ -394,7 +394,7 @@ public class LobbyImpl extends Lobby {
                                 l = new AnimatedNumberLabel(amount, labelStyle);
                                 l.getAnimatedNumber().setFormatLongMoney(true);
                                 l.setAlignment(Align.center);
-                                history.put(id, l);
+                                potLabelById.put(id, l);
 
                                 table.add(l).row();
                             } else {
@@ -407,8 +407,7 @@ public class LobbyImpl extends Lobby {
                 }
             }, false, false);
 
-            OutboundMessage om2 = new OutboundMessage("GET_AVAILABLE_PROMOTION");
-            GU.send(om2, new ResponseProcessor() {
+            GU.send(new OutboundMessage("GET_AVAILABLE_PROMOTION"), new ResponseProcessor() {
                 @Override
                 public void process(InboundMessage im) throws Exception {
                     if(promotionRateLabelByGameCode == null) return;

@@ -55,7 +55,7 @@ public class MiniGameContainer extends FloatAccordion {
 		// countdown
 		VisImage image = new VisImage("bg_count_down");
 		VisLabel labelTime = new VisLabel("", "medium");
-		labelTime.setAlignment(1);
+		labelTime.setAlignment(Align.center);
 		countdown = new DigitalCountdown(0L, image, labelTime);
 		countdown.setShowMinute(false);
 		countdown.setPosition(62F, 48F, Align.center);
@@ -124,10 +124,10 @@ public class MiniGameContainer extends FloatAccordion {
 		super.updateState();
 
 		countdown.clearActions();
-		if (state == 1) {
+		if (state == STATE_OPEN) {
 			countdown.addAction(Actions.moveTo(-80F, 160F, 0.3F));
 			addAction(Actions.moveTo(GU.clientHW(), GU.clientHH() + content.getHeight() / 2F, 0.3F));
-		} else if (state == 0) {
+		} else if (state == STATE_CLOSE) {
 			Preferences preferences = getPreferences();
 			try {
 				if (preferences.contains("x") && preferences.contains("y")) {
@@ -157,7 +157,7 @@ public class MiniGameContainer extends FloatAccordion {
 		VisImageButton button = UI.createImageButton(iconDrawable, new Callback() {
 			@Override
 			public void call() throws Exception {
-				state = 0;
+				state = STATE_CLOSE;
 				updateState();
 				callback.call();
 			}

@@ -119,7 +119,7 @@ public class OlympusSlotPanel extends SlotPanel5x3 {
     }
 
     @Override
-    public void animateWinAmount(int sessionId, long amount, byte freeSpin, byte bonus, Map<Byte, Payout> payouts, boolean epic, boolean great) {
+    public void animateWinAmount(int betAmount, long amount, byte freeSpin, byte chestCount, Map<Byte, Payout> payouts, boolean jackpot, boolean bigWin) {
         String effectCode = "win";
 
         GU.playSound("win");
@@ -133,39 +133,39 @@ public class OlympusSlotPanel extends SlotPanel5x3 {
         table.defaults().space(8);
         table.setTransform(true);
 
-        int last = 0;
+        int count = 0;
         if (amount > 0) {
             Drawable coinDrawable = GU.getDrawable("ic_currency_" + getCurrency());
             table.add(createAnimatedWinAmountLabel(amount));
             table.add(new VisImage(coinDrawable)).size(coinDrawable.getMinWidth() * 40 / coinDrawable.getMinHeight(), 40);
-            last = 1;
+            count = 1;
         }
         if (freeSpin > 0) {
-            if (last > 0) {
+            if (count > 0) {
                 table.add().width(12);
             }
 
             Drawable spinButtonDrawable = getSpinButtonDrawable();
             table.add(createAnimatedWinAmountLabel(freeSpin));
             table.add(new VisImage(spinButtonDrawable)).size(spinButtonDrawable.getMinWidth() * 40 / spinButtonDrawable.getMinHeight(), 40);
-            last++;
+            count++;
         }
-        if (bonus > 0) {
-            if (last > 0) {
+        if (chestCount > 0) {
+            if (count > 0) {
                 table.add().width(12);
             }
 
-            Drawable coinDrawable = getDrawable("chest");
-            table.add(createAnimatedWinAmountLabel(bonus));
-            table.add(new VisImage(coinDrawable)).size(coinDrawable.getMinWidth() * 40 / coinDrawable.getMinHeight(), 40);
+            Drawable chestDrawable = getDrawable("chest");
+            table.add(createAnimatedWinAmountLabel(chestCount));
+            table.add(new VisImage(chestDrawable)).size(chestDrawable.getMinWidth() * 40 / chestDrawable.getMinHeight(), 40);
         }
 
         table.pack();
         table.setOrigin(Align.center);
 
-        if (epic) {
+        if (jackpot) {
             effectCode = "jackpot";
-        } else if (great) {
+        } else if (bigWin) {
             effectCode = "bigwin";
         }
 

@@ -100,15 +100,15 @@ public class OnepieceSlotPanel extends SlotPanel5x3 {
 
     @Override
     public Button createQuickSpinCheckBox() {
-        VisTextButton.VisTextButtonStyle autoSpinStyle = new VisTextButton.VisTextButtonStyle();
-        autoSpinStyle.checked = getDrawable("btn_quick_spin_ck");
-        autoSpinStyle.up = getDrawable("btn_quick_spin");
-        autoSpinStyle.font = getFont("small");
-        return new VisTextButton(GU.getString(""), autoSpinStyle);
+        VisTextButton.VisTextButtonStyle quickSpinStyle = new VisTextButton.VisTextButtonStyle();
+        quickSpinStyle.checked = getDrawable("btn_quick_spin_ck");
+        quickSpinStyle.up = getDrawable("btn_quick_spin");
+        quickSpinStyle.font = getFont("small");
+        return new VisTextButton(GU.getString(""), quickSpinStyle);
     }
 
     @Override
-    public void animateWinAmount(int sessionId, long amount, byte freeSpin, byte bonus, Map<Byte, Payout> payouts, boolean epic, boolean great) {
+    public void animateWinAmount(int betAmount, long amount, byte freeSpin, byte chestCount, Map<Byte, Payout> payouts, boolean jackpot, boolean bigWin) {
         String effectCode = "win";
 
         GU.playSound("win");
@@ -123,39 +123,39 @@ public class OnepieceSlotPanel extends SlotPanel5x3 {
         table.setBackground(getSkin().getDrawable("bg_win_amount"));
         table.setTransform(true);
 
-        int last = 0;
+        int count = 0;
         if (amount > 0) {
             Drawable coinDrawable = GU.getDrawable("ic_currency_" + getCurrency());
             table.add(createAnimatedWinAmountLabel(amount));
             table.add(new VisImage(coinDrawable)).size(coinDrawable.getMinWidth() * 40 / coinDrawable.getMinHeight(), 40);
-            last = 1;
+            count = 1;
         }
         if (freeSpin > 0) {
-            if (last > 0) {
+            if (count > 0) {
                 table.add().width(12);
             }
 
             Drawable spinButtonDrawable = getSpinButtonDrawable();
             table.add(createAnimatedWinAmountLabel(freeSpin));
             table.add(new VisImage(spinButtonDrawable)).size(spinButtonDrawable.getMinWidth() * 40 / spinButtonDrawable.getMinHeight(), 40);
-            last++;
+            count++;
         }
-        if (bonus > 0) {
-            if (last > 0) {
+        if (chestCount > 0) {
+            if (count > 0) {
                 table.add().width(12);
             }
 
-            Drawable coinDrawable = getDrawable("chest");
-            table.add(createAnimatedWinAmountLabel(bonus));
-            table.add(new VisImage(coinDrawable)).size(coinDrawable.getMinWidth() * 40 / coinDrawable.getMinHeight(), 40);
+            Drawable chestDrawable = getDrawable("chest");
+            table.add(createAnimatedWinAmountLabel(chestCount));
+            table.add(new VisImage(chestDrawable)).size(chestDrawable.getMinWidth() * 40 / chestDrawable.getMinHeight(), 40);
         }
 
         table.pack();
         table.setOrigin(Align.center);
 
-        if (epic) {
+        if (jackpot) {
             effectCode = "jackpot";
-        } else if (great) {
+        } else if (bigWin) {
             effectCode = "bigwin";
         }
 

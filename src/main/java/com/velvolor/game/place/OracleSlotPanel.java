@@ -28,7 +28,7 @@ public class OracleSlotPanel extends SlotPanel5x3 {
     @Override
     public Drawable getSpinButtonDrawable() {
         SpineDrawable drawable = getSpineDrawable("btn_spin");
-        ((SpineDrawable) drawable).setAlign(Align.bottom);
+        drawable.setAlign(Align.bottom);
 
         return drawable;
     }

@@ -479,12 +479,10 @@ abstract public class Place {
             currentPath += ".";
         }
 
-        final String finalPath = path;
-
         requestEnterPlace(currentPath + path, key, type, new Callback() {
             @Override
             public void call() throws Exception {
-                silentGotoPlace(finalPath, callback);
+                silentGotoPlace(path, callback);
             }
         });
     }
@@ -553,7 +551,7 @@ abstract public class Place {
     }
 
     public void requestEnter(byte type, OutboundMessage outbound, final Callback callback) throws Exception {
-        GU.getCPlayer().setCurrentMode((byte) 0);
+        GU.getCPlayer().setCurrentMode(GU.MODE_VIEW);
         GU.getCPlayer().setTargetMode(type);
         outbound.writeByte(GU.getCPlayer().getCurrentMode());
         GU.send(outbound, new ResponseProcessor() {

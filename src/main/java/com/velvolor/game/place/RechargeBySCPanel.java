@@ -237,8 +237,8 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 		return items;
 	}
 	
-	private Cell addInputControl(Table form, String providerField, Actor control) {
-		String fieldLabel = getString(providerField);
+	private Cell addInputControl(Table form, String labelKey, Actor control) {
+		String fieldLabel = getString(labelKey);
 		if (control instanceof VisTextField) {
 			((VisTextField)control).setMessageText(fieldLabel);
 		}
@@ -285,13 +285,13 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 		if (ctd == null)
 			return;
 		if (cardTypeSelected == null || cardTypeSelected.isEmpty()) {
-			GU.alert(getString("CARD_TYPE_REQUIRED"), 0);
+			GU.alert(getString("CARD_TYPE_REQUIRED"), GU.ALERT_GENERAL);
 			return;
 		}
 		
 		Integer cardDenomination = mapCardValue.get(cardAmountGroup.getCheckedIndex());
 		if (cardDenomination == null || cardDenomination <= 0) {
-			GU.alert(getString("CARD_VALUE_REQUIRED"), 0);
+			GU.alert(getString("CARD_VALUE_REQUIRED"), GU.ALERT_GENERAL);
 			return;
 		}
 		
@@ -317,7 +317,7 @@ public class RechargeBySCPanel extends VisTable implements Callback {
 						message = getString("WAITING_FOR_PROGRESSING");
 					}
 					message = StringUtil.replaceAll(message, "$VALUE$", StringUtil.formatMoney(recv));
-					GU.alert(message, 0);
+					GU.alert(message, GU.ALERT_GENERAL);
 					GU.getApp();
 				}
 				return success;

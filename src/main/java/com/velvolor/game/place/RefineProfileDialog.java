@@ -30,8 +30,8 @@ public class RefineProfileDialog extends AppDialog implements Callback {
 		this.validator.custom(this.fullNameField, new FormInputValidator(GU.getString("NOT_USE_SPECIAL_CHARACTER")) {
 
 			@Override
-			protected boolean validate(String message) {
-				return message.matches("[a-zA-Z0-9\\\\_]*");
+			protected boolean validate(String input) {
+				return input.matches("[a-zA-Z0-9\\\\_]*");
 			}
 		});		
 	}

@@ -168,7 +168,7 @@ public class RegisterDialog extends AppDialog {
 					}
 				}, true, true);
 			} catch (Exception e) {
-				GU.alert(GU.getString("CONNECT_FAIL") + ": " + e, 0);
+				GU.alert(GU.getString("CONNECT_FAIL") + ": " + e, GU.ALERT_GENERAL);
 				captchaTable.updateCaptcha();
 			}
 		} else {

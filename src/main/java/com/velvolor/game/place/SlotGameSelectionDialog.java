@@ -71,14 +71,14 @@ public class SlotGameSelectionDialog extends ExclusiveDialog {
 		return gameCode;
 	}
 
-	public Group createGameButton(final int slotId, float labelX, float labelY) {
+	public Group createGameButton(final int betAmount, float labelX, float labelY) {
 		Group group = new Group();
 		
 		String text;
-		if(slotId == 0) text=GU.getString("FREE");
-		else text= StringUtil.formatMoney(slotId);
+		if(betAmount == 0) text=GU.getString("FREE");
+		else text= StringUtil.formatMoney(betAmount);
 		
-		String animationName = gameCode + "_" + slotId;
+		String animationName = gameCode + "_" + betAmount;
 		final SpineActor spineActor = GU.createSpineActor(atlas, "anim/" + animationName + ".json");
 		spineActor.getAnimationState().setAnimation(0, spineActor.getSkeleton().getData().getAnimations().get(0), true);
 		final VisLabel label = new VisLabel(text, "b-xx-large", new Color(0x56210fff));
@@ -87,7 +87,7 @@ public class SlotGameSelectionDialog extends ExclusiveDialog {
 			@Override
 			public void call() throws Exception {
 				GU.clickEffect(spineActor);
-				new ShowOnePieceSlotCallback(slotId).call();
+				new ShowOnePieceSlotCallback(betAmount).call();
 			}
 		});
 		label.setPosition(labelX, labelY, Align.center);

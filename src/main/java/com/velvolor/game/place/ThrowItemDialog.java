@@ -59,8 +59,8 @@ public class ThrowItemDialog extends NakedDialog {
 		bgImage.setPosition(0, 0, Align.center);
 		addActor(bgImage);
 
-		float degree = 360f / itemIds.length;
-		float degree2 = 0;
+		float angleStep = 360f / itemIds.length;
+		float angle = 0;
 		float radius = bgImage.getHeight() * 0.38f;
 		for (final byte itemId : itemIds) {
 			String itemKey = "throw_item_" + StringUtil.format(itemId, "00");
@@ -77,10 +77,10 @@ public class ThrowItemDialog extends NakedDialog {
 				ib.setSize(64 * drawable.getMinWidth()/drawable.getMinHeight(), 64);
 			else
 				ib.setSize(64, 64 * drawable.getMinHeight()/drawable.getMinWidth());
-			ib.setPosition(radius * MathUtils.sinDeg(degree2), radius * MathUtils.cosDeg(degree2), Align.center);
+			ib.setPosition(radius * MathUtils.sinDeg(angle), radius * MathUtils.cosDeg(angle), Align.center);
 			addActor(ib);
 
-			degree2 += degree;
+			angle += angleStep;
 		}
 	}
 	

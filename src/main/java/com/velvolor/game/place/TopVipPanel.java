@@ -68,9 +68,9 @@ public class TopVipPanel extends VisTable
 		for (DicNode childNode: periodNode.getChildList())
 		{
 			final byte period = Byte.valueOf(childNode.getNodeName());
-			String perioName = childNode.getValue();
+			String periodName = childNode.getValue();
 			
-			VisTextButton button = new VisTextButton(perioName, "btn_tab");
+			VisTextButton button = new VisTextButton(periodName, "btn_tab");
 			button.getLabel().setWrap(true);
 			GU.addClickCallback(button, new Callback()
 			{

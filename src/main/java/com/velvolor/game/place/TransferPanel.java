@@ -239,15 +239,15 @@ public class TransferPanel extends VisTable implements Callback
 	public void updateExpectedAmount()
 	{
 		String amountText = amountField.getText();
-		String rcmAmount = "";
+		String receivedAmountText = "";
 		try 
 		{
-			rcmAmount = StringUtil.formatMoney((long) (Long.valueOf(amountText) * receivedPct));
+			receivedAmountText = StringUtil.formatMoney((long) (Long.valueOf(amountText) * receivedPct));
 		}
 		catch (Exception ex) 
 		{}
 
-		amountText = getString("RECEIVED_AMOUNT") + ": [YELLOW]" + rcmAmount + "[]";
+		amountText = getString("RECEIVED_AMOUNT") + ": [YELLOW]" + receivedAmountText + "[]";
 		receivedAmountLabel.setText(amountText);
 		
 		CPlayer me = GU.getCPlayer();

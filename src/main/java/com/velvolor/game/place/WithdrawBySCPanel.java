@@ -218,7 +218,7 @@ public class WithdrawBySCPanel extends VisTable {
                 costLabel = new VisLabel(StringUtil.formatMoney(me.getChipBalance()), "m-large");
                 costLabel.setAlignment(Align.right);
                 costLabel.setColor(new Color(0xFCCC00FF));
-                costLabel = (VisLabel) cost.add(costLabel).expandX().fill().padRight(20).getActor();
+                costLabel = cost.add(costLabel).expandX().fill().padRight(20).getActor();
                 cost.row();
             }
         }
@@ -247,8 +247,7 @@ public class WithdrawBySCPanel extends VisTable {
 
         mainInputTable.row();
         {
-            String continueText = getString("CONTINUE");
-            Button b = UI.createTextButton(continueText, "btn_yellow", new Callback() {
+            Button b = UI.createTextButton(getString("CONTINUE"), "btn_yellow", new Callback() {
                 @Override
                 public void call() throws Exception {
                     initTransaction();
@@ -256,8 +255,7 @@ public class WithdrawBySCPanel extends VisTable {
             });
             mainInputTable.add(b).size(200, 58);
 
-            String myCardText = getString("MY_CARD");
-            b = UI.createTextButton(myCardText, Artist.getActionButtonStyle(), new ListScratchCardCallback(null, (byte) 20));
+            b = UI.createTextButton(getString("MY_CARD"), Artist.getActionButtonStyle(), new ListScratchCardCallback(null, (byte) 20));
             mainInputTable.add(b).height(58);
         }
 
@@ -297,8 +295,8 @@ public class WithdrawBySCPanel extends VisTable {
                         String txId = response.readAscii();
                         byte verificationStatus = response.readByte();
 
-                        boolean smsVerficationRequired = verificationStatus == 1;
-                        if (smsVerficationRequired) {
+                        boolean smsVerificationRequired = verificationStatus == 1;
+                        if (smsVerificationRequired) {
                             PhoneVerifier phoneVerifier = GU.getApp().getPhoneVerifier();
                             LinkedHashMap<String, String> params = new LinkedHashMap<String, String>() {{
                                 put(getString("CARD_TYPE"), cardType.code);
@@ -317,7 +315,7 @@ public class WithdrawBySCPanel extends VisTable {
                             callWithdraw("");
                         }
                     } catch (Exception e) {
-                        GU.alert(e.getMessage(), 0);
+                        GU.alert(e.getMessage(), GU.ALERT_GENERAL);
                         e.printStackTrace();
                     }
                 }

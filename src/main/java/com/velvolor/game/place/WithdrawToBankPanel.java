@@ -242,7 +242,7 @@ public class WithdrawToBankPanel extends VisTable {
 						}
 					}
 					catch (Exception e) {
-						GU.alert(e.getMessage(), 0);
+						GU.alert(e.getMessage(), GU.ALERT_GENERAL);
 						e.printStackTrace();
 					}
 				}
@@ -304,9 +304,7 @@ public class WithdrawToBankPanel extends VisTable {
 			((VisTextField) control).setMessageText(captionStr);
 		}
 
-		Cell cell = parent.add(control).growX();
-
-		return cell;
+		return parent.add(control).growX();
 	}
 
 	private String getString(String key) {

@@ -195,8 +195,7 @@ public class WithdrawToPhonePanel extends VisTable {
 				if (success) {
 					try {
 						final String otpDueTime = res.readAscii();
-						final byte flag = res.readByte();
-						final boolean otpRequired = flag == 1;
+						final boolean otpRequired = res.readByte() == 1;
 						if (otpRequired) {
 							PhoneVerifier phoneVerifier = GU.getApp().getPhoneVerifier();
 							Map<String, String> fields = new LinkedHashMap<String, String>() {
@@ -220,7 +219,7 @@ public class WithdrawToPhonePanel extends VisTable {
 						}
 					}
 					catch (Exception e) {
-						GU.alert(e.getMessage(), 0);
+						GU.alert(e.getMessage(), GU.ALERT_GENERAL);
 						e.printStackTrace();
 					}
 				}
@@ -284,9 +283,7 @@ public class WithdrawToPhonePanel extends VisTable {
 			((VisTextField) control).setMessageText(captionStr);
 		}
 
-		Cell cell = parent.add(control).growX();
-
-		return cell;
+		return parent.add(control).growX();
 	}
 
 	private String getString(String key) {
