@@ -14,7 +14,7 @@ public class CreateAccountCallback implements Callback {
 		new ShowRegisterCallback(GU.getString("CREATE_ACCOUNT"), new Callback(){
 			@Override public void call() throws Exception {
 				// nếu đã đăng nhập bằng thiết bị thì tắt đăng nhập bằng thiết bị
-				if( ((App)GU.getApp()).getSuccessLoginType()==3 )
+				if( ((App)GU.getApp()).getSuccessLoginType()==App.LOGIN_TYPE_DEVICE_ID )
 					AbstractApp.savePref("setting", "loginByDeviceAllowed", "false");
 			}
 		}).call();

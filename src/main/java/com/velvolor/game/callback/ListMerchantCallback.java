@@ -3,6 +3,7 @@ package com.velvolor.game.callback;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Align;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
 import com.velvolor.game.UI;
@@ -41,7 +42,7 @@ public class ListMerchantCallback implements Callback {
         GU.showDialog(new RemoteDataDialog(title, new RemoteDataListPanel(new BorderedTable(), "LIST_MERCHANT") {
 
 			@Override
-			protected Cell addDataCell(Object[] row, int i, int j, RemoteDataPanel.Column col, String value, int cs) {
+			protected Cell addDataCell(Object[] row, int i, int j, RemoteDataPanel.Column col, String value, int align) {
 				if( col.name.equalsIgnoreCase("FACEBOOK") || col.name.equalsIgnoreCase("FB") ) {
 					final Label.LabelStyle unitStyle = getCellLabelStyle(row, i, col, j);
 					VisImageButton btn = UI.createImageButton("ic_facebook", new OpenCustomizedUriCallback("https://www.facebook.com/"+value));
@@ -75,7 +76,7 @@ public class ListMerchantCallback implements Callback {
 					return cell;
 				}
 				
-				return super.addDataCell(row, i, j, col, value, 1);
+				return super.addDataCell(row, i, j, col, value, Align.center);
 			}
 
 			@Override

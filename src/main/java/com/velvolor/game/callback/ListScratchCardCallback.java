@@ -3,6 +3,7 @@ package com.velvolor.game.callback;
 import com.badlogic.gdx.scenes.scene2d.ui.Cell;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.velvolor.game.GU;
+import com.velvolor.game.UI;
 import com.velvolor.game.network.OutboundMessage;
 import com.velvolor.game.ui.AppDialog;
 import com.velvolor.game.ui.RemoteDataGridPanel;
@@ -52,7 +53,7 @@ public class ListScratchCardCallback implements Callback {
 
 			@Override
 			protected void createUI(Table content) {
-				content.add(panel).size(1080, 520);
+				content.add(panel).size(UI.DIALOG_CONTENT_WIDTH, UI.DIALOG_CONTENT_HEIGHT);
 				try {
 					panel.loadData();
 				} catch (Exception ex) { GU.handleException(ex); }

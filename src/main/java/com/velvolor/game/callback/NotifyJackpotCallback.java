@@ -36,10 +36,10 @@ public class NotifyJackpotCallback implements Callback {
 
 	private void showFirework(Group container) {
 		ParticleEffectActor fw = new ParticleEffectActor("effects/firework.p", GU.getAtlas());
-		ParticleEmitter praticle = (ParticleEmitter)fw.getEffect().getEmitters().get(0);
-		praticle.setMaxParticleCount(40);
-		praticle.setMinParticleCount(40);
-		praticle.getTint().setColors( new float[]{
+		ParticleEmitter emitter = fw.getEffect().getEmitters().get(0);
+		emitter.setMaxParticleCount(40);
+		emitter.setMinParticleCount(40);
+		emitter.getTint().setColors( new float[]{
 				(float)Math.random(), (float)Math.random(), (float)Math.random(), 
 				(float)Math.random(), (float)Math.random(), (float)Math.random(),});
 		container.addActor(fw);

@@ -18,9 +18,8 @@ public class ReportAbuseCallback implements Callback{
 
     @Override
     public void call() throws Exception {
-        String prompt = GU.getString("REPORT_ABUSE.VIOLATION_CONTENT");
         GU.getTextInputHelper().prompt(
-                prompt,
+                GU.getString("REPORT_ABUSE.VIOLATION_CONTENT"),
                 "",
                 false,
                 new ArgCallback<String>() {

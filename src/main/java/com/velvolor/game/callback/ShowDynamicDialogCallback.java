@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.velvolor.dic.DicNode;
 import com.velvolor.game.GU;
+import com.velvolor.game.UI;
 import com.velvolor.game.ui.AppDialog;
 import com.velvolor.game.ui.TabbedDialog;
 import com.velvolor.game.ui.TabbedPanel;
@@ -34,7 +35,7 @@ public class ShowDynamicDialogCallback implements Callback{
                 :new AppDialog(GU.getString(config.getString("Name")), false) {
                     @Override
                     protected void createUI(Table content) {
-                        content.add(actor).size(1080, 520);
+                        content.add(actor).size(UI.DIALOG_CONTENT_WIDTH, UI.DIALOG_CONTENT_HEIGHT);
                         if (actor instanceof TabbedPanel) {
                             ((TabbedPanel) actor).show(null);
                         }

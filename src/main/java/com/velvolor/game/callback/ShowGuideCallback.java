@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
+import com.velvolor.game.UI;
 import com.velvolor.game.ui.AppDialog;
 import com.kotcrab.vis.ui.widget.VisLabel;
 
@@ -25,7 +26,7 @@ public class ShowGuideCallback implements Callback {
                         VisLabel lb = new VisLabel();
                         lb.setWrap(true);
                         lb.setText(content);
-                        table.add(new ScrollPane(lb)).size(1080, 520);
+                        table.add(new ScrollPane(lb)).size(UI.DIALOG_CONTENT_WIDTH, UI.DIALOG_CONTENT_HEIGHT);
 
                     }
                 });

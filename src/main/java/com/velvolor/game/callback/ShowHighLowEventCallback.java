@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
+import com.velvolor.game.UI;
 import com.velvolor.game.place.HighLowBetDialog;
 import com.velvolor.game.place.HighLowTopChainPanel;
 import com.velvolor.game.ui.AppDialog;
@@ -37,8 +38,8 @@ public class ShowHighLowEventCallback implements Callback {
                                     }
                                     @Override
                                     public Actor createTabPanel(String tabName) throws Exception {
-                                        final byte profileTab=(byte)(tabName.equals("DAY")?1:tabName.equals("WEEK")?2:3);
-                                        return new HighLowTopChainPanel(dialog.getType(), (byte) dialog.getCurrency(), (byte)(parentTabName.equals("WIN_CHAIN")?1:-1),profileTab);
+                                        final byte periodType=(byte)(tabName.equals("DAY")?1:tabName.equals("WEEK")?2:3);
+                                        return new HighLowTopChainPanel(dialog.getType(), (byte) dialog.getCurrency(), (byte)(parentTabName.equals("WIN_CHAIN")?1:-1),periodType);
                                     }
                                 };
                             default:
@@ -62,7 +63,7 @@ public class ShowHighLowEventCallback implements Callback {
                 GU.showDialog(new AppDialog(GU.getString("HL_BET_EVENT.TITLE."+dialog.getType()), false) {
                     @Override
                     protected void createUI(Table table) {
-                        table.add(mainPanel).size(1080, 520);
+                        table.add(mainPanel).size(UI.DIALOG_CONTENT_WIDTH, UI.DIALOG_CONTENT_HEIGHT);
                         mainPanel.show(null);
                     }
                 });        

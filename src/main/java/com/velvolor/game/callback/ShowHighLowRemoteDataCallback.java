@@ -44,8 +44,7 @@ public class ShowHighLowRemoteDataCallback implements Callback {
                             lbIndex.add(new VisImage("rank_" + (i + 1)));
                             contentTable.add(lbIndex).fill();
                         } else {
-                            String strIndex = String.valueOf(i + 1);
-                            VisLabel lbIndex = new VisLabel(strIndex, labelStyle);
+                            VisLabel lbIndex = new VisLabel(String.valueOf(i + 1), labelStyle);
                             lbIndex.setAlignment(Align.center);
                             contentTable.add(lbIndex).fill();
                         }

@@ -34,7 +34,7 @@ public class ShowHighLowSessionDetailCallback implements Callback {
 
 	@Override
 	public void call() throws Exception {
-		AppDialog dialog = new AppDialog(GU.getString("HL_BET_DETAIL"), true) {
+		GU.showDialog(new AppDialog(GU.getString("HL_BET_DETAIL"), true) {
 
 			@Override
 			protected void createUI(Table mainTable) {
@@ -48,8 +48,7 @@ public class ShowHighLowSessionDetailCallback implements Callback {
 				mainTable.pad(16f);
 				getButtonsTable().pad(0f);
 			}
-		};
-		GU.showDialog(dialog);
+		});
 	}
 
 	static class HighLowHistRecord {
@@ -280,7 +279,7 @@ public class ShowHighLowSessionDetailCallback implements Callback {
 			@Override
 			protected Cell addDataCell(Object[] rowData, int rowIndex, int colIndex, Column col, String value, int align) {
 				// column type 4 holds a timestamp
-				if (col.type == 4) {
+				if (col.type == RemoteDataPanel.TYPE_LONG) {
 					value = StringUtil.formatDate(new Date((Long) rowData[colIndex]), "dd/MM HH:mm:ss");
 				}
 				System.out.println("XXXX: " + value);

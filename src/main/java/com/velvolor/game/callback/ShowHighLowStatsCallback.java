@@ -70,11 +70,11 @@ public class ShowHighLowStatsCallback implements Callback {
         public StatsDialog(byte type, StatsRecord[] records) {
             super(getString("TITLE." + type), true);
 
-            TextureRegion prevTexture = VisUI.getSkin().getRegion("hl_bet_next");
-            TextureRegion flipNextTexture = new TextureRegion(prevTexture);
+            TextureRegion nextTexture = VisUI.getSkin().getRegion("hl_bet_next");
+            TextureRegion flipNextTexture = new TextureRegion(nextTexture);
             flipNextTexture.flip(true, false);
             prev = new VisImage(flipNextTexture);
-            next = new VisImage(prevTexture);
+            next = new VisImage(nextTexture);
             GU.addClickCallback(prev, new Callback() {
                 @Override
                 public void call() {
@@ -233,24 +233,24 @@ public class ShowHighLowStatsCallback implements Callback {
                 symbols[i] = GU.getDrawable("hl_bet_symbol_" + i);
             }
             int[] goals = new int[2];
-            LinkedList<ArrayList<Byte>> aleys = new LinkedList<>();
+            LinkedList<ArrayList<Byte>> columns = new LinkedList<>();
             byte headValue = -1;
-            ArrayList<Byte> currentAley = null;
+            ArrayList<Byte> currentColumn = null;
             for (StatsRecord record : sortedRecords) {
                 byte value = determineResult(type, record.diceTotalValue);
-                if (headValue != value || currentAley == null || currentAley.size() >= 6) {
+                if (headValue != value || currentColumn == null || currentColumn.size() >= 6) {
                     headValue = value;
-                    currentAley = new ArrayList<>();
-                    aleys.addFirst(currentAley);
+                    currentColumn = new ArrayList<>();
+                    columns.addFirst(currentColumn);
                 }
-                currentAley.add(record.diceTotalValue);
+                currentColumn.add(record.diceTotalValue);
             }
 
             //Add data to  main board
             int x = mainBoard.colCount - 1;
-            for (ArrayList<Byte> currentAleyV1 : aleys) {
-                for (int y = 0; y < currentAleyV1.size(); y++) {
-                    byte value = currentAleyV1.get(y);
+            for (ArrayList<Byte> column : columns) {
+                for (int y = 0; y < column.size(); y++) {
+                    byte value = column.get(y);
                     byte result = determineResult(type, value);
 
                     VisImage image = new VisImage(symbols[result]);

@@ -16,8 +16,8 @@ public class ShowLadySlotCallback extends ShowSlotGameCallback {
             }
 
             @Override
-            protected void layoutUI(boolean updateContentScale) throws Exception {
-                super.layoutUI(updateContentScale);
+            protected void layoutUI(boolean initial) throws Exception {
+                super.layoutUI(initial);
                 exitButton.setPosition(42, GU.clientHeight() - 40, Align.topLeft);
                 slotMachineImg.setPosition(GU.clientHW(), GU.clientHH() - 24, Align.center);
             }

@@ -15,9 +15,9 @@ public class ShowMiniPokerCallback extends ShowSlotGameCallback {
         GU.send(message, new ResponseProcessor() {
             @Override
             public void process(InboundMessage message) throws Exception {
-                byte x = message.readByte();
-                final int[] betAmountValues = new int[x];
-                for (byte i = 0; i < x; i++) {
+                byte betAmountCount = message.readByte();
+                final int[] betAmountValues = new int[betAmountCount];
+                for (byte i = 0; i < betAmountCount; i++) {
                     betAmountValues[i] = message.readInt();
                 }
                 NakedDialog.show(MiniPokerDialog.class, new NakedDialog.NakedDialogFactory<MiniPokerDialog>() {

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.utils.Align;
 import com.velvolor.game.App;
 import com.velvolor.game.GU;
+import com.velvolor.game.UI;
 import com.velvolor.game.core.playingcard.CardUtil;
 import com.velvolor.game.network.InboundMessage;
 import com.velvolor.game.network.OutboundMessage;
@@ -69,8 +70,7 @@ public class ShowMiniPokerHelpCallback implements Callback {
                 addHeaderCell(GU.getString("MINI_POKER.BAND"));
                 addHeaderCell(GU.getString("MINI_POKER.RESULT"));
                 for (int betValue : betAmountValues) {
-                    String betValueText = betValue < 1000 ? String.valueOf(betValue) : betValue / 1000 + "K";
-                    addHeaderCell(betValueText);
+                    addHeaderCell(betValue < 1000 ? String.valueOf(betValue) : betValue / 1000 + "K");
                 }
                 contentTable.row();
 
@@ -112,7 +112,7 @@ public class ShowMiniPokerHelpCallback implements Callback {
                 contentTable.row();
                 contentTable.add(label).pad(8).colspan(5).fill();
 
-                dialogTable.add(new ScrollPane(contentTable)).size(1080, 520);
+                dialogTable.add(new ScrollPane(contentTable)).size(UI.DIALOG_CONTENT_WIDTH, UI.DIALOG_CONTENT_HEIGHT);
             }
 
             protected void addHeaderCell(String text) {

@@ -76,12 +76,12 @@ public class ShowSlotChestStoreCallback implements Callback {
             }
 
             buttonTable.defaults().space(16);
-            VisTextButton.VisTextButtonStyle verticalTaskButtonStyle = new VisTextButton.VisTextButtonStyle();
-            verticalTaskButtonStyle.up = slotPanel.getDrawable("bg_remain_chest");
-            verticalTaskButtonStyle.font = slotPanel.getFont("small");
+            VisTextButton.VisTextButtonStyle openChestButtonStyle = new VisTextButton.VisTextButtonStyle();
+            openChestButtonStyle.up = slotPanel.getDrawable("bg_remain_chest");
+            openChestButtonStyle.font = slotPanel.getFont("small");
             int[] quantities = new int[] {1, 10};
             for (int quantity : quantities) {
-                Button button = UI.createTextButton(GU.getString("SLOT.CHEST_STORE.OPEN." + quantity).toUpperCase(), verticalTaskButtonStyle, new Callback() {
+                Button button = UI.createTextButton(GU.getString("SLOT.CHEST_STORE.OPEN." + quantity).toUpperCase(), openChestButtonStyle, new Callback() {
                     @Override
                     public void call() throws Exception {
                         openChest(quantity);
@@ -233,7 +233,7 @@ public class ShowSlotChestStoreCallback implements Callback {
         }
 
         @Override
-        protected void layoutUI(boolean isShowing) {
+        protected void layoutUI(boolean firstTimeCall) {
             exitButton.setPosition(GU.clientHW() - 548, GU.clientHeight(), Align.top);
 
             inventoryTable.pack();

@@ -39,10 +39,10 @@ public class ShowSlotRemoteDataCallback implements Callback {
             }
 
             @Override
-            public Label.LabelStyle createCellLabelStyle(Object[] rowValue, int columnIndex, RemoteDataPanel.Column column, int rowIndex) {
-                Label.LabelStyle cellLabelStyle = ShowSlotRemoteDataCallback.this.slotPanel.createCellLabelStyle(rowValue, columnIndex, column, rowIndex);
+            public Label.LabelStyle createCellLabelStyle(Object[] rowValue, int rowIndex, RemoteDataPanel.Column column, int columnIndex) {
+                Label.LabelStyle cellLabelStyle = ShowSlotRemoteDataCallback.this.slotPanel.createCellLabelStyle(rowValue, rowIndex, column, columnIndex);
                 if (cellLabelStyle != null) return cellLabelStyle;
-                return super.createCellLabelStyle(rowValue, columnIndex, column, rowIndex);
+                return super.createCellLabelStyle(rowValue, rowIndex, column, columnIndex);
             }
 
             @Override

@@ -174,12 +174,12 @@ public class ShowVIPCallback implements Callback {
                 levelLabel.setAlignment(Align.center);
 
                 // floral ornaments
-                TextureRegion rightFlowerRegion = VisUI.getSkin().getRegion("vip_floral");
-                TextureRegion leftFlowerRegion = new TextureRegion(rightFlowerRegion);
-                rightFlowerRegion.flip(true, false);
+                TextureRegion leftFlowerRegion = VisUI.getSkin().getRegion("vip_floral");
+                TextureRegion rightFlowerRegion = new TextureRegion(leftFlowerRegion);
+                leftFlowerRegion.flip(true, false);
 
-                VisImage leftFlowerImageView = new VisImage(rightFlowerRegion);
-                VisImage rightFlowerImageView = new VisImage(leftFlowerRegion);
+                VisImage leftFlowerImageView = new VisImage(leftFlowerRegion);
+                VisImage rightFlowerImageView = new VisImage(rightFlowerRegion);
 
                 // content
                 tableA.add(leftFlowerImageView).pad(8).expandX().uniformX().right();
@@ -266,8 +266,8 @@ public class ShowVIPCallback implements Callback {
                 VipLevel vipLevel = listLevels.get(vipLevelId);
 
                 // convert long to sign
-                long vipLevelPromotionRate = vipLevel.bonus;
-                int sign = vipLevelPromotionRate < 0 ? -1 : vipLevelPromotionRate == 0 ? 0 : 1;
+                long vipLevelBonus = vipLevel.bonus;
+                int sign = vipLevelBonus < 0 ? -1 : vipLevelBonus == 0 ? 0 : 1;
 
                 // clear
                 contentTable.clearChildren();

@@ -4,6 +4,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 
 public interface DrawableFactory {
 
-	Drawable create(Drawable mask);
+	Drawable create(Drawable drawable);
 
 }

@@ -93,9 +93,9 @@ public class SpineDrawable extends BaseDrawable {
 		skeleton.setPosition(x + deltaX * w0, y + deltaY * h0);
 
 		int blendSrcFuncColor = batch.getBlendSrcFunc();
-		int blendDsFuncColor = batch.getBlendDstFunc();
+		int blendDstFuncColor = batch.getBlendDstFunc();
 		int blendSrcFuncAlpha = batch.getBlendSrcFuncAlpha();
-		int blendDsFuncAlpha = batch.getBlendDstFuncAlpha();
+		int blendDstFuncAlpha = batch.getBlendDstFuncAlpha();
 		long frameId = Gdx.graphics.getFrameId();
 		if (lastFrameId != frameId) {
 			state.update(Gdx.graphics.getDeltaTime());
@@ -104,7 +104,7 @@ public class SpineDrawable extends BaseDrawable {
 		}
 		skeleton.updateWorldTransform();
 		renderer.draw(batch, skeleton);
-		batch.setBlendFunctionSeparate(blendSrcFuncColor, blendDsFuncColor, blendSrcFuncAlpha, blendDsFuncAlpha);
+		batch.setBlendFunctionSeparate(blendSrcFuncColor, blendDstFuncColor, blendSrcFuncAlpha, blendDstFuncAlpha);
 	}
 
 }

@@ -249,7 +249,7 @@ public class ChatBox extends Table implements IChatBox,  AppResizeAware, Callbac
 		OutboundMessage message = new OutboundMessage("CHAT.LOAD");
 		message.writeByte(channelType);
 		message.writeByte((byte) skip);
-		message.writeByte((byte) limit);
+		message.writeByte(limit);
 
 		GU.send(message, new ResponseProcessor() {
 			@Override
@@ -311,7 +311,7 @@ public class ChatBox extends Table implements IChatBox,  AppResizeAware, Callbac
 			msg.writeString(message);
 
 			msg.writeByte(this.currentChannelType);
-			msg.writeByte((byte) 0);
+			msg.writeByte(IChatBox.TYPE_TEXT);
 			msg.writeAscii("");
 
 			GU.send(msg, null, true, false);

@@ -23,9 +23,9 @@ public class ChipAmountInputValidator extends FormInputValidator {
 
 		try {
 			long chipAmount = Long.valueOf(input);
-			long coinBalance = GU.getCPlayer().getChipBalance();
+			long chipBalance = GU.getCPlayer().getChipBalance();
 
-			return chipAmount <= coinBalance;
+			return chipAmount <= chipBalance;
 			
 		} catch(Exception ex) {
 			

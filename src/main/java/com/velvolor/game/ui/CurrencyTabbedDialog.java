@@ -20,11 +20,11 @@ public abstract class CurrencyTabbedDialog extends TabbedDialog {
 
     /**
      *
-     * @param actor
+     * @param contentTable
      */
     @Override
-    protected void createUI(Table actor) {
-        super.createUI(actor);
+    protected void createUI(Table contentTable) {
+        super.createUI(contentTable);
 
         showPanel(new CurrencyTabbedPanel(this.dialogName, this.activeCurrency) {
             @Override

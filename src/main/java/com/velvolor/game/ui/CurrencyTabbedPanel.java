@@ -1,11 +1,12 @@
 package com.velvolor.game.ui;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.velvolor.game.GU;
 
 public abstract class CurrencyTabbedPanel extends TabbedPanel {
 
 	public CurrencyTabbedPanel(String title, int currencyType) {
-		super(title, currencyType == 1 ? "STAR" : (currencyType == 0 ? "CHIP" : null), "STAR");		
+		super(title, currencyType == GU.CURRENCY_STAR ? "STAR" : (currencyType == GU.CURRENCY_CHIP ? "CHIP" : null), "STAR");		
 	}
 
 	@Override
@@ -15,7 +16,7 @@ public abstract class CurrencyTabbedPanel extends TabbedPanel {
 	
 	@Override
 	public Actor createTabPanel(String tabName) {
-		return createTabPanel(tabName.equals("STAR") ? 1 : 0);
+		return createTabPanel(tabName.equals("STAR") ? GU.CURRENCY_STAR : GU.CURRENCY_CHIP);
 	}
 	
 	/**

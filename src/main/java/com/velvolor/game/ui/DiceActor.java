@@ -236,19 +236,19 @@ public class DiceActor extends ModelActor implements Disposable {
 	 */
 	public void dice(final boolean animate, final byte ...numbers) {
 
-		boolean diceValueSpecified = diceValues == null;
+		boolean diceValuesChanged = diceValues == null;
 
 		if(diceValues != null) {
 			for(int n=0; n<diceValues.length; n++) {
 				if(diceValues[n] != numbers[n]) {
-					diceValueSpecified = true;
+					diceValuesChanged = true;
 					break;
 				}
 			}
 		}
 
 		// Nothing to do unless animating or a value changed
-		if(!animate && !diceValueSpecified) {
+		if(!animate && !diceValuesChanged) {
 			return;
 		}
 		/** else we need to set the dice rotation as specified below **/

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 
 public abstract class ExclusiveDialog extends Group implements AppResizeAware{
-	private LinkedList<Actor> removedActors;
+	private LinkedList<Actor> hiddenActors;
 	public Image bgImage;
 	public Button exitButton;
 	
@@ -33,13 +33,13 @@ public abstract class ExclusiveDialog extends Group implements AppResizeAware{
 				public void call() {
 					//check whether parent dialogs exist
 					ExclusiveDialog parentDialog = null;
-					if(removedActors != null) {
-						for(Actor actor : removedActors){
+					if(hiddenActors != null) {
+						for(Actor actor : hiddenActors){
 							actor.setVisible(true);
 							if(actor instanceof ExclusiveDialog)
 								parentDialog = (ExclusiveDialog)actor;
 						}
-						removedActors = null;
+						hiddenActors = null;
 					}
 					
 					if(GU.currentPlace == null && parentDialog == null) {
@@ -88,13 +88,13 @@ public abstract class ExclusiveDialog extends Group implements AppResizeAware{
 		
 		//check whether parent dialogs exist
 		ExclusiveDialog parentDialog = null;
-		if(removedActors != null) {
-			for(Actor actor : removedActors){
+		if(hiddenActors != null) {
+			for(Actor actor : hiddenActors){
 				actor.setVisible(true);
 				if(actor instanceof ExclusiveDialog)
 					parentDialog = (ExclusiveDialog)actor;
 			}
-			removedActors = null;
+			hiddenActors = null;
 		}
 		
 		addAction(
@@ -113,18 +113,18 @@ public abstract class ExclusiveDialog extends Group implements AppResizeAware{
 	public void show(final Stage st) throws Exception{
 		GU.getApp().logPlaceChange(getLogPath());
 		
-		if(removedActors != null){
+		if(hiddenActors != null){
 			//restore the visibility of actors hidden by a previous show, they are hidden again later
-			for(Actor actor : removedActors)
+			for(Actor actor : hiddenActors)
 				actor.setVisible(true);
 		}
 		
-		removedActors = new LinkedList<Actor>();
+		hiddenActors = new LinkedList<Actor>();
 		//collect all visible actors except for naked dialogs and float accordions, they get hidden once the dialog slides in
 		for(Actor actor : st.getRoot().getChildren()){
 			if(actor.isVisible()) {
 				if(!NakedDialog.instanceByClass.containsValue(actor) && !FloatAccordion.instanceByClass.containsValue(actor))
-					removedActors.add(actor);
+					hiddenActors.add(actor);
 			}
 		}
 		
@@ -148,8 +148,8 @@ public abstract class ExclusiveDialog extends Group implements AppResizeAware{
 					Actions.run(new Runnable() {
 						@Override
 						public void run() {
-							if(removedActors != null){
-								for(Actor actor : removedActors)
+							if(hiddenActors != null){
+								for(Actor actor : hiddenActors)
 									actor.setVisible(false);
 							}
 							GU.hideProgressBar();

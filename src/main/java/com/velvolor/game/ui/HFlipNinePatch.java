@@ -15,37 +15,37 @@ public class HFlipNinePatch extends NinePatch{
 
 		TextureRegion[] patches = new TextureRegion[9];
 		if(top > 0){
-			if(left > 0) patches[2] = hFlipRegion(region, 0, 0, left, top);
-			if(middleWidth > 0) patches[1] = hFlipRegion(region, left, 0, middleWidth, top);
-			if(right > 0) patches[0] = hFlipRegion(region, left + middleWidth, 0, right, top);
+			if(left > 0) patches[NinePatch.TOP_RIGHT] = hFlipRegion(region, 0, 0, left, top);
+			if(middleWidth > 0) patches[NinePatch.TOP_CENTER] = hFlipRegion(region, left, 0, middleWidth, top);
+			if(right > 0) patches[NinePatch.TOP_LEFT] = hFlipRegion(region, left + middleWidth, 0, right, top);
 		}
 		if(middleHeight > 0){
-			if(left > 0) patches[5] = hFlipRegion(region, 0, top, left, middleHeight);
-			if(middleWidth > 0) patches[4] = hFlipRegion(region, left, top, middleWidth, middleHeight);
-			if(right > 0) patches[3] = hFlipRegion(region, left + middleWidth, top, right, middleHeight);
+			if(left > 0) patches[NinePatch.MIDDLE_RIGHT] = hFlipRegion(region, 0, top, left, middleHeight);
+			if(middleWidth > 0) patches[NinePatch.MIDDLE_CENTER] = hFlipRegion(region, left, top, middleWidth, middleHeight);
+			if(right > 0) patches[NinePatch.MIDDLE_LEFT] = hFlipRegion(region, left + middleWidth, top, right, middleHeight);
 		}
 		if(bottom > 0){
-			if(left > 0) patches[8] = hFlipRegion(region, 0, top + middleHeight, left, bottom);
-			if(middleWidth > 0) patches[7] = hFlipRegion(region, left, top + middleHeight, middleWidth, bottom);
-			if(right > 0) patches[6] = hFlipRegion(region, left + middleWidth, top + middleHeight, right, bottom);
+			if(left > 0) patches[NinePatch.BOTTOM_RIGHT] = hFlipRegion(region, 0, top + middleHeight, left, bottom);
+			if(middleWidth > 0) patches[NinePatch.BOTTOM_CENTER] = hFlipRegion(region, left, top + middleHeight, middleWidth, bottom);
+			if(right > 0) patches[NinePatch.BOTTOM_LEFT] = hFlipRegion(region, left + middleWidth, top + middleHeight, right, bottom);
 		}
 
 		// Shift the patches inwards when the outer column or row has no size.
 		if(left == 0 && middleWidth == 0){
-			patches[1] = patches[2];
-			patches[4] = patches[5];
-			patches[7] = patches[8];
-			patches[2] = null;
-			patches[5] = null;
-			patches[8] = null;
+			patches[NinePatch.TOP_CENTER] = patches[NinePatch.TOP_RIGHT];
+			patches[NinePatch.MIDDLE_CENTER] = patches[NinePatch.MIDDLE_RIGHT];
+			patches[NinePatch.BOTTOM_CENTER] = patches[NinePatch.BOTTOM_RIGHT];
+			patches[NinePatch.TOP_RIGHT] = null;
+			patches[NinePatch.MIDDLE_RIGHT] = null;
+			patches[NinePatch.BOTTOM_RIGHT] = null;
 		}
 		if(top == 0 && middleHeight == 0){
-			patches[3] = patches[6];
-			patches[4] = patches[7];
-			patches[5] = patches[8];
-			patches[6] = null;
-			patches[7] = null;
-			patches[8] = null;
+			patches[NinePatch.MIDDLE_LEFT] = patches[NinePatch.BOTTOM_LEFT];
+			patches[NinePatch.MIDDLE_CENTER] = patches[NinePatch.BOTTOM_CENTER];
+			patches[NinePatch.MIDDLE_RIGHT] = patches[NinePatch.BOTTOM_RIGHT];
+			patches[NinePatch.BOTTOM_LEFT] = null;
+			patches[NinePatch.BOTTOM_CENTER] = null;
+			patches[NinePatch.BOTTOM_RIGHT] = null;
 		}
 
 		return patches;

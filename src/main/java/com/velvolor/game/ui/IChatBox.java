@@ -13,7 +13,7 @@ public interface IChatBox{
 	public static final byte TYPE_QUOTE = 2;
 	
 	public void show();
-	public void addLine(long userId, String userLogin, String text, boolean quoted, boolean armed) throws Exception;
+	public void addLine(long userId, String userLogin, String text, boolean atTop, boolean scrollTo) throws Exception;
 	
 	public boolean hasParent();
 	public int getCurrentChannelType();

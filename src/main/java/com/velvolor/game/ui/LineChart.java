@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.velvolor.game.GU;
 import com.kotcrab.vis.ui.widget.VisImage;
 import com.kotcrab.vis.ui.widget.VisLabel;
@@ -58,7 +59,7 @@ public class LineChart extends Group {
                     point.shape.setSize(pointSize, pointSize);
                     point.label = new VisLabel(String.valueOf((int) point.value), "tiny");
                     point.label.setSize(pointSize, pointSize);
-                    point.label.setAlignment(1);
+                    point.label.setAlignment(Align.center);
                     this.points[i] = point;
                     maximum = Math.max(point.value, maximum);
                     minimum = Math.min(point.value, minimum);
@@ -125,8 +126,8 @@ public class LineChart extends Group {
             Point point = line.points[i];
             float x = i * wStep;
             float y = calcPct(point.value) * h;
-            point.shape.setPosition(x, y, 1);
-            point.label.setPosition(x, y, 1);
+            point.shape.setPosition(x, y, Align.center);
+            point.label.setPosition(x, y, Align.center);
             addActor(point.shape);
             if (this.displayLabel) {
                 addActor(point.label);

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.utils.Align;
 import com.velvolor.game.CPlayer;
 import com.velvolor.game.GU;
 import com.velvolor.game.UI;
@@ -15,9 +16,9 @@ import com.kotcrab.vis.ui.widget.VisLabel;
 
 public class LobbyPlayer extends Group {
     public LobbyPlayer() {
-        Drawable bgBg = GU.getDrawable("bg_lobby_player");
-        setSize(bgBg.getMinWidth(), bgBg.getMinHeight());
-        addActor(new Image(bgBg));
+        Drawable background = GU.getDrawable("bg_lobby_player");
+        setSize(background.getMinWidth(), background.getMinHeight());
+        addActor(new Image(background));
         CPlayer cp = GU.getCPlayer();
         Button avatar = UI.createImageButton(UI.createAvatarDrawable(cp.getAvatarId()), new ShowProfileCallback(cp.getId(), null));
         avatar.setName("cplayerAvatar");
@@ -38,11 +39,11 @@ public class LobbyPlayer extends Group {
         avatar.setSize(100.0f, 100.0f);
         avatar.setPosition(-56.0f, 8.0f);
         fullName.setSize(220.0f, 32.0f);
-        fullName.setPosition(68.0f, 64.0f, 8);
+        fullName.setPosition(68.0f, 64.0f, Align.left);
         imgCurrency.setSize((38.0f * currency.getMinWidth()) / currency.getMinHeight(), 38.0f);
-        imgCurrency.setPosition(fullName.getX(), 28.0f, 8);
+        imgCurrency.setPosition(fullName.getX(), 28.0f, Align.left);
         chipBalance.setSize(fullName.getWidth() - (imgCurrency.getWidth() + 10.0f), fullName.getHeight());
-        chipBalance.setPosition(fullName.getX() + (imgCurrency.getWidth() + 10.0f), 28.0f, 8);
-        btnRecharge.setPosition(304.0f, 46.0f, 1);
+        chipBalance.setPosition(fullName.getX() + (imgCurrency.getWidth() + 10.0f), 28.0f, Align.left);
+        btnRecharge.setPosition(304.0f, 46.0f, Align.center);
     }
 }

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.velvolor.game.Artist;
 import com.velvolor.game.GU;
 import com.velvolor.game.callback.ArgCallback;
@@ -22,7 +23,7 @@ public abstract class NakedDialog extends Group implements AppResizeAware {
         T create();
     }
 
-    protected abstract void layoutUI(boolean z) throws Exception;
+    protected abstract void layoutUI(boolean initial) throws Exception;
 
     public NakedDialog() {
         Image image = this.stageBg;
@@ -45,16 +46,16 @@ public abstract class NakedDialog extends Group implements AppResizeAware {
         Image image = this.stageBg;
         if (image != null) {
             image.setSize(GU.clientWidth(), GU.clientHeight());
-            this.stageBg.setPosition(GU.clientHW(), GU.clientHH(), 1);
+            this.stageBg.setPosition(GU.clientHW(), GU.clientHH(), Align.center);
         }
     }
 
     protected void setDefaultPosition() {
-        setPosition(GU.clientHW(), GU.clientHH(), 1);
+        setPosition(GU.clientHW(), GU.clientHH(), Align.center);
         Image image = this.stageBg;
         if (image != null) {
             image.setSize(GU.clientWidth(), GU.clientHeight());
-            this.stageBg.setPosition(GU.clientHW(), GU.clientHH(), 1);
+            this.stageBg.setPosition(GU.clientHW(), GU.clientHH(), Align.center);
         }
     }
 

@@ -26,7 +26,7 @@ public class PlaceHeader extends Group {
 		headLine.setPosition(GU.clientHW(), 57, Align.top);
 	}
 	
-	public void pushHeadLine (String created, String text) {
-		headLine.pushLine(created, text);
+	public void pushHeadLine (String content, String url) {
+		headLine.pushLine(content, url);
 	}
 }

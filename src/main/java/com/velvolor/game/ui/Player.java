@@ -124,11 +124,11 @@ public abstract class Player extends Group {
 	}
 
 	public long getCurrentCurrencyBalance() {
-		return GU.getCPlayer().getCurrency() == 0 ? chipBalance : starBalance;
+		return GU.getCPlayer().getCurrency() == GU.CURRENCY_CHIP ? chipBalance : starBalance;
 	}
 
 	public void increaseCurrentCurrencyBalance(long delta) {
-		if (GU.getCPlayer().getCurrency() == 0) {
+		if (GU.getCPlayer().getCurrency() == GU.CURRENCY_CHIP) {
 			setChipBalance(getChipBalance() + delta);
 		} else {
 			setStarBalance(getStarBalance() + delta);

@@ -49,7 +49,7 @@ public class PlayerImpl extends Player{
 		addActor(fullNameLabel);
 		addActor(ownerIcon);
 
-		if (GU.getCPlayer().getCurrency() == 0){
+		if (GU.getCPlayer().getCurrency() == GU.CURRENCY_CHIP){
 			addActor(chipBalanceLabel);
 		} else{
 			addActor(starBalanceLabel);

@@ -3,6 +3,7 @@ package com.velvolor.game.ui;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.Window;
 import com.velvolor.game.GU;
+import com.velvolor.game.UI;
 
 public class RemoteDataDialog extends AppDialog {
 
@@ -31,12 +32,12 @@ public class RemoteDataDialog extends AppDialog {
 
     @Override
     public int getContentHeight(){
-        return 520;
+        return UI.DIALOG_CONTENT_HEIGHT;
     }
 
     @Override
     public int getContentWidth() {
-        return 1080;
+        return UI.DIALOG_CONTENT_WIDTH;
     }
 
 }

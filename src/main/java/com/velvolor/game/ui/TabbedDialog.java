@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
+import com.velvolor.game.UI;
 import com.kotcrab.vis.ui.widget.VisImageButton;
 
 import java.util.LinkedList;
@@ -40,7 +41,7 @@ public abstract class TabbedDialog extends AppDialog {
 
     @Override
     protected void createUI(Table contentTable) {
-        contentCell = contentTable.add().size(1080, 520);
+        contentCell = contentTable.add().size(UI.DIALOG_CONTENT_WIDTH, UI.DIALOG_CONTENT_HEIGHT);
     }
 
     public void showPanel(TabbedPanel panel) {

@@ -64,7 +64,7 @@ public class TableChatBox extends ChatBox {
                     msg.writeString("");
                     msg.writeByte(currentChannelType);
                     // content type: emoticon
-                    msg.writeByte((byte) 1);
+                    msg.writeByte(IChatBox.TYPE_EMOTICON);
                     msg.writeAscii(emo);
                     GU.send(msg, null, true, false);
                     onMessageSent();
@@ -89,7 +89,7 @@ public class TableChatBox extends ChatBox {
                     msg.writeString("");
                     msg.writeByte(currentChannelType);
                     // content type: quote
-                    msg.writeByte((byte) 2);
+                    msg.writeByte(IChatBox.TYPE_QUOTE);
                     msg.writeAscii(String.valueOf(quoteId));
                     GU.send(msg, null, true, false);
                     onMessageSent();
