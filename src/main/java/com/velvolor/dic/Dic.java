@@ -106,9 +106,9 @@ public class Dic extends DicNode
    * The provided reader is not closed by this call, it's up to the caller
    * to close it.
    * 
-   * @param inputStream Reader to read nodes from.
+   * @param reader Reader to read nodes from.
    */
-  private void load(BufferedReader inputStream) throws IOException
+  private void load(BufferedReader reader) throws IOException
   {
     root     = this;
     name     = null;
@@ -116,7 +116,7 @@ public class Dic extends DicNode
     children = null;
 
     IntegerHolder lineNumber = new IntegerHolder(0);
-    DicNode child = load(inputStream, lineNumber, this, new IntegerHolder(0));
+    DicNode child = load(reader, lineNumber, this, new IntegerHolder(0));
     if (child != null)
     {
       addChild(child);

@@ -157,7 +157,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
         if(remainSeconds > 0) {
             GU.alert("Bạn đã gửi lời mời người này cách đây " + (inviteWaitDuration - remainSeconds)
                     + " giây. Bạn phải đợi " + remainSeconds + " giây nữa mới có thể gửi lời mời tiếp theo.",
-                    0);
+                    GU.ALERT_GENERAL);
             return;
         }
 
@@ -168,7 +168,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
             public void process(InboundMessage response) throws Exception {
                 invitationTimeByPlayerId.put(playerId, System.currentTimeMillis());
                 GU.alert(dic.getString("INVITATION_SENT"),
-                        0);
+                        GU.ALERT_GENERAL);
             }
         }, true, true);
     }
@@ -216,7 +216,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
     public void handleException(Throwable t) {
         t.printStackTrace();
         try {
-            GU.alert(t.getMessage(), 0);
+            GU.alert(t.getMessage(), GU.ALERT_GENERAL);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,13 +237,13 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
     public abstract void alert(String message, int infoType);
     public abstract AppDialog confirm(String message, String acceptOption, String declineOption, Callback callback);
     public abstract AppDialog confirm(String message, String acceptOption, String declineOption, Callback acceptCallback, Callback rejectCallback);
-    public abstract void prompt(String title, String message, boolean password, ArgCallback<String> callback);
+    public abstract void prompt(String title, String defaultValue, boolean password, ArgCallback<String> callback);
     public abstract Actor showAnimation(String key, Callback callback);
     public abstract Actor showAnimation(String key, Callback callback, TextureAtlas atlasSource);
     public abstract Actor showAnimation(String key, Float duration, Callback callback);
     public abstract Actor showAnimation(String key, Float duration, Callback callback, TextureAtlas atlasSource);
     public abstract Actor createAnimation(String imagePath, Float duration, Callback callback, TextureAtlas atlasSource);
-    public abstract void createWebSocketClient(ArgCallback<AbstractWebSocketClient> assignAction, ArgCallback<AbstractWebSocketClient> executeAction) throws Exception;
+    public abstract void createWebSocketClient(ArgCallback<AbstractWebSocketClient> initCallback, ArgCallback<AbstractWebSocketClient> openCallback) throws Exception;
     public abstract String getReleaseCode();
     public abstract GoogleAuthenticator getGoogleAuthenticator();
     public abstract FacebookAuthenticator getFacebookAuthenticator();
@@ -285,7 +285,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
 
     public abstract void openWebView(String url);
     public abstract void openCustomizedURI(String uri) throws Exception;
-    public abstract void promptCaptcha(String currentAccountType, ArgCallback<CaptchaResult> captchaCallback);
+    public abstract void promptCaptcha(String title, ArgCallback<CaptchaResult> captchaCallback);
     public abstract void submit(Runnable runnable);
 
     public PhoneVerifier getPhoneVerifier() throws Exception {
@@ -553,8 +553,8 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
         float idealAspectRatio = w / h;
 
         // Orientation 2 forces landscape, 0 follows the screen shape
-        if(getAllowedOrientation() == 2 ||
-                (width > height && getAllowedOrientation() == 0)) {
+        if(getAllowedOrientation() == OrientationHelper.ORIENTATION_LANDSCAPE ||
+                (width > height && getAllowedOrientation() == OrientationHelper.ORIENTATION_UNSPECIFIED)) {
             // Landscape
             if((float)width / height >= idealAspectRatio) {
                 // Too wide
@@ -695,14 +695,14 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
     }
 
     protected void handleTouchDown(Vector2 point, Actor hitActor) {
-        Actor halfHit = hitActor;
+        Actor ancestor = hitActor;
         boolean windowHit = false;
-        while(halfHit != null) {
-            if(halfHit instanceof Window || "blocker".equals(halfHit.getName())) {
+        while(ancestor != null) {
+            if(ancestor instanceof Window || "blocker".equals(ancestor.getName())) {
                 windowHit = true;
                 break;
             }
-            halfHit = halfHit.getParent();
+            ancestor = ancestor.getParent();
         }
         if(!windowHit) {
             for(NakedDialog dlg : NakedDialog.instanceByClass.values()) {
@@ -717,8 +717,8 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
     }
 
     public boolean isLocaleSet() {
-        Preferences sting = Gdx.app.getPreferences("setting");
-        String cachedLocale = sting.getString("locale", null);
+        Preferences preferences = Gdx.app.getPreferences("setting");
+        String cachedLocale = preferences.getString("locale", null);
         if(cachedLocale == null)
             return false;
 
@@ -742,11 +742,11 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
             dic = new Dic(in);
             this.locale = locale;
             if(storeToDevice) {
-                Preferences sting = Gdx.app.getPreferences("setting");
-                if (!sting.contains("locale") ||
-                        !locale.equals(sting.getString("locale"))) {
-                    sting.putString("locale", locale);
-                    sting.flush();
+                Preferences preferences = Gdx.app.getPreferences("setting");
+                if (!preferences.contains("locale") ||
+                        !locale.equals(preferences.getString("locale"))) {
+                    preferences.putString("locale", locale);
+                    preferences.flush();
                 }
 
                 OutboundMessage changeLocale = new OutboundMessage("CHANGE_LOCALE");
@@ -942,10 +942,10 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
         GU.showProgressBar(0);
         FacebookAuthenticatorCallback callback = new FacebookAuthenticatorCallback() {
             @Override
-            public void onSuccess(final String at) {
+            public void onSuccess(final String accessToken) {
                 try {
-                    completeFacebookLogin(at);
-                    if(at == null || at.isEmpty()) {
+                    completeFacebookLogin(accessToken);
+                    if(accessToken == null || accessToken.isEmpty()) {
                         // Login is cancelled
                         try {
                             if(cancelCallback != null)
@@ -955,7 +955,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
                         }
                     }
                 } catch (Exception e) {
-                    GU.alert(dic.getString("CONNECT_FAIL") + ": " + e, 0);
+                    GU.alert(dic.getString("CONNECT_FAIL") + ": " + e, GU.ALERT_GENERAL);
                 }
             }
         };
@@ -964,9 +964,9 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
         }
     }
 
-    private void completeFacebookLogin(final String at) throws Exception {
+    private void completeFacebookLogin(final String accessToken) throws Exception {
         GU.hideProgressBar();
-        if(at == null || at.isEmpty()) {
+        if(accessToken == null || accessToken.isEmpty()) {
             if(getFacebookAuthenticator() != null)
                 getFacebookAuthenticator().logout();
             return;
@@ -988,7 +988,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
                 loginRequest.writeAscii(getReleaseCode());
                 loginRequest.writeAscii(locale);
                 loginRequest.writeByte((byte)12);
-                loginRequest.writeLongAscii(at);
+                loginRequest.writeLongAscii(accessToken);
                 loginRequest.writeByte((byte)1);
                 loginRequest.writeAscii(getProvider());
                 loginRequest.writeAscii(imei == null ? "" : imei);
@@ -1045,7 +1045,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
         GU.showProgressBar(0);
         GoogleAuthenticatorCallback callback = new GoogleAuthenticatorCallback() {
             @Override
-            public void onSuccess(final String id, final String name, final String displaName, final String gender, final String birthday, final String picUrl, final String aboutMe, final String email, final String type, final String at) {
+            public void onSuccess(final String id, final String name, final String displayName, final String gender, final String birthday, final String picUrl, final String aboutMe, final String email, final String type, final String accessToken) {
                 GU.hideProgressBar();
                 if(id == null) { // Login is cancelled
                     try {
@@ -1075,14 +1075,14 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
                             loginRequest.writeByte((byte)11);
                             loginRequest.writeAscii(id);
                             loginRequest.writeString(name);
-                            loginRequest.writeString(displaName);
+                            loginRequest.writeString(displayName);
                             loginRequest.writeAscii(gender);
                             loginRequest.writeAscii(birthday);
                             loginRequest.writeAscii(picUrl);
                             loginRequest.writeString(aboutMe);
                             loginRequest.writeAscii(email);
                             loginRequest.writeAscii(type);
-                            loginRequest.writeLongAscii(at);
+                            loginRequest.writeLongAscii(accessToken);
                             loginRequest.writeByte((byte)1);
                             loginRequest.writeAscii(getProvider());
                             loginRequest.writeAscii(imei == null ? "" : imei);
@@ -1105,7 +1105,7 @@ public abstract class AbstractApp implements ApplicationListener, RequestHandler
                         }
                     });
                 } catch (Exception e) {
-                    GU.alert(dic.getString("CONNECT_FAIL"), 0);
+                    GU.alert(dic.getString("CONNECT_FAIL"), GU.ALERT_GENERAL);
                 }
             }
         };

@@ -511,14 +511,14 @@ public abstract class App extends AbstractApp {
     }
 
     @Override
-    public void broadcastMessage(String sender, String broacastContent, long time, int channelType, int status, final String param2) throws Exception {
+    public void broadcastMessage(String sender, String broadcastContent, long playerId, int channelType, int msgColor, final String msgAudio) throws Exception {
         if (channelType >= 100) {
             ChatBox chatBox = chatBoxByChannelType.get((byte) channelType);
             if (chatBox != null) {
-                chatBox.addLine(time, sender, broacastContent, false, true);
+                chatBox.addLine(playerId, sender, broadcastContent, false, true);
             }
         } else {
-            super.broadcastMessage(sender, broacastContent, time, channelType, status, param2);
+            super.broadcastMessage(sender, broadcastContent, playerId, channelType, msgColor, msgAudio);
         }
     }
 
@@ -861,7 +861,7 @@ public abstract class App extends AbstractApp {
 
     @Override
     public void alert(final String message, final int code) {
-        if (code == 18) {
+        if (code == GU.ALERT_REGISTRATION) {
             try {
                 new ShowLoginCallback().call();
             } catch (Exception ex) {
@@ -872,10 +872,10 @@ public abstract class App extends AbstractApp {
                 @Override
                 protected void createUI(Table dialogTable) {
                     String text = StringUtil.stripUserContent(message);
-                    if (code == 17) {
+                    if (code == GU.ALERT_OUT_OF_MONEY) {
                         addButton("RECHARGE", 1, new ShowRechargeCallback(null));
                         addButton("CANCEL", 0, null);
-                    } else if (code == 51) {
+                    } else if (code == GU.ALERT_OUT_OF_SYNC) {
                         addButton("YES", 1, new Callback() {
                             @Override
                             public void call() {
@@ -886,13 +886,13 @@ public abstract class App extends AbstractApp {
                         });
                         addButton("NO", 0, null);
                         text = StringUtil.replaceAll(GU.getString("OUT_OF_SYNC_ALERT"), "$content$", text);
-                    } else if (code == 18) {
+                    } else if (code == GU.ALERT_REGISTRATION) {
                         addButton("LOGIN", 1, new ShowLoginCallback());
                         addButton("CANCEL", 0, null);
-                    } else if (code == 52) {
+                    } else if (code == GU.ALERT_ACCOUNT_ACTIVATION) {
                         addButton("ACTIVATE_PHONE", 1, new ActivatePhoneCallback(null));
                         addButton("CANCEL", 0, null);
-                    } else if (code == 53) {
+                    } else if (code == GU.ALERT_ACCOUNT_CREATION) {
                         addButton("CREATE_ACCOUNT", 1, new CreateAccountCallback());
                         addButton("CANCEL", 0, null);
                     } else {
@@ -1022,7 +1022,7 @@ public abstract class App extends AbstractApp {
                 GU.schedule(new Runnable() {
                     @Override
                     public void run() {
-                        GU.alert(GU.getString("ACCOUNT_CREATION_PROMPT"), 53);
+                        GU.alert(GU.getString("ACCOUNT_CREATION_PROMPT"), GU.ALERT_ACCOUNT_CREATION);
                     }
                 }, 5);
             }
@@ -1328,7 +1328,7 @@ public abstract class App extends AbstractApp {
 
     @Override
     public int getAllowedOrientation() {
-        return 2;
+        return OrientationHelper.ORIENTATION_LANDSCAPE;
     }
 
     @Override

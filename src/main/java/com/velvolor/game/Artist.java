@@ -240,12 +240,12 @@ public class Artist {
 		/**
 		 * Apply a style for the button with specific option state.
 		 * 
-		 * @param prefix prefix of the style name
-		 * @param state  visual state of this button
-		 * @param disabledSuffix suffix for disabled
+		 * @param gameId id of the current game
+		 * @param position position of this button
+		 * @param commandCode code of the button's command, or null
 		 * @return style name of the button
 		 */
-		public String getStateButtonStyle(String prefix, byte state, String disabledSuffix);
+		public String getStateButtonStyle(String gameId, byte position, String commandCode);
 	}
 
 	private static IArtist instance = null;
@@ -363,8 +363,8 @@ public class Artist {
 		instance.destroyPlaceHandlers(place);
 	}
 
-	public static String getStateButtonStyle(String prefix, byte state, String disabledSuffix) {
-		return instance.getStateButtonStyle(prefix, state, disabledSuffix);
+	public static String getStateButtonStyle(String gameId, byte position, String commandCode) {
+		return instance.getStateButtonStyle(gameId, position, commandCode);
 	}
 
 	public static String getActionButtonStyle() {

@@ -67,11 +67,11 @@ public class ArtistImpl implements Artist.IArtist {
 		}
 
 		VisTextButton bt = new VisTextButton(GU.getString(caption), st);
-		Cell<VisTextButton> cell = dialog.getButtonsTable().add(bt).height(58);
+		Cell<VisTextButton> cell = dialog.getButtonsTable().add(bt).height(UI.CONTROL_HEIGHT);
 		if (buttonWidth > 0)
 			cell.width(buttonWidth);
 		else
-			cell.minWidth(200);
+			cell.minWidth(UI.CONTROL_WIDTH);
 		dialog.setObject(bt, caption);
 		if (clb != null)
 			dialog.addCallback(caption, clb);
@@ -242,20 +242,20 @@ public class ArtistImpl implements Artist.IArtist {
 
 			client.registerHandler("SIDE_BET.STARTED", new RequestHandler() {
 				@Override
-				public void handle(String radUID, InboundMessage msg) {
+				public void handle(String commandCode, InboundMessage msg) {
 				}
 			});
 
 			client.registerHandler("SIDE_BET.COMMITTED", new RequestHandler() {
 				@Override
-				public void handle(String radUID, InboundMessage msg) {
+				public void handle(String commandCode, InboundMessage msg) {
 				}
 			});
 
 			client.registerHandler("SIDE_BET.RESULT", new RequestHandler() {
 
 				@Override
-				public void handle(String radUID, InboundMessage msg) throws Exception {
+				public void handle(String commandCode, InboundMessage msg) throws Exception {
 					final long prize = msg.readLong();
 					final String nick = msg.readString();
 
@@ -439,12 +439,12 @@ public class ArtistImpl implements Artist.IArtist {
 				if (!table.getTablePlayers().containsKey(playerId)) {
 					contextButtonTable
 							.add(UI.createTextButton(GU.getString("INVITE"), "btn_glass_blue", new InviteCallback(playerId)))
-							.height(58);
+							.height(UI.CONTROL_HEIGHT);
 				} else {
 					if (table.currentPlayerIsTableOwner()) {
 						contextButtonTable
 								.add(UI.createTextButton(GU.getString("KICK"), "btn_glass_blue", new KickCallback(playerId)))
-								.height(58);
+								.height(UI.CONTROL_HEIGHT);
 					}
 				}
 			}
@@ -453,7 +453,7 @@ public class ArtistImpl implements Artist.IArtist {
 				if (GU.getCPlayer().getId() != playerId) {
 					contextButtonTable
 							.add(UI.createTextButton(GU.getString("INVITE"), "btn_glass_blue", new InviteCallback(playerId)))
-							.height(58);
+							.height(UI.CONTROL_HEIGHT);
 				}
 			}
 		}
@@ -642,26 +642,26 @@ public class ArtistImpl implements Artist.IArtist {
 	}
 
 	@Override
-	public String getStateButtonStyle(String gameType, byte fund, String value) {
-		if (gameType == null || value == null)
+	public String getStateButtonStyle(String gameType, byte position, String commandCode) {
+		if (gameType == null || commandCode == null)
 			return "btn_yellow";
 
 		if (gameType.equals("maubinh")) {
-			if (value.equals("SUBMIT"))
+			if (commandCode.equals("SUBMIT"))
 				return "btn_cyan";
 			return "btn_glass_blue";
 		} else if (gameType.equals("0") || gameType.equals("0_solo")) {
-			if (value.equals("TAKE") || value.equals("DROP_BAND")) {
+			if (commandCode.equals("TAKE") || commandCode.equals("DROP_BAND")) {
 				return "btn_yellow";
-			} else if (value.equals("DROP_AVAILABLE_BAND")) {
+			} else if (commandCode.equals("DROP_AVAILABLE_BAND")) {
 				return "btn_cyan";
 			}
 		} else if (gameType.equals("1") || gameType.equals("1_solo")) {
-			if (value.equals("PASS_TURN") || value.equals("IGNORE"))
+			if (commandCode.equals("PASS_TURN") || commandCode.equals("IGNORE"))
 				return "btn_red";
 			return "btn_cyan";
 		} else if (gameType.equals("chuong") || gameType.equals("lieng") || gameType.equals("poker")) {
-			switch (value) {
+			switch (commandCode) {
 			case "FOLD":
 				return "btn_red";
 			case "CHECK":
@@ -670,7 +670,7 @@ public class ArtistImpl implements Artist.IArtist {
 				return "btn_glass_blue";
 			}
 		} else if (gameType.equals("klaklouk") || gameType.equals("sesku")) {
-			if (value.equals("DROP"))
+			if (commandCode.equals("DROP"))
 				return "btn_drop";
 		}
 		return "btn_yellow";

@@ -243,11 +243,11 @@ public abstract class CPlayer {
     }
 
     public long getCurrencyAvailableBalance() {
-        return getCurrency() == 0 ? getChipAvailableBalance() : getStarAvailableBalance();
+        return getCurrency() == GU.CURRENCY_CHIP ? getChipAvailableBalance() : getStarAvailableBalance();
     }
 
     public long getCurrencyBalance() {
-        return getCurrency() == 0 ? getChipBalance() : getStarBalance();
+        return getCurrency() == GU.CURRENCY_CHIP ? getChipBalance() : getStarBalance();
     }
 
     public void setCurrency(int currency) {

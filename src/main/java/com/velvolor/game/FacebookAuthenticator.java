@@ -3,6 +3,6 @@ package com.velvolor.game;
 public interface FacebookAuthenticator {
 	void login(FacebookAuthenticatorCallback callback);
 	void logout();
-	void shareLink(String title, String url);
+	void shareLink(String url, String quote);
 	void shareScreenShot(byte[] png);
 }

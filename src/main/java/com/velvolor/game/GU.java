@@ -31,6 +31,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ScreenUtils;
 import com.badlogic.gdx.utils.SnapshotArray;
@@ -258,8 +259,8 @@ public class GU {
 		return app == null ? null : app.getCrypto();
 	}
 	
-	public static Actor createDynamicPanel(DicNode def, String[] filters, int scale) throws Exception {
-		return app.createDynamicPanel(def, filters, scale);
+	public static Actor createDynamicPanel(DicNode def, String[] filters, int currentIndex) throws Exception {
+		return app.createDynamicPanel(def, filters, currentIndex);
 	}
 
 	public static void submit(Runnable task) {
@@ -274,16 +275,16 @@ public class GU {
 		return app.showAnimation(name, callback, atlas);
 	}
 	
-	public static Actor showAnimation(final String name, final Float scale, final Callback callback) {
-		return app.showAnimation(name, scale, callback);
+	public static Actor showAnimation(final String name, final Float duration, final Callback callback) {
+		return app.showAnimation(name, duration, callback);
 	}
 	
-	public static Actor showAnimation(final String name, final Float scale, final Callback callback, final TextureAtlas atlas) {
-		return app.showAnimation(name, scale, callback, atlas);
+	public static Actor showAnimation(final String name, final Float duration, final Callback callback, final TextureAtlas atlas) {
+		return app.showAnimation(name, duration, callback, atlas);
 	}
 	
-	public static Actor createAnimation(final String name, final Float scale, final Callback callback, final TextureAtlas atlas) {
-		return app.createAnimation(name, scale, callback, atlas);
+	public static Actor createAnimation(final String name, final Float duration, final Callback callback, final TextureAtlas atlas) {
+		return app.createAnimation(name, duration, callback, atlas);
 	}
 
 	public static void loadUrl(String url, ArgCallback<String> callback) throws Exception {
@@ -306,7 +307,7 @@ public class GU {
 	}
 
 	public static int getOrientation() {
-		return app == null ? 2 : app.getOrientation();
+		return app == null ? OrientationHelper.ORIENTATION_LANDSCAPE : app.getOrientation();
 	}
 
 	public static InputStream createInternalInputStream(InputStream is, String prefix) {
@@ -557,8 +558,8 @@ public class GU {
 		return app.confirm(message, okText, cancelText, okCallback, cancelCallback);
 	}
 	
-	public static void prompt(final String message, final String defaultValue, final boolean multiLine, final ArgCallback<String> callback) {
-		app.prompt(message, defaultValue, multiLine, callback);
+	public static void prompt(final String message, final String defaultValue, final boolean password, final ArgCallback<String> callback) {
+		app.prompt(message, defaultValue, password, callback);
 	}
 	
 	public static void promptCaptcha(final String message, final ArgCallback<CaptchaResult> callback) {
@@ -569,8 +570,8 @@ public class GU {
 		return app.getWebSocketClient();
 	}
 
-	public static void createWebSocketClient(ArgCallback<AbstractWebSocketClient> startCallback, ArgCallback<AbstractWebSocketClient> errorCallback) throws Exception {
-		app.createWebSocketClient(startCallback, errorCallback);
+	public static void createWebSocketClient(ArgCallback<AbstractWebSocketClient> initCallback, ArgCallback<AbstractWebSocketClient> openCallback) throws Exception {
+		app.createWebSocketClient(initCallback, openCallback);
 	}
 
 	public static void onWebSocketClosed() {
@@ -581,16 +582,16 @@ public class GU {
 		app.onWebSocketOpened(webSocketClient);
 	}
 	
-	public static void send(final OutboundMessage request, ResponseHandler handler, boolean urgent, boolean encrypted) {
+	public static void send(final OutboundMessage request, ResponseHandler handler, boolean onceTime, boolean blockInput) {
 		AbstractWebSocketClient client = getWebSocketClient();
 		if (client != null)
-			client.send(request, handler, urgent, encrypted);
+			client.send(request, handler, onceTime, blockInput);
 	}
 
-	public static void send(final OutboundMessage request, ResponseHandler handler, boolean urgent, float timeout) {
+	public static void send(final OutboundMessage request, ResponseHandler handler, boolean onceTime, float timeout) {
 		AbstractWebSocketClient client = getWebSocketClient();
 		if (client != null)
-			client.send(request, handler, urgent, timeout);
+			client.send(request, handler, onceTime, timeout);
 	}
 	
 	public static void playSound(String name) {
@@ -685,7 +686,7 @@ public class GU {
 	}
 
 	public static SpineDrawable createSpineDrawable(TextureAtlas atlas, String name) {
-		return createSpineDrawable(atlas, name, 1);
+		return createSpineDrawable(atlas, name, Align.center);
 	}
 
 	public static SpineDrawable createSpineDrawable(TextureAtlas atlas, String name, int align) {
@@ -1081,8 +1082,8 @@ public class GU {
 		// The capture is shifted vertically by twice the viewport's screen Y offset.
 		int captureHeight = Math.round(Math.abs(rightTop.y - leftBottom.y));
 		final float HEIGHT_ADJUSTMENT_RATIO = 2f;
-		float verticalAdjustamen = getStage().getViewport().getScreenY() * HEIGHT_ADJUSTMENT_RATIO;
-		Pixmap map = ScreenUtils.getFrameBufferPixmap(captureX, Math.round(captureY + verticalAdjustamen), Math.round(Math.abs(rightTop.x - leftBottom.x)), captureHeight);
+		float verticalAdjustment = getStage().getViewport().getScreenY() * HEIGHT_ADJUSTMENT_RATIO;
+		Pixmap map = ScreenUtils.getFrameBufferPixmap(captureX, Math.round(captureY + verticalAdjustment), Math.round(Math.abs(rightTop.x - leftBottom.x)), captureHeight);
 		Texture texture = new Texture(map);
 		map.dispose();
 		
@@ -1107,10 +1108,10 @@ public class GU {
 		Viewport viewPort = getStage().getViewport();
 		
 		final float HEIGHT_ADJUSTMENT_RATIO = 2f;
-		float verticalAdjustamen = viewPort.getScreenY() * HEIGHT_ADJUSTMENT_RATIO;
+		float verticalAdjustment = viewPort.getScreenY() * HEIGHT_ADJUSTMENT_RATIO;
 		
 		int x = (int) Math.min(leftBottom.x, rightTop.x);
-		int y = (int) (Math.min(leftBottom.y, rightTop.y) + verticalAdjustamen);
+		int y = (int) (Math.min(leftBottom.y, rightTop.y) + verticalAdjustment);
 		int w = (int) Math.abs(rightTop.x - leftBottom.x);
 		int h = (int) Math.abs(rightTop.y - leftBottom.y);
 		

@@ -41,8 +41,7 @@ public class HalfCircleCountdown extends AbstractCountdown {
         if(finished) {
             return;
         }
-        long passed = getPassed();
-        update(passed);
+        update(getPassed());
     }
 
     protected void update(long passed) {

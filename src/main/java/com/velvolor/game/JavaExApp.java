@@ -116,8 +116,7 @@ public abstract class JavaExApp extends App
 				cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_CBC_SHA, CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_CBC_SHA).build();
 		
 		// install new connection specs
-		OkHttpClient.Builder builder = new OkHttpClient.Builder().connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, cs, ConnectionSpec.CLEARTEXT)).sslSocketFactory(sslSocketFactory, trustManager).connectTimeout(5, TimeUnit.SECONDS).readTimeout(readTimeout, TimeUnit.SECONDS).writeTimeout(5, TimeUnit.SECONDS);
-		return builder.build();
+		return new OkHttpClient.Builder().connectionSpecs(Arrays.asList(ConnectionSpec.MODERN_TLS, cs, ConnectionSpec.CLEARTEXT)).sslSocketFactory(sslSocketFactory, trustManager).connectTimeout(5, TimeUnit.SECONDS).readTimeout(readTimeout, TimeUnit.SECONDS).writeTimeout(5, TimeUnit.SECONDS).build();
 	}
 	
 	@Override
@@ -376,7 +375,7 @@ public abstract class JavaExApp extends App
 	{
 		if (GU.getCPlayer().getChipBalance() < 250)
 		{
-			GU.alert(GU.getString("CHANGE_AVATAR.BALANCE_NOT_ENOUGH"), 0);
+			GU.alert(GU.getString("CHANGE_AVATAR.BALANCE_NOT_ENOUGH"), GU.ALERT_GENERAL);
 			return;
 		}
 		
@@ -418,8 +417,7 @@ public abstract class JavaExApp extends App
 					}
 				};
 				GalleryChooser chooser = getGalleryChooser();
-				String title = GU.getString("CHANGE_AVATAR.UPLOAD_TITLE");
-				chooser.showChooserDialog(title, fromCamera, chooserCallback);
+				chooser.showChooserDialog(GU.getString("CHANGE_AVATAR.UPLOAD_TITLE"), fromCamera, chooserCallback);
 			}
 		});
 	}
@@ -487,8 +485,7 @@ public abstract class JavaExApp extends App
 				if (date == null)
 					return null;
 				
-				DateFormat dateFormat = new SimpleDateFormat(pattern, Locale.US);
-				return dateFormat.format(date);
+				return new SimpleDateFormat(pattern, Locale.US).format(date);
 			}
 		});
 		
@@ -517,15 +514,13 @@ public abstract class JavaExApp extends App
 			@Override
 			public String format(double value, String pattern)
 			{
-				DecimalFormat decimalFormat = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
-				return decimalFormat.format(value);
+				return new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US)).format(value);
 			}
 			
 			@Override
 			public String format(long value, String pattern)
 			{
-				DecimalFormat decimalFormat = new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US));
-				return decimalFormat.format(value);
+				return new DecimalFormat(pattern, new DecimalFormatSymbols(Locale.US)).format(value);
 			}
 			
 		});

@@ -57,7 +57,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 			promptPhoneNumber();
 		}
 		
-		private void promptOTP(String telegramMgs) {
+		private void promptOTP(String telegramMsg) {
 			final FormValidator validator = new FormValidator(null);
 			
 			final VisValidatableTextField otpField = new VisValidatableTextField();
@@ -108,15 +108,14 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 				}
 			}
 			
-			if(telegramMgs != null && !telegramMgs.isEmpty()) {
-				VisLabel lblTelegramMessage = new VisLabel(telegramMgs, "m-small");
+			if(telegramMsg != null && !telegramMsg.isEmpty()) {
+				VisLabel lblTelegramMessage = new VisLabel(telegramMsg, "m-small");
 				lblTelegramMessage.setWrap(true);
 				lblTelegramMessage.setAlignment(Align.center);
 				table.add(lblTelegramMessage).growX().row();
 			}
 			
-			String strGuideOtp = GU.getString("SMS_PHONE_VERIFY.GUIDE_OTP");
-			VisLabel lblGuideOtp = new VisLabel(strGuideOtp, "m-medium");
+			VisLabel lblGuideOtp = new VisLabel(GU.getString("SMS_PHONE_VERIFY.GUIDE_OTP"), "m-medium");
 			lblGuideOtp.setWrap(true);
 			lblGuideOtp.setAlignment(Align.center);
 			table.add(lblGuideOtp).growX().row();
@@ -175,8 +174,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 			
 			boolean isTelegramVerified = GU.getCPlayer().isTelegramVerified();
 			String guideTextPrefix = "SMS_PHONE_VERIFY." + (phoneNumberFixed ? (isTelegramVerified ? "VERIFY_W_TELEGRAM" : "VERIFY_WO_TELEGRAM") : "REGISTER");
-			String strGuideForm = GU.getString(guideTextPrefix + ".GUIDE");
-			VisLabel lblGuideForm = new VisLabel(strGuideForm, "m-medium");
+			VisLabel lblGuideForm = new VisLabel(GU.getString(guideTextPrefix + ".GUIDE"), "m-medium");
 			lblGuideForm.setWrap(true);
 			lblGuideForm.setAlignment(Align.center);
 			table.add(lblGuideForm).growX().expandY().bottom().row();
@@ -185,7 +183,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 			subTable.defaults().space(16f);
 
 			if(App.phoneVerificationCallAvailable) {
-				VisTextButton btnVerify1 = UI.createTextButton(GU.getString(guideTextPrefix + ".MAKE_CALL"), "btn_positive", new Callback() {
+				VisTextButton btnMakeCall = UI.createTextButton(GU.getString(guideTextPrefix + ".MAKE_CALL"), "btn_positive", new Callback() {
 
 					@Override
 					public void call() throws Exception {
@@ -202,11 +200,11 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 						requestOtp(0);
 					}
 				});
-				subTable.add(btnVerify1).minWidth(200f).padTop(8f);
+				subTable.add(btnMakeCall).minWidth(200f).padTop(8f);
 			}
 
 			if(App.phoneVerificationSmsAvailable) {
-				VisTextButton btnVerify2 = UI.createTextButton(GU.getString(guideTextPrefix + ".SEND_SMS"), "btn_positive", new Callback() {
+				VisTextButton btnSendSms = UI.createTextButton(GU.getString(guideTextPrefix + ".SEND_SMS"), "btn_positive", new Callback() {
 
 					@Override
 					public void call() throws Exception {
@@ -223,11 +221,11 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 						requestOtp(2);
 					}
 				});
-				subTable.add(btnVerify2).minWidth(200f).padTop(8f);
+				subTable.add(btnSendSms).minWidth(200f).padTop(8f);
 			}
 			
 			if(phoneNumberFixed) {
-				VisTextButton btnVerify3 = UI.createTextButton(GU.getString(guideTextPrefix + ".SEND_TELEGRAM"), Artist.getActionButtonStyle(), isTelegramVerified ? new Callback() {
+				VisTextButton btnSendTelegram = UI.createTextButton(GU.getString(guideTextPrefix + ".SEND_TELEGRAM"), Artist.getActionButtonStyle(), isTelegramVerified ? new Callback() {
 
 					@Override
 					public void call() throws Exception {
@@ -244,7 +242,7 @@ public class SMSPhoneVerifier implements PhoneVerifier {
 						requestOtp(1);
 					}
 				} : new OpenTelegramBotCallback());
-				subTable.add(btnVerify3).minWidth(200f).padTop(8f);
+				subTable.add(btnSendTelegram).minWidth(200f).padTop(8f);
 			}
 			
 			table.add(subTable);

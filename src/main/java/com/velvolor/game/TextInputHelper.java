@@ -3,5 +3,5 @@ package com.velvolor.game;
 import com.velvolor.game.callback.ArgCallback;
 
 public interface TextInputHelper {
-	void prompt(String label, String initialValue, boolean multiline, ArgCallback<String> callback);
+	void prompt(String label, String initialValue, boolean password, ArgCallback<String> callback);
 }

@@ -166,7 +166,7 @@ public class UI {
         labelsTable.row();
         if (playerData.getLevel() != null) {
             Long scoreBalance;
-            if(GU.getCPlayer().getCurrency()==0){
+            if(GU.getCPlayer().getCurrency()==GU.CURRENCY_CHIP){
                 scoreBalance=playerData.getChipBalance();
             }else{
                 scoreBalance=playerData.getStarBalance();

@@ -262,7 +262,7 @@ public class AndroidApp extends JavaExApp {
 		@Override
 		public void setOrientation(int orientation) {
 			// 2 requests landscape
-			if(orientation == 2)
+			if(orientation == OrientationHelper.ORIENTATION_LANDSCAPE)
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
@@ -307,8 +307,7 @@ public class AndroidApp extends JavaExApp {
 
 				@Override
 				public void OnTokenRefreshFailed(FacebookException exception) {
-					FacebookAuthenticatorCallback fallback = callback;
-					_login(fallback);
+					_login(callback);
 				}
 			});
 		}
@@ -344,11 +343,11 @@ public class AndroidApp extends JavaExApp {
 
 	private TextInputHelper textInputHelper = new TextInputHelper() {
 		@Override
-		public void prompt(final String title, final String message, final boolean isPassword, final ArgCallback<String> callback) {
+		public void prompt(final String title, final String initialValue, final boolean isPassword, final ArgCallback<String> callback) {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					activity.promptTextInput(title, isPassword, message, callback);
+					activity.promptTextInput(title, isPassword, initialValue, callback);
 				}
 			});
 		}
@@ -393,14 +392,14 @@ public class AndroidApp extends JavaExApp {
 	}
 
 	@Override
-	public Actor createDynamicPanel(DicNode node, String[] params, int pageSize) throws Exception {
+	public Actor createDynamicPanel(DicNode node, String[] params, int currentIndex) throws Exception {
 		if(node != null) {
 			String type = node.getString("Type");
 			switch(type) {
 			case "RechargeByGoogle":return new RechargeByGooglePanel();
 			}
 		}
-		return super.createDynamicPanel(node, params, pageSize);
+		return super.createDynamicPanel(node, params, currentIndex);
 	}
 
 	@Override
@@ -416,8 +415,7 @@ public class AndroidApp extends JavaExApp {
 			MessageDigest md = MessageDigest.getInstance("SHA");
 			md.update(signature.toByteArray());
 			byte[] keyHash = Base64.encode(md.digest(), 0);
-			String keyHash2 = new String(keyHash);
-			ret.add(keyHash2);
+			ret.add(new String(keyHash));
 		}
 		return ret;
 	}
@@ -436,8 +434,8 @@ public class AndroidApp extends JavaExApp {
 	}
 
 	@Override
-	protected void onLobbyOpened(Lobby lobby, String game, String joinType, boolean immediately) throws Exception {
-		super.onLobbyOpened(lobby, game, joinType, immediately);
+	protected void onLobbyOpened(Lobby lobby, String currentPath, String currentPathPassword, boolean shouldRefineProfile) throws Exception {
+		super.onLobbyOpened(lobby, currentPath, currentPathPassword, shouldRefineProfile);
 		GU.schedule(new com.velvolor.game.callback.Callback() {
 			@Override
 			public void call() {
@@ -461,9 +459,9 @@ public class AndroidApp extends JavaExApp {
 		}
 
 		@Override
-		public void showChooserDialog(String title, boolean canTakeFromCamera, Callback galleryChooserCallback) {
+		public void showChooserDialog(String title, boolean fromCamera, Callback galleryChooserCallback) {
 			activity.galleryChooserCallback = galleryChooserCallback;
-			if(canTakeFromCamera) {
+			if(fromCamera) {
 				Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				activity.startActivityForResult(cameraIntent, 9022);
 			} else {

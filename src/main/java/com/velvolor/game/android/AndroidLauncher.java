@@ -57,9 +57,9 @@ public class AndroidLauncher extends AndroidApplication {
 		});
 	}
 
-	public void promptTextInput(String title, boolean isPassword, String message, final ArgCallback<String> callback) {
+	public void promptTextInput(String title, boolean isPassword, String initialValue, final ArgCallback<String> callback) {
 		final EditText input = new EditText(this);
-		input.setText(message);
+		input.setText(initialValue);
 		input.setInputType(isPassword ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_CLASS_TEXT);
 		new AlertDialog.Builder(this)
 				.setTitle(title)

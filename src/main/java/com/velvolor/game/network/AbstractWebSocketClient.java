@@ -113,7 +113,7 @@ public abstract class AbstractWebSocketClient {
 
 				@Override
 				public void run() {
-					GU.alert(GU.getString("CONNECT_FAIL"), 0);
+					GU.alert(GU.getString("CONNECT_FAIL"), GU.ALERT_GENERAL);
 				}
 			});
 		}
@@ -298,21 +298,21 @@ public abstract class AbstractWebSocketClient {
 							}
 
 							boolean result;
-							String zcode;
+							String errorMessage;
 
 							byte status = message.readByte();
 							if (status == 0) {
 								result = true;
-								zcode = null;
+								errorMessage = null;
 							} else {
 								result = false;
-								zcode = message.readString();
+								errorMessage = message.readString();
 							}
 
-							boolean handled = sendArgument.handler.handle(message, result, zcode);
+							boolean handled = sendArgument.handler.handle(message, result, errorMessage);
 
-							if (!result && !handled && zcode != null && !zcode.isEmpty())
-								GU.alert(zcode, status);
+							if (!result && !handled && errorMessage != null && !errorMessage.isEmpty())
+								GU.alert(errorMessage, status);
 
 							if (sendArgument.timeout > 0) {
 								GU.hideProgressBar();

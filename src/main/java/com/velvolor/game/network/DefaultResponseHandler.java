@@ -3,8 +3,8 @@ package com.velvolor.game.network;
 public class DefaultResponseHandler implements ResponseHandler {
 
 	@Override
-	public boolean handle(InboundMessage msg, boolean state, String zcode) throws Exception {
-		return state;
+	public boolean handle(InboundMessage response, boolean responseSuccess, String errorMessage) throws Exception {
+		return responseSuccess;
 	}
 
 }

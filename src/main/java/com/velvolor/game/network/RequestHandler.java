@@ -1,5 +1,5 @@
 package com.velvolor.game.network;
 
 public interface RequestHandler {
-    void handle(String provider, InboundMessage request) throws Exception;
+    void handle(String commandCode, InboundMessage request) throws Exception;
 }
