@@ -69,6 +69,10 @@ public class MusicManager implements Disposable
 					{
 						animationMusic.stop();
 						animationMusic.dispose();
+						synchronized (musics)
+						{
+							musics.values().remove(animationMusic);
+						}
 						animationMusic = null;
 						MusicManager.this.startAnimating();
 					}
@@ -134,10 +138,10 @@ public class MusicManager implements Disposable
 						FileHandle file = Gdx.files.local("tmp/" + filename);
 						if (file.exists())
 							music = Gdx.audio.newMusic(file);
-						
-						if (music == null)
-							throw new Exception("Could not find music file in " + file);
 					}
+					
+					if (music == null)
+						throw new Exception("Could not find music file for " + path);
 				}
 				catch (Exception e)
 				{

@@ -89,8 +89,8 @@ public abstract class HeadLine extends ClipGroup{
 				}else {
 					if(linesCache.expireTime < System.currentTimeMillis()){
 						linesCache.reload(null);//reload but don't restart animation
-						startAnimation();
 					}
+					startAnimation();
 				}
 			}
 		});

@@ -13,12 +13,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.velvolor.game.GU;
+import com.velvolor.game.MusicManager;
 import com.velvolor.game.place.LobbyImpl;
 import com.velvolor.standin.GameServer;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
@@ -97,7 +100,7 @@ public class SupportTest {
 		}
 	}
 
-	/** Job 85: the sound, music and vibration switches are kept after a restart. */
+	/** Job 85: the sound, music and vibration switches are kept after a restart, and music turned on again plays. */
 	@Test
 	public void settingsAreKeptAfterARestart() throws Exception {
 		User first = User.startUntil(GameServer.start(), () -> GU.currentPlace instanceof LobbyImpl), again;
@@ -119,6 +122,12 @@ public class SupportTest {
 			assertEquals("Tắt", settingSwitch(user, "Rung").getText().toString());
 			assertFalse(GU.getSoundManager().isEnabled() || GU.getVibrationManager().isEnabled());
 			assertTrue(GU.getMusicManager().isEnabled());
+
+			// music switched off and on again plays its track anew
+			user.tap(settingSwitch(user, "Nhạc nền")).run(1).tap(settingSwitch(user, "Nhạc nền")).run(1);
+			Field music = MusicManager.class.getDeclaredField("animationMusic");
+			music.setAccessible(true);
+			assertTrue(((Music)music.get(GU.getMusicManager())).isPlaying());
 		}
 	}
 }
